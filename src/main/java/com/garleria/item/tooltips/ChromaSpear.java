@@ -1,0 +1,192 @@
+package com.garleria.item.tooltips;
+
+import com.garleria.Chroma;
+import com.garleria.item.ModToolMaterials;
+
+import java.util.Random;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ToolMaterial;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Spear item whose reach, timing, durability and main-hand attack stats are all fixed in the
+ * constructor from the given material plus an optional tuning.
+ */
+public class ChromaSpear extends Item {
+    private static final Random RANDOM = new Random();
+    private final boolean celestial;
+
+    /**
+     * Additive bonuses applied on top of the per-material base stats; the two-argument form leaves
+     * durability unchanged.
+     */
+    public record Tuning(double damageBonus, double attackSpeedBonus, int durabilityBonus) {
+        public static final Tuning NONE = new Tuning(0.0, 0.0, 0);
+
+        public Tuning(double damageBonus, double attackSpeedBonus) {
+            this(damageBonus, attackSpeedBonus, 0);
+        }
+    }
+
+    /**
+     * Timing and speed values handed as-is to Item.Properties.spear; every instance shares them
+     * whatever the material.
+     */
+    private static final float SPEAR_SWING_DURATION = 2.0F;
+    private static final float SPEAR_DAMAGE_MULTIPLIER = 1.0F;
+    private static final float SPEAR_DELAY = 0.5F;
+    private static final float SPEAR_DISMOUNT_MAX_DURATION = 2.5F;
+    private static final float SPEAR_DISMOUNT_MIN_SPEED = 0.00F;
+    private static final float SPEAR_KNOCKBACK_MAX_DURATION = 4.0F;
+    private static final float SPEAR_KNOCKBACK_MIN_SPEED = 0.00F;
+    private static final float SPEAR_DAMAGE_MAX_DURATION = 6.0F;
+    private static final float SPEAR_DAMAGE_MIN_SPEED = 0.00F;
+
+    public ChromaSpear(ToolMaterial material, Item.Properties settings) {
+        this(material, settings, Tuning.NONE);
+    }
+
+    public ChromaSpear(ToolMaterial material, Item.Properties settings, Tuning tuning) {
+        // A null tuning is treated as NONE, so the base stats are used unchanged.
+        super(applySpearDefaultsAndMaybeTune(material, settings, tuning == null ? Tuning.NONE : tuning));
+        // Chosen by identity, so only the exact CELESTIAL instance gets the celestial hit
+        // particle.
+        this.celestial = material == ModToolMaterials.CELESTIAL;
+    }
+
+    /**
+     * Mutates and returns the same Properties object, so anything set on it beforehand is kept
+     * unless overwritten here.
+     */
+    private static Item.Properties applySpearDefaultsAndMaybeTune(ToolMaterial material, Item.Properties settings, Tuning tuning) {
+        ToolMaterial spearBaseMaterial = getSpearBaseMaterial(material);
+        // Runs before the components below so that MAX_DAMAGE and ATTRIBUTE_MODIFIERS set
+        // afterwards take the place of whatever spear() derived from the base material.
+        settings.spear(
+                spearBaseMaterial,
+                SPEAR_SWING_DURATION,
+                SPEAR_DAMAGE_MULTIPLIER,
+                SPEAR_DELAY,
+                SPEAR_DISMOUNT_MAX_DURATION,
+                SPEAR_DISMOUNT_MIN_SPEED,
+                SPEAR_KNOCKBACK_MAX_DURATION,
+                SPEAR_KNOCKBACK_MIN_SPEED,
+                SPEAR_DAMAGE_MAX_DURATION,
+                SPEAR_DAMAGE_MIN_SPEED
+        );
+
+        // Example: tuning (1.5, 0.2, 100) on IRON gives damage 6.5, speed -2.7 and the iron
+        // durability plus 100; a negative bonus lowers the stat.
+        int durability = material.durability() + tuning.durabilityBonus();
+        double attackDamage = getBaseAttackDamage(material) + tuning.damageBonus();
+        double attackSpeed = getBaseAttackSpeed(material) + tuning.attackSpeedBonus();
+
+        // Reuses the vanilla base modifier ids, so these values replace, not stack with, any
+        // default weapon modifiers that use the same id.
+        ItemAttributeModifiers attributes = ItemAttributeModifiers.builder()
+                .add(
+                        Attributes.ATTACK_DAMAGE,
+                        new AttributeModifier(
+                                Identifier.fromNamespaceAndPath("minecraft", "base_attack_damage"),
+                                attackDamage,
+                                AttributeModifier.Operation.ADD_VALUE
+                        ),
+                        EquipmentSlotGroup.MAINHAND
+                )
+                .add(
+                        Attributes.ATTACK_SPEED,
+                        new AttributeModifier(
+                                Identifier.fromNamespaceAndPath("minecraft", "base_attack_speed"),
+                                attackSpeed,
+                                AttributeModifier.Operation.ADD_VALUE
+                        ),
+                        EquipmentSlotGroup.MAINHAND
+                )
+                .build();
+
+        settings.component(DataComponents.MAX_DAMAGE, durability);
+        settings.component(DataComponents.ATTRIBUTE_MODIFIERS, attributes);
+
+        return settings;
+    }
+
+    /**
+     * Unknown or mod materials fall back to IRON for the spear() profile, while durability is
+     * still taken from the real material.
+     */
+    private static ToolMaterial getSpearBaseMaterial(ToolMaterial material) {
+        if (material == ToolMaterial.WOOD) return ToolMaterial.WOOD;
+        if (material == ToolMaterial.STONE) return ToolMaterial.STONE;
+        if (material == ToolMaterial.COPPER) return ToolMaterial.COPPER;
+        if (material == ToolMaterial.IRON) return ToolMaterial.IRON;
+        if (material == ToolMaterial.GOLD) return ToolMaterial.GOLD;
+        if (material == ToolMaterial.DIAMOND) return ToolMaterial.DIAMOND;
+        if (material == ToolMaterial.NETHERITE) return ToolMaterial.NETHERITE;
+        return ToolMaterial.IRON;
+    }
+
+    /**
+     * Flat damage modifier per vanilla material; any other material gets the IRON value of 5.0.
+     */
+    private static double getBaseAttackDamage(ToolMaterial material) {
+        if (material == ToolMaterial.WOOD) return 3.0;
+        if (material == ToolMaterial.STONE) return 4.0;
+        if (material == ToolMaterial.COPPER) return 4.0;
+        if (material == ToolMaterial.IRON) return 5.0;
+        if (material == ToolMaterial.GOLD) return 3.0;
+        if (material == ToolMaterial.DIAMOND) return 6.0;
+        if (material == ToolMaterial.NETHERITE) return 7.0;
+        return 5.0;
+    }
+
+    /**
+     * Every material returns the same speed; the argument is ignored.
+     */
+    private static double getBaseAttackSpeed(ToolMaterial material) {
+        return -2.9;
+    }
+
+    @Override
+    public void hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        super.hurtEnemy(stack, target, attacker);
+
+        Level world = target.level();
+        // Particles are sent from the server only, so every nearby client sees them.
+        if (!world.isClientSide() && world instanceof ServerLevel serverWorld) {
+            Vec3 pos = target.position();
+            double x = pos.x;
+            double y = pos.y + 1.0;
+            double z = pos.z;
+
+            int particleCount = 15;
+            // Only i = 0, 3, 6, 9 and 12 send, giving 5 particles; the offsets are still drawn on
+            // every pass.
+            for(int i = 0; i < particleCount; ++i) {
+                // Offset falls in [-0.3, 0.3) around a point 1 block above the target's feet.
+                double ox = RANDOM.nextDouble() * 0.6 - 0.3;
+                double oy = RANDOM.nextDouble() * 0.6 - 0.3;
+                double oz = RANDOM.nextDouble() * 0.6 - 0.3;
+
+                if (i % 3 == 0) {
+                    serverWorld.sendParticles(
+                            celestial ? Chroma.CELESTIAL_PARTICLE : ParticleTypes.SNEEZE,
+                            x + ox, y + oy, z + oz,
+                            1, 0, 0, 0, 0.05D
+                    );
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garleria.item.tooltips;
+
+/**
+ * Empty class with no members or supertype.
+ */
+public class TooltipMaceItemS {
+}
