@@ -1,0 +1,63 @@
+// Stand-in for the host: the plain registry behind every built-in registry.
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Identifier defaultId;
+    private final Map<Identifier, T> byId = new LinkedHashMap<>();
+    private final Map<T, Identifier> byValue = new java.util.IdentityHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, String defaultId) {
+        this.key = key;
+        this.defaultId = defaultId == null ? null : Identifier.withDefaultNamespace(defaultId);
+    }
+
+    @Override
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    @Override
+    public T getValue(Identifier id) {
+        T value = id == null ? null : byId.get(id);
+        return value == null && defaultId != null ? byId.get(defaultId) : value;
+    }
+
+    @Override
+    public Identifier getKey(T value) {
+        Identifier id = byValue.get(value);
+        return id == null ? defaultId : id;
+    }
+
+    @Override
+    public boolean containsKey(Identifier id) {
+        return byId.containsKey(id);
+    }
+
+    @Override
+    public int size() {
+        return byId.size();
+    }
+
+    @Override
+    public <V extends T> V add(Identifier id, V value) {
+        if (byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate registration " + id + " in " + key.identifier());
+        }
+        byId.put(id, value);
+        byValue.put(value, id);
+        return value;
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return byId.values().iterator();
+    }
+}

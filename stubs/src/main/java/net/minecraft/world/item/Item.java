@@ -1,0 +1,5 @@
+// Stand-in for the host: an item type.
+package net.minecraft.world.item;
+
+public class Item {
+}
