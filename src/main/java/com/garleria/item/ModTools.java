@@ -3,7 +3,7 @@ package com.garleria.item;
 import com.garleria.item.tooltips.CelestialAxe;
 import com.garleria.item.tooltips.CelestialHoe;
 import com.garleria.item.tooltips.CelestialLighter;
-import com.garleria.item.tooltips.CelestialPickaxe;
+import com.garleria.item.tooltips.CelestialPickaxeV2;
 import com.garleria.item.tooltips.CelestialShovel;
 import com.garleria.item.tooltips.CelestialSword;
 import com.garleria.item.tooltips.ChromaSpear;
@@ -123,7 +123,7 @@ public class ModTools {
             "celestial_pickaxe",
 
             settings ->
-                    new CelestialPickaxe(ModToolMaterials.CELESTIAL, 5.0F, -2.8F, settings),
+                    new CelestialPickaxeV2(ModToolMaterials.CELESTIAL, 5.0F, -2.8F, settings),
 
                     new Item.Properties().fireResistant()
                     );

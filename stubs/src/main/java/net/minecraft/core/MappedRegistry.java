@@ -13,6 +13,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Identifier defaultId;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new java.util.IdentityHashMap<>();
+    private final Map<T, Holder.Reference<T>> holders = new java.util.IdentityHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, String defaultId) {
         this.key = key;
@@ -53,7 +54,13 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byId.put(id, value);
         byValue.put(value, id);
+        holders.put(value, new Holder.Reference<>(ResourceKey.create(key, id), value));
         return value;
+    }
+
+    @Override
+    public Holder.Reference<T> getHolder(T value) {
+        return holders.get(value);
     }
 
     @Override

@@ -17,6 +17,14 @@ public interface Registry<T> extends Iterable<T> {
 
     <V extends T> V add(Identifier id, V value);
 
+    // The same reference every time for the same registered entry; null for an unregistered value.
+    Holder.Reference<T> getHolder(T value);
+
+    default Holder<T> wrapAsHolder(T value) {
+        Holder.Reference<T> holder = getHolder(value);
+        return holder == null ? Holder.direct(value) : holder;
+    }
+
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         return registry.add(id, value);
     }
@@ -27,5 +35,13 @@ public interface Registry<T> extends Iterable<T> {
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {
         return registry.add(Identifier.parse(id), value);
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
+        return registry.getHolder(registry.add(id, value));
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
+        return registerForHolder(registry, key.identifier(), value);
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the host: an integer position in three dimensions.
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Vec3i {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -24,11 +26,38 @@ public class Vec3i {
         return z;
     }
 
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px;
-        double dy = y + 0.5 - py;
-        double dz = z + 0.5 - pz;
+    // Only MutableBlockPos changes its coordinates.
+    protected Vec3i setX(int x) {
+        this.x = x;
+        return this;
+    }
+
+    protected Vec3i setY(int y) {
+        this.y = y;
+        return this;
+    }
+
+    protected Vec3i setZ(int z) {
+        this.z = z;
+        return this;
+    }
+
+    public double distSqr(Vec3i other) {
+        double dx = getX() - other.getX();
+        double dy = getY() - other.getY();
+        double dz = getZ() - other.getZ();
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distToCenterSqr(double px, double py, double pz) {
+        double dx = getX() + 0.5 - px;
+        double dy = getY() + 0.5 - py;
+        double dz = getZ() + 0.5 - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distToCenterSqr(Vec3 position) {
+        return distToCenterSqr(position.x(), position.y(), position.z());
     }
 
     @Override

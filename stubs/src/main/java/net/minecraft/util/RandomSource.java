@@ -20,10 +20,42 @@ public interface RandomSource {
             public double nextDouble() {
                 return random.nextDouble();
             }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public long nextLong() {
+                return random.nextLong();
+            }
+
+            @Override
+            public boolean nextBoolean() {
+                return random.nextBoolean();
+            }
         };
     }
 
     int nextInt(int bound);
 
     double nextDouble();
+
+    // The defaults below rest on the two methods above, so a source only has to give those.
+    default float nextFloat() {
+        return (float) nextDouble();
+    }
+
+    default long nextLong() {
+        return ((long) nextInt(1 << 30) << 34) ^ ((long) nextInt(1 << 30) << 4) ^ nextInt(16);
+    }
+
+    default boolean nextBoolean() {
+        return nextInt(2) == 0;
+    }
+
+    default int nextIntBetweenInclusive(int min, int max) {
+        return min + nextInt(max - min + 1);
+    }
 }

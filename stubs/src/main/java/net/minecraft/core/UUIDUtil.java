@@ -1,0 +1,15 @@
+// Stand-in for the host: converts UUIDs to and from four ints.
+package net.minecraft.core;
+
+import java.util.UUID;
+
+public final class UUIDUtil {
+    private UUIDUtil() {
+    }
+
+    public static int[] uuidToIntArray(UUID uuid) {
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        return new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least};
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host: the key of one kind of data an item stack can carry.
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private final String name;
+
+    public DataComponentType(String name) {
+        this.name = name;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "DataComponentType[" + name + "]";
+    }
+}

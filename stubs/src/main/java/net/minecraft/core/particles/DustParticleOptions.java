@@ -1,0 +1,25 @@
+// Stand-in for the host: coloured dust particle options.
+package net.minecraft.core.particles;
+
+public class DustParticleOptions implements ParticleOptions {
+    private final int color;
+    private final float scale;
+
+    public DustParticleOptions(int color, float scale) {
+        this.color = color;
+        this.scale = scale;
+    }
+
+    @Override
+    public ParticleType<DustParticleOptions> getType() {
+        return ParticleTypes.DUST;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: a type with a single value.
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host: an item stack lying in the world.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int pickupDelay;
+    private boolean extendedLifetime;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        setItem(item);
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    public void setExtendedLifetime() {
+        this.extendedLifetime = true;
+    }
+}

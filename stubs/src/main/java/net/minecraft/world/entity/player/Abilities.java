@@ -1,0 +1,9 @@
+// Stand-in for the host: what a player is allowed to do (game mode flags).
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean instabuild;
+    public boolean mayBuild = true;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host: whether a tooltip shows advanced details.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
+}

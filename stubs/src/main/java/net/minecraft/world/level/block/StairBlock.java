@@ -1,0 +1,13 @@
+// Stand-in for the host: a stair block, shaped after a base block.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class StairBlock extends Block {
+    protected final BlockState baseState;
+
+    public StairBlock(BlockState baseState, Properties properties) {
+        super(properties);
+        this.baseState = baseState;
+    }
+}

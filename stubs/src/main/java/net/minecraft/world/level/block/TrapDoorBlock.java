@@ -1,0 +1,13 @@
+// Stand-in for the host: a trapdoor of some block set type.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+
+public class TrapDoorBlock extends Block {
+    private final BlockSetType type;
+
+    public TrapDoorBlock(BlockSetType type, Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host: the block entity of a mob spawner, keeping which entity it spawns.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SpawnerBlockEntity extends BlockEntity {
+    private EntityType<?> entityType;
+
+    public SpawnerBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.SPAWNER, pos, state);
+    }
+
+    public void setEntityId(EntityType<?> type, RandomSource random) {
+        this.entityType = type;
+        setChanged();
+    }
+
+    public EntityType<?> getEntityType() {
+        return entityType;
+    }
+}
