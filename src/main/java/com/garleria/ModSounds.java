@@ -85,6 +85,13 @@ public class ModSounds {
 
     public static final SoundEvent ENTITY_HUGGY_SCREAM = registerSound("entity.huggy.scream");
 
+    public static final SoundEvent ADVANCEMENT = registerSound("advancement");
+    public static final SoundEvent LEGENDARY_ADVANCEMENT = registerSound("legendary_advancement");
+    public static final SoundEvent ADVANCEMENT_CELESTIAL = registerSound("advancement_celestial");
+    public static final SoundEvent LEGENDARY_ADVANCEMENT_CELESTIAL = registerSound("legendary_advancement_celestial");
+    public static final SoundEvent ADVANCEMENT_SHINY = registerSound("advancement_shiny");
+    public static final SoundEvent LEGENDARY_ADVANCEMENT_SHINY = registerSound("legendary_advancement_shiny");
+
     /**
      * Registering the same id twice makes the registry reject it, so each string here must be
      * unique.

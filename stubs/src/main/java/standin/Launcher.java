@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,16 +18,30 @@ import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityModelLayerRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
  * Reads every {@code fabric.mod.json} on the class path, creates each {@code main} entrypoint and
- * calls {@code onInitialize()}, then each {@code client} entrypoint's {@code onInitializeClient()}.
- * {@link #main} then prints one line per registry with how many entries it holds.
+ * calls {@code onInitialize()}, then each {@code client} entrypoint's {@code onInitializeClient()},
+ * then builds every registered entity and block entity renderer through its factory, as the host
+ * does when its resources load. {@link #main} then prints one line per registry with how many
+ * entries it holds, and how many renderers were built.
  */
 public final class Launcher {
     private static boolean started;
+    private static Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers = Map.of();
+    private static Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers = Map.of();
 
     private Launcher() {
     }
@@ -36,6 +51,8 @@ public final class Launcher {
         for (String line : registryCounts()) {
             System.out.println(line);
         }
+        System.out.println("entity renderers built: " + entityRenderers.size());
+        System.out.println("block entity renderers built: " + blockEntityRenderers.size());
     }
 
     /**
@@ -63,6 +80,23 @@ public final class Launcher {
                 ((ClientModInitializer) entrypoint).onInitializeClient();
             }
         }
+        EntityModelSet models = new EntityModelSet(EntityModelLayerRegistry.createRoots());
+        entityRenderers = EntityRendererRegistry.createEntityRenderers(new EntityRendererProvider.Context(models));
+        blockEntityRenderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context());
+    }
+
+    /**
+     * The entity renderers built at the start, by entity type.
+     */
+    public static Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers() {
+        return entityRenderers;
+    }
+
+    /**
+     * The block entity renderers built at the start, by block entity type.
+     */
+    public static Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers() {
+        return blockEntityRenderers;
     }
 
     private static List<Object> entrypoints(JsonObject mod, String side) throws ReflectiveOperationException {

@@ -2,12 +2,9 @@ package com.garleria.entities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.FloatGoal;
@@ -19,16 +16,12 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Tall hostile walker of the charred caves and the fountain dungeon's spawners. It hunts players
- * on foot and strikes in melee with the weapon it carries in its main hand.
+ * on foot and strikes in melee; what it holds in hand is drawn by its renderer.
  */
 public class CharredStalker extends Monster {
     public CharredStalker(EntityType<? extends Monster> type, Level level) {
@@ -58,16 +51,5 @@ public class CharredStalker extends Monster {
 
         this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
-    }
-
-    /**
-     * The weapon is handed over when the stalker first enters the world (spawner, natural spawn or
-     * egg), not in the constructor, so a stalker loaded from a save keeps whatever it held.
-     */
-    @Override
-    @Nullable
-    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason spawnReason, @Nullable SpawnGroupData spawnGroupData) {
-        this.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE_SWORD));
-        return super.finalizeSpawn(level, difficulty, spawnReason, spawnGroupData);
     }
 }

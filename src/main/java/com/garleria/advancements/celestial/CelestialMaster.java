@@ -2,11 +2,11 @@ package com.garleria.advancements.celestial;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_167;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_8779;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Grants celestial_master once every id in REQUIRED_IDS is complete, checked for each online
@@ -15,15 +15,15 @@ import net.minecraft.server.MinecraftServer;
 public class CelestialMaster implements ModInitializer {
 
     // meta advancement to watch
-    private static final class_2960 META_ID =
-            class_2960.method_60655("chroma", "celestial/celestial_master");
+    private static final Identifier META_ID =
+            Identifier.fromNamespaceAndPath("chroma", "celestial/celestial_master");
 
     // everything that must be complete first
-    private static final class_2960[] REQUIRED_IDS = {
-            class_2960.method_60655("chroma", "celestial/crafted_celestial_ingot"),
-            class_2960.method_60655("chroma", "celestial/inventory_celestial_upgrade_template"),
-            class_2960.method_60655("chroma", "celestial/crafted_celestial_tools"),
-            class_2960.method_60655("chroma", "celestial/crafted_celestial_tools_all")
+    private static final Identifier[] REQUIRED_IDS = {
+            Identifier.fromNamespaceAndPath("chroma", "celestial/crafted_celestial_ingot"),
+            Identifier.fromNamespaceAndPath("chroma", "celestial/inventory_celestial_upgrade_template"),
+            Identifier.fromNamespaceAndPath("chroma", "celestial/crafted_celestial_tools"),
+            Identifier.fromNamespaceAndPath("chroma", "celestial/crafted_celestial_tools_all")
     };
 
     @Override
@@ -34,24 +34,24 @@ public class CelestialMaster implements ModInitializer {
 
     private void onServerTick(MinecraftServer server) {
         // get meta advancement
-        class_8779 metaEntry = server.method_3851().method_12896(META_ID);
+        AdvancementHolder metaEntry = server.getAdvancements().get(META_ID);
         // Without the meta advancement loaded there is nothing to grant, so the whole tick is
         // skipped.
         if (metaEntry == null) return;
 
-        for (class_3222 player : server.method_3760().method_14571()) {
-            player.method_5667();
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            player.getUUID();
 
             // get progress
-            class_167 metaProgress = player.method_14236().method_12882(metaEntry);
+            AdvancementProgress metaProgress = player.getAdvancements().getOrStartProgress(metaEntry);
 
             // already complete, nothing to do
-            if (metaProgress.method_740()) continue;
+            if (metaProgress.isDone()) continue;
 
             // check if all required are complete
             boolean allDone = true;
-            for (class_2960 reqId : REQUIRED_IDS) {
-                class_8779 reqEntry = server.method_3851().method_12896(reqId);
+            for (Identifier reqId : REQUIRED_IDS) {
+                AdvancementHolder reqEntry = server.getAdvancements().get(reqId);
                 // A required id the server does not know blocks the grant, so the meta advancement
                 // cannot be earned until that id exists.
                 if (reqEntry == null) {
@@ -59,8 +59,8 @@ public class CelestialMaster implements ModInitializer {
                     break;
                 }
 
-                class_167 reqProgress = player.method_14236().method_12882(reqEntry);
-                if (!reqProgress.method_740()) {
+                AdvancementProgress reqProgress = player.getAdvancements().getOrStartProgress(reqEntry);
+                if (!reqProgress.isDone()) {
                     allDone = false;
                     break;
                 }
@@ -70,8 +70,8 @@ public class CelestialMaster implements ModInitializer {
             if (allDone) {
                 // Awards every criterion the progress reports; once complete, the check above
                 // skips this player on later ticks.
-                for (String criterion : metaProgress.method_731()) {
-                    player.method_14236().method_12878(metaEntry, criterion);
+                for (String criterion : metaProgress.getRemainingCriteria()) {
+                    player.getAdvancements().award(metaEntry, criterion);
                 }
             }
         }

@@ -7,14 +7,14 @@ import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_167;
-import net.minecraft.class_2770;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3419;
-import net.minecraft.class_8779;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Every server tick, plays a sound for each player whose listed chromatic advancement is complete
@@ -23,38 +23,38 @@ import net.minecraft.server.MinecraftServer;
 public class Advancements implements ModInitializer {
 
     // advancement ids
-    private static final class_2960 CRAFTED_INGOT_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/crafted_chromatic_ingot");
+    private static final Identifier CRAFTED_INGOT_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/crafted_chromatic_ingot");
 
-    private static final class_2960 INVENTORY_UPGRADE_TEMPLATE_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/inventory_chromatic_upgrade_template");
+    private static final Identifier INVENTORY_UPGRADE_TEMPLATE_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/inventory_chromatic_upgrade_template");
 
-    private static final class_2960 CRAFTED_TOOLS_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/crafted_chromatic_tools");
+    private static final Identifier CRAFTED_TOOLS_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/crafted_chromatic_tools");
 
-    private static final class_2960 CRAFTED_TOOLS_ALL_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/crafted_chromatic_tools_all");
+    private static final Identifier CRAFTED_TOOLS_ALL_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/crafted_chromatic_tools_all");
 
-    private static final class_2960 CRAFTED_ARMOR_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/crafted_chromatic_armor");
+    private static final Identifier CRAFTED_ARMOR_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/crafted_chromatic_armor");
 
-    private static final class_2960 CRAFTED_ARMOR_ALL_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/crafted_chromatic_armor_all");
+    private static final Identifier CRAFTED_ARMOR_ALL_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/crafted_chromatic_armor_all");
 
-    private static final class_2960 ENTITY_SWORD_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/entity_chromatic_sword");
+    private static final Identifier ENTITY_SWORD_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/entity_chromatic_sword");
 
-    private static final class_2960 MINED_TOOLS_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/mined_chromatic_tools");
+    private static final Identifier MINED_TOOLS_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/mined_chromatic_tools");
 
-    private static final class_2960 ONESHOT_IRON_GOLEM_MACE_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/oneshot_iron_golem_mace");
+    private static final Identifier ONESHOT_IRON_GOLEM_MACE_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/oneshot_iron_golem_mace");
 
-    private static final class_2960 SURVIVE_HALF_HEART_FALL_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/survive_half_heart_fall");
+    private static final Identifier SURVIVE_HALF_HEART_FALL_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/survive_half_heart_fall");
 
     // state
-    private final Map<String, Map<class_2960, Boolean>> playerAdvancementStates = new HashMap<>();
+    private final Map<String, Map<Identifier, Boolean>> playerAdvancementStates = new HashMap<>();
 
     @Override
     public void onInitialize() {
@@ -64,12 +64,12 @@ public class Advancements implements ModInitializer {
     }
 
     private void onServerTick(MinecraftServer server) {
-        for (class_3222 player : server.method_3760().method_14571()) {
-            String uuid = player.method_5845();
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            String uuid = player.getStringUUID();
             // Created on a player's first check and never removed, so recorded states survive a
             // disconnect and are reused on return.
             playerAdvancementStates.putIfAbsent(uuid, new HashMap<>());
-            Map<class_2960, Boolean> states = playerAdvancementStates.get(uuid);
+            Map<Identifier, Boolean> states = playerAdvancementStates.get(uuid);
 
             // check each advancement
             checkAdvancement(server, player, states,
@@ -110,17 +110,17 @@ public class Advancements implements ModInitializer {
      */
     private void checkAdvancement(
             MinecraftServer server,
-            class_3222 player,
-            Map<class_2960, Boolean> stateMap,
-            class_2960 advancementId,
-            class_3414 sound
+            ServerPlayer player,
+            Map<Identifier, Boolean> stateMap,
+            Identifier advancementId,
+            SoundEvent sound
     ) {
-        class_8779 entry = server.method_3851().method_12896(advancementId);
+        AdvancementHolder entry = server.getAdvancements().get(advancementId);
         // Unknown ids are skipped and leave the state map untouched.
         if (entry == null) return;
 
-        class_167 progress = player.method_14236().method_12882(entry);
-        boolean hasNow = progress.method_740();
+        AdvancementProgress progress = player.getAdvancements().getOrStartProgress(entry);
+        boolean hasNow = progress.isDone();
         // No stored value counts as incomplete, so an advancement already done when a player is
         // first checked also plays the sound.
         boolean hadBefore = stateMap.getOrDefault(advancementId, false);
@@ -129,17 +129,17 @@ public class Advancements implements ModInitializer {
         if (!hadBefore && hasNow) {
 
             // stop sounds currently playing for the player
-            if (player instanceof class_3222 serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Sent before the new sound so the stop reaches the client first and does not cut
                 // the new sound off.
-                serverPlayer.field_13987.method_14364(new class_2770(
-                        null, class_3419.field_15248
+                serverPlayer.connection.send(new ClientboundStopSoundPacket(
+                        null, SoundSource.MASTER
                 ));
             }
 
             // play sound and broadcast
-            server.method_3847(player.method_51469().method_27983())
-                    .method_43129(null, player, ModSounds.ADVANCEMENT, class_3419.field_15248, 10f, 1f);
+            server.getLevel(player.level().dimension())
+                    .playSound(null, player, ModSounds.ADVANCEMENT, SoundSource.MASTER, 10f, 1f);
         }
 
         // Stored every tick, false included, so a revoked and re-earned advancement plays the

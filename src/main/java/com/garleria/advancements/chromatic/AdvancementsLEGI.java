@@ -7,14 +7,14 @@ import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_167;
-import net.minecraft.class_2770;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3419;
-import net.minecraft.class_8779;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Same per-tick edge detection for chromatic_master alone, with its own per-player state map kept
@@ -23,11 +23,11 @@ import net.minecraft.server.MinecraftServer;
 public class AdvancementsLEGI implements ModInitializer {
 
     // advancement ids
-    private static final class_2960 CHROMATIC_MASTER_ADVANCEMENT =
-            class_2960.method_60655("chroma", "chromatic/chromatic_master");
+    private static final Identifier CHROMATIC_MASTER_ADVANCEMENT =
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/chromatic_master");
 
     // state
-    private final Map<String, Map<class_2960, Boolean>> playerAdvancementStates = new HashMap<>();
+    private final Map<String, Map<Identifier, Boolean>> playerAdvancementStates = new HashMap<>();
 
     @Override
     public void onInitialize() {
@@ -35,10 +35,10 @@ public class AdvancementsLEGI implements ModInitializer {
     }
 
     private void onServerTick(MinecraftServer server) {
-        for (class_3222 player : server.method_3760().method_14571()) {
-            String uuid = player.method_5845();
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            String uuid = player.getStringUUID();
             playerAdvancementStates.putIfAbsent(uuid, new HashMap<>());
-            Map<class_2960, Boolean> states = playerAdvancementStates.get(uuid);
+            Map<Identifier, Boolean> states = playerAdvancementStates.get(uuid);
 
             // check each advancement
             checkAdvancement(server, player, states,
@@ -48,17 +48,17 @@ public class AdvancementsLEGI implements ModInitializer {
 
     private void checkAdvancement(
             MinecraftServer server,
-            class_3222 player,
-            Map<class_2960, Boolean> stateMap,
-            class_2960 advancementId,
-            class_3414 sound
+            ServerPlayer player,
+            Map<Identifier, Boolean> stateMap,
+            Identifier advancementId,
+            SoundEvent sound
     ) {
-        class_8779 entry = server.method_3851().method_12896(advancementId);
+        AdvancementHolder entry = server.getAdvancements().get(advancementId);
         // Skipped while the server has no such advancement; nothing is recorded.
         if (entry == null) return;
 
-        class_167 progress = player.method_14236().method_12882(entry);
-        boolean hasNow = progress.method_740();
+        AdvancementProgress progress = player.getAdvancements().getOrStartProgress(entry);
+        boolean hasNow = progress.isDone();
         // No stored value counts as incomplete, so a player who already holds the advancement when
         // first checked hears the sound once.
         boolean hadBefore = stateMap.getOrDefault(advancementId, false);
@@ -67,17 +67,17 @@ public class AdvancementsLEGI implements ModInitializer {
         if (!hadBefore && hasNow) {
 
             // stop sounds currently playing for the player
-            if (player instanceof class_3222 serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Sent ahead of the new sound so only sounds already playing are stopped.
-                serverPlayer.field_13987.method_14364(new class_2770(
-                        null, class_3419.field_15248
+                serverPlayer.connection.send(new ClientboundStopSoundPacket(
+                        null, SoundSource.MASTER
                 ));
             }
 
             // play sound and broadcast
-            server.method_3847(player.method_51469().method_27983())
-                    .method_43129(null, player, ModSounds.LEGENDARY_ADVANCEMENT,
-                            class_3419.field_15248, 10f, 1f);
+            server.getLevel(player.level().dimension())
+                    .playSound(null, player, ModSounds.LEGENDARY_ADVANCEMENT,
+                            SoundSource.MASTER, 10f, 1f);
         }
 
         // Written every tick, so losing the advancement rearms the sound for the next completion.

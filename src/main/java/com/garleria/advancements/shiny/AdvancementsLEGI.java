@@ -7,24 +7,24 @@ import java.util.Map;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_167;
-import net.minecraft.class_2770;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3419;
-import net.minecraft.class_8779;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.network.protocol.game.ClientboundStopSoundPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Plays the legendary shiny sound when the shiny_master advancement becomes complete for a player.
  */
 public class AdvancementsLEGI implements ModInitializer {
     // Advancement IDs
-    private static final class_2960 A1 = class_2960.method_60655("chroma", "shiny/shiny_master");
+    private static final Identifier A1 = Identifier.fromNamespaceAndPath("chroma", "shiny/shiny_master");
 
     // Track which advancements were completed in the previous tick
-    private final Map<String, Map<class_2960, Boolean>> playerAdvancementStates = new HashMap<>();
+    private final Map<String, Map<Identifier, Boolean>> playerAdvancementStates = new HashMap<>();
 
     @Override
     public void onInitialize() {
@@ -33,44 +33,44 @@ public class AdvancementsLEGI implements ModInitializer {
     }
 
     private void onServerTick(MinecraftServer server) {
-        for (class_3222 player : server.method_3760().method_14571()) {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             // The String id serves as the map key, as in Advancements.
-            String uuid = player.method_5845();
+            String uuid = player.getStringUUID();
 
             // Ensure that the player has an entry in the state map
             playerAdvancementStates.putIfAbsent(uuid, new HashMap<>());
-            Map<class_2960, Boolean> states = playerAdvancementStates.get(uuid);
+            Map<Identifier, Boolean> states = playerAdvancementStates.get(uuid);
 
             // Check each advancement
             checkAdvancement(server, player, states, A1, ModSounds.LEGENDARY_ADVANCEMENT_SHINY);
         }
     }
 
-    private void checkAdvancement(MinecraftServer server, class_3222 player, Map<class_2960, Boolean> stateMap, class_2960 advancementId, class_3414 sound) {
-        class_8779 advancement = server.method_3851().method_12896(advancementId);
+    private void checkAdvancement(MinecraftServer server, ServerPlayer player, Map<Identifier, Boolean> stateMap, Identifier advancementId, SoundEvent sound) {
+        AdvancementHolder advancement = server.getAdvancements().get(advancementId);
         // A missing advancement is skipped without recording any state.
         if (advancement == null) return; // Advancement not found, skip
 
-        class_167 progress = player.method_14236().method_12882(advancement);
-        boolean isCompletedNow = progress.method_740(); // Returns true if the advancement is fully completed
+        AdvancementProgress progress = player.getAdvancements().getOrStartProgress(advancement);
+        boolean isCompletedNow = progress.isDone(); // Returns true if the advancement is fully completed
         // The first observation only records the state, so it never counts as a transition
         boolean wasCompletedBefore = stateMap.getOrDefault(advancementId, isCompletedNow);
 
         // If the advancement transitioned from incomplete to complete, play the sound
         if (!wasCompletedBefore && isCompletedNow) {
             // The parameter already has this type, so this check always succeeds.
-            if (player instanceof class_3222 serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Stop all sounds of this category for the player
-                serverPlayer.field_13987.method_14364(
-                        new class_2770(null, class_3419.field_15248)
+                serverPlayer.connection.send(
+                        new ClientboundStopSoundPacket(null, SoundSource.MASTER)
                 );
             }
             // The volume of 10.0 lets the sound carry well beyond the player's own position.
-            server.method_3847(player.method_51469().method_27983()).method_43129(
+            server.getLevel(player.level().dimension()).playSound(
                     null, // No player excluded
                     player, // Sound plays at the player's position
                     ModSounds.LEGENDARY_ADVANCEMENT_SHINY, // Sound Event
-                    class_3419.field_15248, // Category
+                    SoundSource.MASTER, // Category
                     10.0F, // Volume
                     1.0F // Pitch
             );

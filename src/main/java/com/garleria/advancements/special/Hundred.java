@@ -2,11 +2,11 @@ package com.garleria.advancements.special;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.class_167;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_8779;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Grants the meta advancement once a player has completed every advancement in REQUIRED_IDS; the
@@ -14,12 +14,12 @@ import net.minecraft.server.MinecraftServer;
  */
 public class Hundred implements ModInitializer
 {
-    private static final class_2960 META_ID = class_2960.method_60655("chroma", "special/thankyou");
+    private static final Identifier META_ID = Identifier.fromNamespaceAndPath("chroma", "special/thankyou");
     
-    private static final class_2960[] REQUIRED_IDS = {
-            class_2960.method_60655("chroma", "celestial/celestial_master"),
-            class_2960.method_60655("chroma", "chromatic/chromatic_master"),
-            class_2960.method_60655("chroma", "shiny/shiny_master")};
+    private static final Identifier[] REQUIRED_IDS = {
+            Identifier.fromNamespaceAndPath("chroma", "celestial/celestial_master"),
+            Identifier.fromNamespaceAndPath("chroma", "chromatic/chromatic_master"),
+            Identifier.fromNamespaceAndPath("chroma", "shiny/shiny_master")};
 
     @Override
     public void onInitialize()
@@ -29,28 +29,28 @@ public class Hundred implements ModInitializer
 
     private void onServerTick(MinecraftServer server)
     {
-        class_8779 metaEntry = server.method_3851().method_12896(META_ID);
+        AdvancementHolder metaEntry = server.getAdvancements().get(META_ID);
         // If the meta advancement is not loaded, nothing can be granted, so the whole tick is
         // skipped.
         if (metaEntry == null)
             return;
 
-        for (class_3222 player : server.method_3760().method_14571())
+        for (ServerPlayer player : server.getPlayerList().getPlayers())
         {
-            player.method_5667();
-            class_167 metaProgress = player.method_14236().method_12882(metaEntry);
+            player.getUUID();
+            AdvancementProgress metaProgress = player.getAdvancements().getOrStartProgress(metaEntry);
             // Players who already own the meta advancement are skipped, so it is never granted
             // twice.
-            if (metaProgress.method_740())
+            if (metaProgress.isDone())
                 continue;
 
             boolean allDone = true;
-            for (class_2960 reqId : REQUIRED_IDS)
+            for (Identifier reqId : REQUIRED_IDS)
             {
-                class_8779 reqEntry = server.method_3851().method_12896(reqId);
+                AdvancementHolder reqEntry = server.getAdvancements().get(reqId);
                 // A required advancement that is missing from the loader counts as not done, so
                 // the meta advancement stays locked.
-                if (reqEntry == null || !player.method_14236().method_12882(reqEntry).method_740())
+                if (reqEntry == null || !player.getAdvancements().getOrStartProgress(reqEntry).isDone())
                 {
                     allDone = false;
                     break;
@@ -61,9 +61,9 @@ public class Hundred implements ModInitializer
             {
                 // Every remaining criterion is awarded, which completes the meta advancement
                 // however many criteria it defines.
-                for (String criterion : metaProgress.method_731())
+                for (String criterion : metaProgress.getRemainingCriteria())
                 {
-                    player.method_14236().method_12878(metaEntry, criterion);
+                    player.getAdvancements().award(metaEntry, criterion);
                 }
             }
         }

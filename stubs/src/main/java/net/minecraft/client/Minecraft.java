@@ -1,15 +1,52 @@
 // Stand-in for the host: the game client, one per process.
 package net.minecraft.client;
 
-public class Minecraft {
+import java.util.concurrent.Executor;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class Minecraft implements Executor {
     private static final Minecraft INSTANCE = new Minecraft();
+
+    // The local player and its level: null until a test or the start puts the client in a world.
+    public LocalPlayer player;
+    public ClientLevel level;
+    public final Gui gui = new Gui(this);
+    public final Font font = new Font();
+    public final Options options = new Options();
+    private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final DeltaTracker deltaTracker = DeltaTracker.ZERO;
 
     public static Minecraft getInstance() {
         return INSTANCE;
     }
 
     // There is no separate render thread: the task runs at once.
+    @Override
     public void execute(Runnable task) {
         task.run();
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public MusicManager getMusicManager() {
+        return musicManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return ResourceManager.EMPTY;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.core;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
@@ -14,6 +15,11 @@ public interface Holder<T> {
 
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(key::equals).orElse(false);
+    }
+
+    // In a tag only when a run bound the entry to it in its registry (no tag data is loaded).
+    default boolean is(TagKey<T> tag) {
+        return false;
     }
 
     static <T> Holder<T> direct(T value) {
@@ -27,10 +33,17 @@ public interface Holder<T> {
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
+        private final Registry<T> owner;
 
         public Reference(ResourceKey<T> key, T value) {
+            this(key, value, null);
+        }
+
+        // The registry that made it, which knows the entry's tags.
+        Reference(ResourceKey<T> key, T value, Registry<T> owner) {
             this.key = key;
             this.value = value;
+            this.owner = owner;
         }
 
         public ResourceKey<T> key() {
@@ -45,6 +58,11 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return owner != null && owner.isInTag(tag, value);
         }
 
         @Override

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -14,6 +15,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new java.util.IdentityHashMap<>();
     private final Map<T, Holder.Reference<T>> holders = new java.util.IdentityHashMap<>();
+    private final Map<TagKey<T>, java.util.Set<T>> tags = new java.util.HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, String defaultId) {
         this.key = key;
@@ -54,13 +56,26 @@ public class MappedRegistry<T> implements Registry<T> {
         }
         byId.put(id, value);
         byValue.put(value, id);
-        holders.put(value, new Holder.Reference<>(ResourceKey.create(key, id), value));
+        holders.put(value, new Holder.Reference<>(ResourceKey.create(key, id), value, this));
         return value;
     }
 
     @Override
     public Holder.Reference<T> getHolder(T value) {
         return holders.get(value);
+    }
+
+    @Override
+    public void bindTag(TagKey<T> tag, java.util.Collection<? extends T> values) {
+        java.util.Set<T> members = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        members.addAll(values);
+        tags.put(tag, members);
+    }
+
+    @Override
+    public boolean isInTag(TagKey<T> tag, T value) {
+        java.util.Set<T> members = tags.get(tag);
+        return members != null && members.contains(value);
     }
 
     @Override

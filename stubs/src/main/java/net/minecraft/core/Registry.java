@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
@@ -19,6 +20,11 @@ public interface Registry<T> extends Iterable<T> {
 
     // The same reference every time for the same registered entry; null for an unregistered value.
     Holder.Reference<T> getHolder(T value);
+
+    // Tag contents are kept plainly: no data is loaded, so a run binds the members it needs.
+    void bindTag(TagKey<T> tag, java.util.Collection<? extends T> values);
+
+    boolean isInTag(TagKey<T> tag, T value);
 
     default Holder<T> wrapAsHolder(T value) {
         Holder.Reference<T> holder = getHolder(value);

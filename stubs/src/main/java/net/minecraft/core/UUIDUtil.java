@@ -12,4 +12,8 @@ public final class UUIDUtil {
         long least = uuid.getLeastSignificantBits();
         return new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least};
     }
+
+    public static UUID uuidFromIntArray(int[] ints) {
+        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    }
 }

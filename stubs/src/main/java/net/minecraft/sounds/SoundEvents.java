@@ -27,6 +27,7 @@ public final class SoundEvents {
     public static final SoundEvent BEACON_DEACTIVATE = register("beacon_deactivate");
     public static final SoundEvent BEACON_POWER_SELECT = register("beacon_power_select");
     public static final SoundEvent BEE_STING = register("bee_sting");
+    public static final SoundEvent BELL_BLOCK = register("bell_block");
     public static final SoundEvent BLAZE_AMBIENT = register("blaze_ambient");
     public static final SoundEvent BLAZE_DEATH = register("blaze_death");
     public static final SoundEvent BLAZE_HURT = register("blaze_hurt");
@@ -93,6 +94,7 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> TRIDENT_THROW = registerForHolder("trident_throw");
     public static final Holder<SoundEvent> TRIDENT_THUNDER = registerForHolder("trident_thunder");
     public static final SoundEvent TROPICAL_FISH_FLOP = register("tropical_fish_flop");
+    public static final SoundEvent UI_BUTTON_CLICK = register("ui_button_click");
     public static final SoundEvent WARDEN_ATTACK_IMPACT = register("warden_attack_impact");
     public static final SoundEvent WARDEN_HEARTBEAT = register("warden_heartbeat");
     public static final SoundEvent WARDEN_SONIC_BOOM = register("warden_sonic_boom");

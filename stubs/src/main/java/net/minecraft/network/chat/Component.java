@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends FormattedText {
     // Literal text, or the translation key (with its arguments in brackets, if any), then the siblings.
     String getString();
 

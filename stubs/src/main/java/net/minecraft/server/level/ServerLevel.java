@@ -19,6 +19,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private long seed;
+    // What sendParticles was given, one entry per call, so that a run can read it.
+    private final List<ParticleOptions> sentParticles = new ArrayList<>();
 
     // Joins the server's levels when a server is given.
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -33,20 +35,27 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this(null, OVERWORLD);
     }
 
-    // No particles are sent; the count asked for is returned.
+    // No particles are sent; the call is kept and the count asked for is returned.
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
+        sentParticles.add(particle);
         return count;
     }
 
     public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow,
             double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        sentParticles.add(particle);
         return count;
     }
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter,
             boolean alwaysShow, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        sentParticles.add(particle);
         return true;
+    }
+
+    public List<ParticleOptions> getSentParticles() {
+        return sentParticles;
     }
 
     public MinecraftServer getServer() {

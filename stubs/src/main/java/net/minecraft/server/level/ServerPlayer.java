@@ -27,6 +27,11 @@ public class ServerPlayer extends Player {
     }
 
     @Override
+    public void tick() {
+        super.tick();
+    }
+
+    @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
     }

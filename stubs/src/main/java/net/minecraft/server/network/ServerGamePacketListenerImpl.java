@@ -12,6 +12,7 @@ public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
     private final MinecraftServer server;
     private final List<Packet<?>> sentPackets = new ArrayList<>();
+    private final List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> sentPayloads = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -32,5 +33,10 @@ public class ServerGamePacketListenerImpl {
 
     public List<Packet<?>> getSentPackets() {
         return sentPackets;
+    }
+
+    // The payloads Fabric's networking sent to this player, in order.
+    public List<net.minecraft.network.protocol.common.custom.CustomPacketPayload> getSentPayloads() {
+        return sentPayloads;
     }
 }

@@ -131,6 +131,10 @@ public abstract class Entity implements SyncedDataHolder {
         return uuid;
     }
 
+    public String getStringUUID() {
+        return uuid.toString();
+    }
+
     public RandomSource getRandom() {
         return random;
     }
@@ -525,6 +529,10 @@ public abstract class Entity implements SyncedDataHolder {
         return shiftKeyDown;
     }
 
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     public boolean isSpectator() {
         return false;
     }
@@ -792,6 +800,11 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // Saving.
+
+    // Reads saved data back into the entity (as a spawn egg with entity data does).
+    public void load(ValueInput input) {
+        readAdditionalSaveData(input);
+    }
 
     protected void readAdditionalSaveData(ValueInput input) {
     }

@@ -7,5 +7,6 @@ public enum EntitySpawnReason {
     MOB_SUMMONED,
     TRIGGERED,
     CONVERSION,
-    COMMAND
+    COMMAND,
+    SPAWN_ITEM_USE
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -21,9 +22,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
@@ -47,6 +51,7 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRotO;
     public float xxa;
     public float zza;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     protected boolean jumping;
     public boolean swinging;
     public InteractionHand swingingArm;
@@ -68,6 +73,11 @@ public abstract class LivingEntity extends Entity {
                 .add(Attributes.ARMOR)
                 .add(Attributes.ARMOR_TOUGHNESS)
                 .add(Attributes.STEP_HEIGHT);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
     }
 
     @Override
@@ -101,6 +111,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void travelFlying(Vec3 input, float speed) {
+    }
+
+    // No flight physics here: the glide leaves the movement as it was.
+    private Vec3 updateFallFlyingMovement(Vec3 movement) {
+        return movement;
     }
 
     public void onEquippedItemBroken(Item item, EquipmentSlot slot) {
@@ -148,6 +163,18 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        setHealth(input.getFloatOr("Health", getHealth()));
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putFloat("Health", getHealth());
+    }
+
     public boolean isDeadOrDying() {
         return getHealth() <= 0.0F;
     }
@@ -169,17 +196,33 @@ public abstract class LivingEntity extends Entity {
         }
         setHealth(getHealth() - amount);
         hurtTime = 10;
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() && !checkTotemDeathProtection(source)) {
             die(source);
         }
         return true;
     }
 
+    // No totem is held here, so nothing saves the entity from death.
+    private boolean checkTotemDeathProtection(DamageSource source) {
+        return false;
+    }
+
     public void die(DamageSource source) {
         if (!dead) {
             dead = true;
+            if (level() instanceof ServerLevel serverLevel) {
+                dropAllDeathLoot(serverLevel, source);
+            }
             remove(RemovalReason.KILLED);
         }
+    }
+
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropFromLootTable(level, source, source.getEntity() instanceof Player);
+    }
+
+    // No loot tables are read here, so nothing drops.
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean causedByPlayer) {
     }
 
     @Override
@@ -258,8 +301,11 @@ public abstract class LivingEntity extends Entity {
         entity.push(this);
     }
 
+    // Set when a glide starts (Player.startFallFlying); nothing ends it here.
+    protected boolean fallFlying;
+
     public boolean isFallFlying() {
-        return false;
+        return fallFlying;
     }
 
     protected SoundEvent getHurtSound(DamageSource source) {
@@ -288,6 +334,11 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand) {
         this.swinging = true;
         this.swingingArm = hand;
+    }
+
+    // The swing is not animated here, so its progress stays at rest.
+    public float getAttackAnim(float partialTick) {
+        return 0.0F;
     }
 
     // Effects.

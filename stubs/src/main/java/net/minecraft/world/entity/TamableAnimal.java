@@ -1,9 +1,13 @@
 // Stand-in for the host: an animal a player can tame.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
     private boolean tame;
@@ -63,6 +67,31 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
             }
         }
         return super.isAlliedTo(other);
+    }
+
+    // The owner is saved as a UUID (int array or text) or, in older data, as the player's name.
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        UUID ownerId = input.getIntArray("Owner").map(UUIDUtil::uuidFromIntArray).orElse(null);
+        String ownerText = input.getStringOr("Owner", "");
+        if (ownerId == null && !ownerText.isEmpty()) {
+            try {
+                ownerId = UUID.fromString(ownerText);
+            } catch (IllegalArgumentException byName) {
+                for (Player player : level().players()) {
+                    if (player.getName().getString().equals(ownerText)) {
+                        ownerId = player.getUUID();
+                    }
+                }
+            }
+        }
+        if (ownerId != null) {
+            setOwnerReference(EntityReference.of(ownerId));
+            setTame(true, false);
+        }
+        setOrderedToSit(input.getBooleanOr("Sitting", false));
+        setInSittingPose(isOrderedToSit());
     }
 
     public boolean isOrderedToSit() {

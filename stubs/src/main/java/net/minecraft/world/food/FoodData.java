@@ -1,6 +1,9 @@
 // Stand-in for the host: a player's hunger and saturation.
 package net.minecraft.world.food;
 
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
+
 public class FoodData {
     public static final int MAX_FOOD = 20;
 
@@ -13,7 +16,7 @@ public class FoodData {
 
     // Adds nutrition (up to the maximum) and saturation (up to the new food level).
     private void add(int nutrition, float saturation) {
-        foodLevel = Math.max(0, Math.min(foodLevel + nutrition, MAX_FOOD));
+        foodLevel = Mth.clamp(foodLevel + nutrition, 0, MAX_FOOD);
         saturationLevel = Math.max(0.0F, Math.min(saturationLevel + saturation, foodLevel));
     }
 
@@ -44,5 +47,14 @@ public class FoodData {
 
     public boolean needsFood() {
         return foodLevel < MAX_FOOD;
+    }
+
+    // Above 6 food points a player may sprint.
+    public boolean hasEnoughFood() {
+        return foodLevel > 6.0F;
+    }
+
+    // No exhaustion, healing or starving is worked out here.
+    public void tick(Player player) {
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack implements DataComponentHolder {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -96,8 +97,9 @@ public final class ItemStack implements DataComponentHolder {
         return getItem() == item;
     }
 
+    // In a tag only when a run bound the item to it (no tag data is loaded).
     public boolean is(TagKey<Item> tag) {
-        return false;
+        return !isEmpty() && net.minecraft.core.registries.BuiltInRegistries.ITEM.isInTag(tag, item);
     }
 
     @Override
@@ -172,6 +174,16 @@ public final class ItemStack implements DataComponentHolder {
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);
+    }
+
+    // No rarity colour is applied here, so the styled name is the plain one.
+    public Component getStyledHoverName() {
+        return getHoverName();
+    }
+
+    // No tool tiers are read here, so no stack is the right tool for a block's drops.
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return false;
     }
 
     public Rarity getRarity() {

@@ -20,7 +20,9 @@ public final class Items {
     public static final Item COD = register("cod");
     public static final Item DIAMOND = register("diamond");
     public static final Item ECHO_SHARD = register("echo_shard");
+    public static final Item EXPERIENCE_BOTTLE = register("experience_bottle");
     public static final Item FIRE_CHARGE = register("fire_charge");
+    public static final Item FIREWORK_ROCKET = register("firework_rocket");
     public static final Item GHAST_TEAR = register("ghast_tear");
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item GOLD_NUGGET = register("gold_nugget");
@@ -34,6 +36,10 @@ public final class Items {
     public static final Item MELON_SEEDS = register("melon_seeds");
     public static final Item MUTTON = register("mutton");
     public static final Item NETHERITE_HELMET = register("netherite_helmet", new Item(props("netherite_helmet").stacksTo(1).fireResistant()));
+    public static final Item NETHERITE_HOE = register("netherite_hoe", new Item(props("netherite_hoe").stacksTo(1).fireResistant()));
+    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(props("netherite_ingot").fireResistant()));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(props("netherite_pickaxe").stacksTo(1).fireResistant()));
+    public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new Item(props("netherite_shovel").stacksTo(1).fireResistant()));
     public static final Item NETHER_WART = register("nether_wart");
     public static final Item PITCHER_POD = register("pitcher_pod");
     public static final Item PRISMARINE_SHARD = register("prismarine_shard");
@@ -46,7 +52,6 @@ public final class Items {
     public static final Item SNOWBALL = register("snowball", new Item(props("snowball").stacksTo(16)));
     public static final Item SPIDER_EYE = register("spider_eye");
     public static final Item SPLASH_POTION = register("splash_potion", new PotionItem(props("splash_potion").stacksTo(1)));
-    public static final Item STONE_SWORD = register("stone_sword", new Item(props("stone_sword").sword(ToolMaterial.STONE, 3.0F, -2.4F)));
     public static final Item TORCHFLOWER_SEEDS = register("torchflower_seeds");
     public static final Item WHEAT_SEEDS = register("wheat_seeds");
     public static final ColorSet WOOL = new ColorSet(register("blue_wool"));

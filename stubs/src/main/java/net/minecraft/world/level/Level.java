@@ -42,6 +42,7 @@ public class Level implements LevelAccessor {
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
+    private final List<SoundEvent> playedSounds = new ArrayList<>();
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
     private final RandomSource random = RandomSource.create();
@@ -231,13 +232,25 @@ public class Level implements LevelAccessor {
     }
 
     // No sounds: the call is taken and nothing plays.
+    // Nothing plays, but each sound is kept so that a run can read it.
     public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 
     public void playSound(Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        playedSounds.add(sound);
     }
 
     public void playSound(Entity source, double x, double y, double z, Holder<SoundEvent> sound, SoundSource category, float volume, float pitch) {
+    }
+
+    // Played at an entity: nothing plays either, but the sound is kept so that a run can read it.
+    public void playSound(Player except, Entity source, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        playedSounds.add(sound);
+    }
+
+    public List<SoundEvent> getPlayedSounds() {
+        return playedSounds;
     }
 
     // No particles are drawn.

@@ -2,7 +2,10 @@
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -46,5 +49,35 @@ public abstract class Animal extends AgeableMob {
 
     public boolean isInLove() {
         return inLove > 0;
+    }
+
+    // Food given to a grown animal that is not in love uses one item and puts it in love.
+    @Override
+    public InteractionResult mobInteract(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (isFood(stack) && getAge() == 0 && !isInLove()) {
+            if (!level().isClientSide()) {
+                stack.consume(1, player);
+                setInLove(player);
+            }
+            return InteractionResult.SUCCESS;
+        }
+        return super.mobInteract(player, hand);
+    }
+
+    // What a breed goal does once two partners meet: the offspring is born young beside this one
+    // and both parents wait before breeding again.
+    public void spawnChildFromBreeding(ServerLevel level, Animal partner) {
+        AgeableMob child = getBreedOffspring(level, partner);
+        if (child == null) {
+            return;
+        }
+        child.setAge(-24000);
+        child.snapTo(getX(), getY(), getZ(), 0.0F, 0.0F);
+        level.addFreshEntity(child);
+        setAge(6000);
+        partner.setAge(6000);
+        inLove = 0;
+        partner.inLove = 0;
     }
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
@@ -15,6 +17,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -33,6 +36,8 @@ public abstract class Player extends LivingEntity {
     private final List<Component> messages = new ArrayList<>();
     public int experienceLevel;
     public int totalExperience;
+    public AbstractContainerMenu containerMenu;
+    private int containerCounter;
 
     protected Player(EntityType<? extends Player> type, Level level) {
         this(type, level, "Player");
@@ -40,6 +45,10 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level, String name) {
         this(EntityType.PLAYER, level, name);
+    }
+
+    protected Player(Level level, GameProfile gameProfile) {
+        this(EntityType.PLAYER, level, gameProfile.name());
     }
 
     private Player(EntityType<? extends Player> type, Level level, String name) {
@@ -139,8 +148,10 @@ public abstract class Player extends LivingEntity {
         return messages;
     }
 
+    // The menu is made at once and becomes the open one.
     public OptionalInt openMenu(MenuProvider menu) {
-        return OptionalInt.empty();
+        containerMenu = menu.createMenu(++containerCounter, inventory, this);
+        return containerMenu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
     }
 
     public void giveExperienceLevels(int levels) {
@@ -148,6 +159,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public void startFallFlying() {
+        fallFlying = true;
     }
 
 }

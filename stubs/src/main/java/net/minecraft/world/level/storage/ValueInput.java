@@ -49,6 +49,10 @@ public class ValueInput {
         return get(key, Boolean.class).orElse(fallback);
     }
 
+    public Optional<int[]> getIntArray(String key) {
+        return get(key, int[].class);
+    }
+
     public String getStringOr(String key, String fallback) {
         return get(key, String.class).orElse(fallback);
     }

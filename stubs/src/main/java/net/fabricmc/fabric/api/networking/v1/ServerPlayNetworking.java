@@ -25,6 +25,7 @@ public final class ServerPlayNetworking {
     // The client and server share this process: the payload goes through its codec and straight
     // to the receiver the client registered for its type.
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        player.connection.getSentPayloads().add(payload);
         ClientPlayNetworking.receive(PayloadTypeRegistry.clientboundPlay().transmit(payload));
     }
 

@@ -19,4 +19,8 @@ public class Warden extends Monster {
     public void setAttackTarget(LivingEntity target) {
         setTarget(target);
     }
+
+    public boolean canTargetEntity(Entity target) {
+        return target instanceof LivingEntity living && canAttack(living);
+    }
 }

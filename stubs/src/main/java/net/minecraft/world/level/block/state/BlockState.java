@@ -37,9 +37,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner == other;
     }
 
-    // No tag data is loaded, so a state is in no tag.
+    // In a tag only when a run bound the block to it (no tag data is loaded).
     public boolean is(TagKey<Block> tag) {
-        return false;
+        return BuiltInRegistries.BLOCK.isInTag(tag, owner);
     }
 
     public boolean isAir() {

@@ -1,0 +1,76 @@
+package com.garleria.entities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garleria.TestGame;
+import com.garleria.item.ModPets;
+import com.garleria.menu.HotCandleMenu;
+import com.garleria.network.SpellTowerModePayload;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class TurretTest {
+
+    static boolean tickUntil(Entity turret, Class<? extends Entity> shot, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            turret.tick();
+            if (turret.level().getAllEntities().stream().anyMatch(shot::isInstance)) return true;
+        }
+        return false;
+    }
+
+    static Blaze monsterAt(ServerLevel level, Entity near, double dx) {
+        Blaze blaze = new Blaze(new EntityType<>(Blaze::new), level);
+        blaze.snapTo(near.getX() + dx, near.getY(), near.getZ());
+        level.addFreshEntity(blaze);
+        return blaze;
+    }
+
+    @Test
+    void theSpellTowerTakesItsModeFromWithinEightBlocksAndThrowsAtAPlayerInRange() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        ServerPlayer far = TestGame.player(level);
+        far.snapTo(player.getX() + 20, player.getY(), player.getZ());
+        SpellTower tower = CapsulePetTest.useCapsule(player, new ItemStack(ModPets.SPELL_TOWER), SpellTower.class);
+
+        ServerPlayNetworking.receive(far.connection, new SpellTowerModePayload(tower.getId(), SpellTower.SpellMode.OFFENSE.id));
+        assertEquals(SpellTower.SpellMode.SUPPORT, tower.getSpellMode());
+        ServerPlayNetworking.receive(player.connection, new SpellTowerModePayload(tower.getId(), SpellTower.SpellMode.OFFENSE.id));
+        assertEquals(SpellTower.SpellMode.OFFENSE, tower.getSpellMode());
+
+        assertTrue(tickUntil(tower, ThrownSplashPotion.class, 20 * 20), "a charged tower throws its spell");
+        assertFalse(tower.isCharged());
+    }
+
+    @Test
+    void theXBowAndTheHotCandleShootAMonsterInRangeAndTheCandleOpensItsWaxMenu() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        XBow xbow = CapsulePetTest.useCapsule(player, new ItemStack(ModPets.X_BOW), XBow.class);
+        monsterAt(level, xbow, 6);
+        assertTrue(tickUntil(xbow, XBowBolt.class, 60), "the X-bow looses a bolt");
+
+        ServerLevel candleLevel = TestGame.overworld();
+        ServerPlayer owner = TestGame.player(candleLevel);
+        HotCandle candle = CapsulePetTest.useCapsule(owner, new ItemStack(ModPets.HOT_CANDLE), HotCandle.class);
+        monsterAt(candleLevel, candle, 4);
+        assertTrue(tickUntil(candle, HotCandleFlame.class, 40), "the candle fires a flame");
+
+        CapsulePetTest.interact(owner, candle, ItemStack.EMPTY);
+        HotCandleMenu menu = assertInstanceOf(HotCandleMenu.class, owner.containerMenu);
+        menu.getSlot(0).set(new ItemStack(Items.HONEYCOMB));
+        assertTrue(candle.getWaxInventory().getItem(0).is(Items.HONEYCOMB), "the menu's wax slot is the candle's wax");
+    }
+}

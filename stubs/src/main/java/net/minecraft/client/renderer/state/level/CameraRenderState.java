@@ -1,0 +1,8 @@
+// Stand-in for the host: where the camera is for the frame being drawn.
+package net.minecraft.client.renderer.state.level;
+
+import net.minecraft.world.phys.Vec3;
+
+public class CameraRenderState {
+    public Vec3 pos = Vec3.ZERO;
+}

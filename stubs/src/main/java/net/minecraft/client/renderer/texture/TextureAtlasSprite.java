@@ -1,0 +1,5 @@
+// Stand-in for the host: one picture on a texture atlas.
+package net.minecraft.client.renderer.texture;
+
+public class TextureAtlasSprite {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host: a sound the client plays (nothing is heard here).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+public interface SoundInstance {
+    SoundEvent getSound();
+
+    SoundSource getSource();
+
+    float getVolume();
+
+    default boolean canStartSilent() {
+        return false;
+    }
+
+    enum Attenuation {
+        NONE,
+        LINEAR
+    }
+}
