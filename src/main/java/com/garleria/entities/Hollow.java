@@ -455,7 +455,7 @@ public final class Hollow extends TamableFlyingEntity {
         if (hasCustomName()) stack.set(DataComponents.CUSTOM_NAME, getCustomName());
         CompoundTag data = new CompoundTag();
         data.putString("id", "chroma:hollow"); data.putFloat("Health", getHealth());
-        data.putString("OwnerName", player.getName().getString()); data.putBoolean("Sitting", isOrderedToSit());
+        data.putString("Owner", player.getUUID().toString()); data.putString("OwnerName", player.getName().getString()); data.putBoolean("Sitting", isOrderedToSit());
         stack.set(DataComponents.ENTITY_DATA, TypedEntityData.of(getType(), data));
         if (!player.getInventory().add(stack)) player.drop(stack, false);
         level().broadcastEntityEvent(this, (byte) 60); discard();

@@ -565,6 +565,7 @@ public final class OriginRuneEntity extends Entity {
             // returning branch of tick.
             setPos(socketX, 452.0, socketZ); setDeltaMovement(Vec3.ZERO); releaseChunkTickets(level);
             travelTicks = 0;
+            ServerPlayNetworking.send(player, new OriginRitualMusicPayload(OriginRitualMusicPayload.END_RUNE_FLIGHT));
             ServerPlayNetworking.send(player, new OriginTravelPayload(0));
             ACTIVE_TRAVELS.remove(travelerId, this);
             travelerId = null;

@@ -92,4 +92,19 @@ class CapsulePetTest {
         assertEquals(12f, back.getHealth(), 0.01f);
         assertTrue(back.isOwnedBy(player));
     }
+
+    @Test
+    void aStoredHollowComesBackToItsOwner() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        Hollow hollow = useCapsule(player, new ItemStack(ModPets.HOLLOW), Hollow.class);
+        hollow.tame(player);
+        player.setShiftKeyDown(true);
+        interact(player, hollow, ItemStack.EMPTY);
+        player.setShiftKeyDown(false);
+        ItemStack capsule = player.getInventory().getItem(0);
+        assertTrue(capsule.is(ModPets.HOLLOW));
+
+        assertTrue(useCapsule(player, capsule.copy(), Hollow.class).isOwnedBy(player));
+    }
 }

@@ -34,7 +34,7 @@ class PetAbilityTest {
 
     static <T extends net.minecraft.world.entity.Entity> T add(ServerLevel level, EntityType<T> type, double x) {
         T entity = type.create(level);
-        entity.snapTo(x, 64, 0);
+        entity.snapTo(x, 0, 0);
         level.addFreshEntity(entity);
         return entity;
     }
@@ -116,5 +116,21 @@ class PetAbilityTest {
         assertTrue(HollowPossession.isPossessed(vessel), "a stale release keeps the link");
         HollowPossession.release(vessel, hollow.getUUID());
         assertFalse(HollowPossession.isPossessed(vessel));
+    }
+
+    // The hook that calls this is FractoneDamageTransferMixin on the player's hurtServer.
+    @Test
+    void aNearbyFractoneTakesItsOwnersDamageUpToItsHealth() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer owner = TestGame.player(level);
+        assertEquals(10f, Fractone.absorbOwnerDamage(owner, level, level.damageSources().generic(), 10f), "no Fractone, no help");
+        Fractone fractone = add(level, ModEntities.FRACTONE, 3);
+        fractone.tame(owner);
+        float health = fractone.getHealth();
+
+        assertEquals(0f, Fractone.absorbOwnerDamage(owner, level, level.damageSources().generic(), 10f));
+        assertEquals(health - 10f, fractone.getHealth(), 0.01f);
+        assertTrue(fractone.getDamageStage() > 0);
+        assertEquals(5f, Fractone.absorbOwnerDamage(owner, level, level.damageSources().generic(), health - 5f), 0.01f);
     }
 }

@@ -11,10 +11,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -60,7 +62,7 @@ public final class Worldgen {
         };
     }
 
-    public static ServerLevel level(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
+    public static ServerLevel level(ResourceKey<Level> dimension) {
         TestGame.start();
         ServerLevel level = new ServerLevel(new MinecraftServer(), dimension);
         level.setSeed(SEED);

@@ -1,15 +1,19 @@
 // Stand-in for the host: the game client, one per process.
 package net.minecraft.client;
 
+import java.nio.file.Path;
 import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.storage.LevelStorageSource;
 
 public class Minecraft implements Executor {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -23,6 +27,9 @@ public class Minecraft implements Executor {
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ZERO;
+    private final TextureManager textureManager = new TextureManager();
+    // The saved worlds, in the folder "saves" under the working directory.
+    private final LevelStorageSource levelSource = new LevelStorageSource(Path.of("saves"));
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -48,5 +55,17 @@ public class Minecraft implements Executor {
 
     public DeltaTracker getDeltaTracker() {
         return deltaTracker;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public LevelStorageSource getLevelSource() {
+        return levelSource;
+    }
+
+    public void setScreenAndShow(Screen screen) {
+        gui.setScreen(screen);
     }
 }

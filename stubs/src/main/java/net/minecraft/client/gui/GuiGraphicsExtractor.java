@@ -68,6 +68,9 @@ public class GuiGraphicsExtractor {
             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
     }
 
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+    }
+
     public void item(ItemStack stack, int x, int y) {
         items.add(stack);
     }

@@ -14,6 +14,11 @@ public class SubmitNodeCollector {
             int overlayCoords, int tintColor, ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
     }
 
+    // Takes any model with any state, as a renderer's own model field is typed with a wildcard.
+    public void submitModel(Model<?> model, Object state, PoseStack poseStack, RenderType renderType, int lightCoords,
+            int overlayCoords, int tintColor, ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
+    }
+
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
     }
 

@@ -11,6 +11,8 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
     private final MenuType<?> menuType;
+    // The stack on the player's cursor.
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -29,6 +31,14 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) {
         return slots.get(index);
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack carried) {
+        this.carried = carried;
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

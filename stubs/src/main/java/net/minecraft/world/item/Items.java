@@ -53,6 +53,7 @@ public final class Items {
     public static final Item SPIDER_EYE = register("spider_eye");
     public static final Item SPLASH_POTION = register("splash_potion", new PotionItem(props("splash_potion").stacksTo(1)));
     public static final Item TORCHFLOWER_SEEDS = register("torchflower_seeds");
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(props("totem_of_undying").stacksTo(1)));
     public static final Item WHEAT_SEEDS = register("wheat_seeds");
     public static final ColorSet WOOL = new ColorSet(register("blue_wool"));
 

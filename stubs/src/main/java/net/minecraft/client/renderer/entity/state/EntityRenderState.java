@@ -12,6 +12,7 @@ public class EntityRenderState {
     public double z;
     public float ageInTicks;
     public int lightCoords;
+    public boolean isInvisible;
     public int outlineColor;
     public float shadowRadius;
     public final List<Object> shadowPieces = new ArrayList<>();
