@@ -2,19 +2,26 @@ package com.garleria.entities;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garleria.TestGame;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.Test;
 
 class PetAbilityTest {
@@ -30,6 +37,36 @@ class PetAbilityTest {
         @Override public boolean chroma$isHollowPossessed() { return possessor != null; }
         @Override public UUID chroma$getHollowPossessor() { return possessor; }
         @Override public void chroma$setHollowPossessor(UUID controller) { possessor = controller; }
+    }
+
+    // Shows the goals the fox registers; the host's goal selector is what runs them.
+    static final class WatchedFox extends SpiritFox {
+        WatchedFox(Level level) {
+            super(ModEntities.SPIRIT_FOX, level);
+        }
+
+        Goal goal(String name) {
+            return goalSelector.getAvailableGoals().stream().map(GoalSelector.Entry::goal)
+                    .filter(goal -> goal.getClass().getSimpleName().equals(name)).findFirst().orElseThrow();
+        }
+    }
+
+    // One server tick: every entity still in the level ticks, as the host does.
+    static void tickAll(ServerLevel level) {
+        for (net.minecraft.world.entity.Entity entity : new ArrayList<>(level.getAllEntities())) {
+            if (!entity.isRemoved() && !(entity instanceof ServerPlayer)) entity.tick();
+        }
+    }
+
+    static <T> List<T> all(ServerLevel level, Class<T> type) {
+        return level.getAllEntities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    static Blaze monster(ServerLevel level, double x) {
+        Blaze blaze = new Blaze(new EntityType<>(Blaze::new), level);
+        blaze.snapTo(x, 0, 0);
+        level.addFreshEntity(blaze);
+        return blaze;
     }
 
     static <T extends net.minecraft.world.entity.Entity> T add(ServerLevel level, EntityType<T> type, double x) {
@@ -132,5 +169,87 @@ class PetAbilityTest {
         assertEquals(health - 10f, fractone.getHealth(), 0.01f);
         assertTrue(fractone.getDamageStage() > 0);
         assertEquals(5f, Fractone.absorbOwnerDamage(owner, level, level.damageSources().generic(), health - 5f), 0.01f);
+    }
+
+    @Test
+    void theSpiritFoxsBoltGoalShootsItsTargetAndTheBoltSparesTheFoxAndItsOwner() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer owner = TestGame.player(level);
+        WatchedFox fox = new WatchedFox(level);
+        fox.snapTo(owner.getX() + 1, owner.getY(), owner.getZ());
+        level.addFreshEntity(fox);
+        fox.tame(owner);
+        Blaze target = monster(level, owner.getX() + 8);
+        fox.setTarget(target);
+
+        Goal goal = fox.goal("SpiritBoltAttackGoal");
+        assertTrue(goal.canUse());
+        goal.start();
+        goal.tick();
+        SpiritBolt bolt = all(level, SpiritBolt.class).getFirst();
+        assertSame(fox, bolt.getOwner());
+        assertTrue(bolt.getDeltaMovement().x > 0, "aimed at the target");
+        assertFalse(bolt.canHitEntity(fox));
+        assertFalse(bolt.canHitEntity(owner));
+        assertTrue(bolt.canHitEntity(target));
+        float health = target.getHealth();
+        bolt.onHitEntity(new EntityHitResult(target, target.position()));
+        assertEquals(health - 3f, target.getHealth(), 0.01f);
+        assertTrue(bolt.isRemoved());
+        goal.tick();
+        assertEquals(1, all(level, SpiritBolt.class).size(), "one bolt, then a cooldown");
+        fox.setOrderedToSit(true);
+        assertFalse(goal.canContinueToUse());
+    }
+
+    @Test
+    void bubblesReleasesTwoBubblinisThatStrikeItsTargetThenThrowsAGlob() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer owner = TestGame.player(level);
+        Bubbles bubbles = add(level, ModEntities.BUBBLES, owner.getX() + 1);
+        bubbles.tame(owner);
+        bubbles.setOnGround(true);
+        Blaze target = monster(level, owner.getX() + 3.5);
+
+        for (int i = 0; i < 40 && all(level, Bubblini.class).isEmpty(); i++) tickAll(level);
+        List<Bubblini> bubblinis = all(level, Bubblini.class);
+        assertEquals(2, bubblinis.size());
+        for (int i = 0; i < 40 && bubblinis.stream().anyMatch(b -> !b.isRemoved()); i++) tickAll(level);
+        assertTrue(bubblinis.stream().allMatch(Bubblini::isRemoved), "both struck");
+        assertEquals(3, target.getEffect(MobEffects.SLOWNESS).getAmplifier());
+        assertNotNull(target.getEffect(MobEffects.WEAKNESS));
+
+        for (int i = 0; i < 60 && all(level, BubblesGlob.class).isEmpty(); i++) tickAll(level);
+        BubblesGlob glob = all(level, BubblesGlob.class).getFirst();
+        assertSame(bubbles, glob.getOwner());
+        bubbles.setHealth(10f);
+        float health = target.getHealth();
+        glob.onHitEntity(new EntityHitResult(target, target.position()));
+        assertTrue(target.getHealth() < health);
+        assertEquals(10.75f, bubbles.getHealth(), 0.01f, "a glob hit heals Bubbles");
+        assertTrue(glob.isRemoved());
+    }
+
+    // The owner's death reaches activateForOwnerDeath through ChargedHandDeathProtectionMixin.
+    @Test
+    void aPhoenixTamedIntoAnEggSavesItsOwnerBurnsAFoeAndLeavesAfterItsBattle() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer owner = TestGame.player(level);
+        Phoenix phoenix = add(level, ModEntities.PHOENIX, owner.getX() + 2);
+        CapsulePetTest.interact(owner, phoenix, new ItemStack(Items.FIRE_CHARGE));
+        assertTrue(phoenix.isOwnedBy(owner));
+        assertEquals(Phoenix.Form.EGG, phoenix.getForm());
+
+        Blaze foe = monster(level, owner.getX() + 6);
+        owner.setHealth(0.5f);
+        assertTrue(phoenix.activateForOwnerDeath(owner));
+        assertEquals(1f, owner.getHealth());
+        assertEquals(Phoenix.Form.BATTLE, phoenix.getForm());
+        for (int i = 0; i < 40 && foe.isAlive(); i++) phoenix.tick();
+        assertFalse(foe.isAlive());
+
+        for (int i = 0; i < 1000 && !phoenix.isRemoved(); i++) phoenix.tick();
+        assertTrue(phoenix.isRemoved(), "the bird departs once the battle is over");
+        assertFalse(level.getServer().getPlayerList().getSystemMessages().isEmpty());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garleria.ModSounds;
 import com.garleria.TestGame;
 import com.garleria.item.ModPets;
 import com.garleria.menu.HotCandleMenu;
@@ -72,5 +73,19 @@ class TurretTest {
         HotCandleMenu menu = assertInstanceOf(HotCandleMenu.class, owner.containerMenu);
         menu.getSlot(0).set(new ItemStack(Items.HONEYCOMB));
         assertTrue(candle.getWaxInventory().getItem(0).is(Items.HONEYCOMB), "the menu's wax slot is the candle's wax");
+    }
+
+    @Test
+    void theEagleArtilleryShellsAMonsterBeyondSevenBlocksAndSparesOneTooClose() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        EagleArtillery eagle = CapsulePetTest.useCapsule(player, new ItemStack(ModPets.EAGLE_ARTILLERY_SPAWN_EGG), EagleArtillery.class);
+        Blaze far = monsterAt(level, eagle, 12);
+        Blaze near = monsterAt(level, eagle, -4);
+
+        for (int i = 0; i < 300 && far.isAlive(); i++) eagle.tick();
+        assertFalse(far.isAlive(), "a shell lands on the far monster");
+        assertTrue(level.getPlayedSounds().contains(ModSounds.ENTITY_EAGLE_ARTILLERY_IMPACT));
+        assertEquals(near.getMaxHealth(), near.getHealth());
     }
 }

@@ -4,11 +4,15 @@ package net.minecraft.client;
 import java.nio.file.Path;
 import java.util.concurrent.Executor;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -28,6 +32,9 @@ public class Minecraft implements Executor {
     private final MusicManager musicManager = new MusicManager();
     private final DeltaTracker deltaTracker = DeltaTracker.ZERO;
     private final TextureManager textureManager = new TextureManager();
+    private final Window window = new Window(Gui.WIDTH, Gui.HEIGHT);
+    private final RenderTarget mainRenderTarget = new RenderTarget(Gui.WIDTH, Gui.HEIGHT);
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     // The saved worlds, in the folder "saves" under the working directory.
     private final LevelStorageSource levelSource = new LevelStorageSource(Path.of("saves"));
 
@@ -59,6 +66,18 @@ public class Minecraft implements Executor {
 
     public TextureManager getTextureManager() {
         return textureManager;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public LevelStorageSource getLevelSource() {

@@ -21,6 +21,10 @@ public class SoundManager {
         return played;
     }
 
+    // Stops every playing sound (none is heard here).
+    public void stop() {
+    }
+
     public void pauseAllExcept(SoundSource... sources) {
         paused = true;
     }

@@ -41,6 +41,7 @@ public final class Items {
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(props("netherite_pickaxe").stacksTo(1).fireResistant()));
     public static final Item NETHERITE_SHOVEL = register("netherite_shovel", new Item(props("netherite_shovel").stacksTo(1).fireResistant()));
     public static final Item NETHER_WART = register("nether_wart");
+    public static final Item PAPER = register("paper");
     public static final Item PITCHER_POD = register("pitcher_pod");
     public static final Item PRISMARINE_SHARD = register("prismarine_shard");
     public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds");

@@ -32,6 +32,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
     public int getWidth() {
         return width;
     }

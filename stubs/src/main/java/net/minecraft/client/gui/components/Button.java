@@ -62,6 +62,14 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
         public Button build() {
             return new Button(x, y, width, height, message, onPress);
         }

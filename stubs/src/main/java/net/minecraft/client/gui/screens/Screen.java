@@ -45,6 +45,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void init() {
     }
 
+    // Lays the screen out again at the new size.
+    public void resize(int width, int height) {
+        init(minecraft, width, height);
+    }
+
     public void tick() {
     }
 
@@ -65,6 +70,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public boolean isPauseScreen() {
+        return true;
+    }
+
+    public boolean shouldCloseOnEsc() {
         return true;
     }
 

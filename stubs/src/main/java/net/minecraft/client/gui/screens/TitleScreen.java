@@ -14,6 +14,10 @@ public class TitleScreen extends Screen {
     }
 
     @Override
+    protected void init() {
+    }
+
+    @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }

@@ -25,6 +25,10 @@ public interface GuiEventListener {
         return false;
     }
 
+    default boolean keyReleased(KeyEvent event) {
+        return false;
+    }
+
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
