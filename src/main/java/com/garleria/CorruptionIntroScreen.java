@@ -1,5 +1,8 @@
 package com.garleria;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.NativeImage;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,32 +11,30 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1011;
-import net.minecraft.class_1043;
-import net.minecraft.class_10799;
-import net.minecraft.class_1109;
-import net.minecraft.class_1113;
-import net.minecraft.class_11908;
-import net.minecraft.class_2561;
-import net.minecraft.class_276;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_318;
-import net.minecraft.class_3298;
-import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_3532;
-import net.minecraft.class_4185;
-import net.minecraft.class_437;
-import net.minecraft.class_6880;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 @Environment(EnvType.CLIENT)
-public class CorruptionIntroScreen extends class_437 {
+public class CorruptionIntroScreen extends Screen {
     private static final Logger LOG = LogManager.getLogger("Chroma-CorruptionIntro");
 
     // ====== END CARD TWEAK (make the end card smaller) ======
@@ -102,12 +103,12 @@ public class CorruptionIntroScreen extends class_437 {
     private static final int COL_VOID     = 0xFF000000;
 
     // Optional textures
-    private static final class_2960 END_CARD_TEX =
-            class_2960.method_60655("chroma", "textures/gui/corruption_update_card.png");
-    private static final class_2960 ORE_TEX =
-            class_2960.method_60655("chroma", "textures/block/corrupted_ore.png");
-    private static final class_2960 DEEP_ORE_TEX =
-            class_2960.method_60655("chroma", "textures/block/deepslate_corrupted_ore.png");
+    private static final Identifier END_CARD_TEX =
+            Identifier.fromNamespaceAndPath("chroma", "textures/gui/corruption_update_card.png");
+    private static final Identifier ORE_TEX =
+            Identifier.fromNamespaceAndPath("chroma", "textures/block/corrupted_ore.png");
+    private static final Identifier DEEP_ORE_TEX =
+            Identifier.fromNamespaceAndPath("chroma", "textures/block/deepslate_corrupted_ore.png");
 
     // ====== GLOBAL PHASE (one-screen transitions) ======
     @Environment(EnvType.CLIENT)
@@ -117,12 +118,12 @@ public class CorruptionIntroScreen extends class_437 {
     private int phaseTicks;
     
     // ====== TITLE CAPTURE (freeze the real title screen once) ======
-    private static final class_2960 TITLE_CAPTURE_TEX =
-        class_2960.method_60655("chroma", "dynamic/corruption_title_capture");
+    private static final Identifier TITLE_CAPTURE_TEX =
+        Identifier.fromNamespaceAndPath("chroma", "dynamic/corruption_title_capture");
 
     private boolean titleCapturePresent;
     private int titleCapW = 1, titleCapH = 1;
-    private class_1043 titleCaptureTexObj;
+    private DynamicTexture titleCaptureTexObj;
 
     private final int[] gx = new int[W + 1];
     private final int[] gy = new int[H + 1];
@@ -149,34 +150,34 @@ public class CorruptionIntroScreen extends class_437 {
     private boolean cueTitleStart, cueTitlePulseA, cueTitlePulseB, cueTitleDevour, cueTitleEnd;
 
     // ====== SKIP BUTTON + ESC ARMING ======
-    private class_4185 skipButton;
+    private Button skipButton;
     private boolean skipArmed = false; // Escape reveals the skip button. Click the button to exit.
 
     public CorruptionIntroScreen() {
-        super(class_2561.method_43470("Corruption"));
-        this.mc = class_310.method_1551();
+        super(Component.literal("Corruption"));
+        this.mc = Minecraft.getInstance();
     }
 
     @Override
-    protected void method_25426() {
-        super.method_25426();
+    protected void init() {
+        super.init();
         computeLayout();
         checkResources();
                 captureTitleScreenFrame();
 
         // Skip button: hidden until ESC is pressed. Click it to leave.
-        this.skipButton = class_4185.method_46430(class_2561.method_43470("Skip"), b -> closeNow())
-                .method_46434(this.field_22789 - 10 - 80, this.field_22790 - 28, 80, 20)
-                .method_46431();
-        this.method_37063(this.skipButton);
-        this.skipButton.field_22764 = false;
+        this.skipButton = Button.builder(Component.literal("Skip"), b -> closeNow())
+                .bounds(this.width - 10 - 80, this.height - 28, 80, 20)
+                .build();
+        this.addRenderableWidget(this.skipButton);
+        this.skipButton.visible = false;
 
         startPhase(Phase.TITLE);
     }
 
     @Override
-    public void method_25410(int width, int height) {
-        super.method_25410(width, height);
+    public void resize(int width, int height) {
+        super.resize(width, height);
         // Recomputes the cell edges so every grid-based draw follows the new size.
         computeLayout();
 
@@ -184,7 +185,7 @@ public class CorruptionIntroScreen extends class_437 {
         if (this.skipButton != null) {
             // Only the position moves; the size stays 80x20, 10 px from the right edge and 28 px
             // from the bottom.
-            this.skipButton.method_48229(this.field_22789 - 10 - 80, this.field_22790 - 28);
+            this.skipButton.setPosition(this.width - 10 - 80, this.height - 28);
         }
 
         // Title veins depend on screen size, so refresh paths on resize.
@@ -196,42 +197,42 @@ public class CorruptionIntroScreen extends class_437 {
     }
 
     @Override
-    public void method_25432() {
+    public void removed() {
         // stop any looping ambience on our sound manager
-        try { mc.method_1483().method_4881(); } catch (Throwable ignored) {}
+        try { mc.getSoundManager().stop(); } catch (Throwable ignored) {}
         // Dispose title capture texture (avoids lingering GL resources).
                 destroyTitleCapture();
-        super.method_25432();
+        super.removed();
     }
 
     /**
      * Returning false keeps the default Escape close path from ending the intro.
      */
     @Override
-    public boolean method_25421() { return false; }
+    public boolean shouldCloseOnEsc() { return false; }
 
     /**
      * Returning false keeps the game running behind the intro instead of pausing.
      */
     @Override
-    public boolean method_25422() { return false; }
+    public boolean isPauseScreen() { return false; }
 
     @Override
-    public boolean method_25404(class_11908 input) {
+    public boolean keyPressed(KeyEvent input) {
         // Key code 256 is Escape. It is consumed here so Escape never closes the screen; the first
         // press only reveals the skip button, later presses do nothing more.
-        if (input.comp_4795() == 256) { // ESC reveals the button
+        if (input.key() == 256) { // ESC reveals the button
             if (!skipArmed) {
                 skipArmed = true;
-                if (skipButton != null) skipButton.field_22764 = true;
+                if (skipButton != null) skipButton.visible = true;
             }
             return true; // swallow
         }
-        return super.method_25404(input);
+        return super.keyPressed(input);
     }
 
     @Override
-    public void method_25393() {
+    public void tick() {
         ticks++;
         phaseTicks++;
 
@@ -245,13 +246,13 @@ public class CorruptionIntroScreen extends class_437 {
     }
 
     @Override
-        public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-        ctx.method_25294(0, 0, this.field_22789, this.field_22790, COL_BG);
+        public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
+        ctx.fill(0, 0, this.width, this.height, COL_BG);
 
         // Phase renders draw their own content. After that, we do a global fade.
         if (phase == Phase.ENDCARD) {
             renderEndcard(ctx);
-            super.method_25394(ctx, mouseX, mouseY, delta);
+            super.extractRenderState(ctx, mouseX, mouseY, delta);
             return;
         }
 
@@ -265,10 +266,10 @@ public class CorruptionIntroScreen extends class_437 {
                 // Masking to 0xFF keeps the alpha byte valid when shifted into the top of the
                 // color.
                 int a = (int)(fade * 255f) & 0xFF;
-                ctx.method_25294(0, 0, this.field_22789, this.field_22790, a << 24);
+                ctx.fill(0, 0, this.width, this.height, a << 24);
             }
 
-            super.method_25394(ctx, mouseX, mouseY, delta);
+            super.extractRenderState(ctx, mouseX, mouseY, delta);
             return;
         }
 
@@ -281,10 +282,10 @@ public class CorruptionIntroScreen extends class_437 {
         float fade = transitionAlpha();
         if (fade > 0f) {
             int a = (int)(fade * 255f) & 0xFF;
-            ctx.method_25294(0, 0, this.field_22789, this.field_22790, a << 24);
+            ctx.fill(0, 0, this.width, this.height, a << 24);
         }
 
-        super.method_25394(ctx, mouseX, mouseY, delta);
+        super.extractRenderState(ctx, mouseX, mouseY, delta);
     }
 
     /**
@@ -310,7 +311,7 @@ public class CorruptionIntroScreen extends class_437 {
         if (phase == Phase.TITLE) {
             generateTitleVeins(12);
             // Stops sounds left from earlier screens before the title cues start.
-            mc.method_1483().method_4881();
+            mc.getSoundManager().stop();
             playCue(soundOf(class_3417.field_14802), 0.35f, 0.78f);
             playCue(soundOf(class_3417.field_14564), 0.55f, 0.72f);
         } else if (phase == Phase.SCENE_1) {
@@ -354,7 +355,7 @@ public class CorruptionIntroScreen extends class_437 {
      */
     private float transitionAlpha() {
         // Fade-in always exists
-        float aIn = 1f - class_3532.method_15363(phaseTicks / (float)FADE_IN, 0f, 1f);
+        float aIn = 1f - Mth.clamp(phaseTicks / (float)FADE_IN, 0f, 1f);
 
         // Per-phase fade-out the last N ticks
         int total = totalTicksForPhase(phase);
@@ -374,7 +375,7 @@ public class CorruptionIntroScreen extends class_437 {
             // 0.5 at tick 324.
             int start = total - fadeOut;
             if (phaseTicks >= start) {
-                aOut = class_3532.method_15363((phaseTicks - start) / (float)fadeOut, 0f, 1f);
+                aOut = Mth.clamp((phaseTicks - start) / (float)fadeOut, 0f, 1f);
             }
         }
 
@@ -391,8 +392,8 @@ public class CorruptionIntroScreen extends class_437 {
         float pEat = 0f;
         // Rise runs from tick 30 to 200 and eat from 200 to 285; both stay at 0 before their start
         // and clamp at 1 afterward.
-        if (phaseTicks > T0_PRE) pRise = class_3532.method_15363((phaseTicks - T0_PRE) / (float)T0_RISE, 0f, 1f);
-        if (phaseTicks > (T0_PRE + T0_RISE)) pEat = class_3532.method_15363((phaseTicks - (T0_PRE + T0_RISE)) / (float)T0_EAT, 0f, 1f);
+        if (phaseTicks > T0_PRE) pRise = Mth.clamp((phaseTicks - T0_PRE) / (float)T0_RISE, 0f, 1f);
+        if (phaseTicks > (T0_PRE + T0_RISE)) pEat = Mth.clamp((phaseTicks - (T0_PRE + T0_RISE)) / (float)T0_EAT, 0f, 1f);
 
         // One-shot sound cues as the takeover progresses
         if (!cueTitleStart && phaseTicks >= 2) {
@@ -442,12 +443,12 @@ public class CorruptionIntroScreen extends class_437 {
         }
     }
 
-    private void renderTitleTakeover(class_332 ctx) {
+    private void renderTitleTakeover(GuiGraphicsExtractor ctx) {
         // Background: crisp freeze of the ACTUAL title screen (captured once at init).
         if (titleCapturePresent) {
-            drawFullTexture(ctx, TITLE_CAPTURE_TEX, 0, 0, this.field_22789, this.field_22790, titleCapW, titleCapH, 0xFFFFFFFF);
+            drawFullTexture(ctx, TITLE_CAPTURE_TEX, 0, 0, this.width, this.height, titleCapW, titleCapH, 0xFFFFFFFF);
         } else {
-            ctx.method_25294(0, 0, this.field_22789, this.field_22790, COL_VOID);
+            ctx.fill(0, 0, this.width, this.height, COL_VOID);
         }
 
         float pRise = titleRiseProgress();
@@ -455,19 +456,19 @@ public class CorruptionIntroScreen extends class_437 {
 
         if (phaseTicks >= T0_PRE) {
             // Front line: the corruption climbing upward from the bottom.
-            float front = this.field_22790 - pRise * (this.field_22790 + 80);
+            float front = this.height - pRise * (this.height + 80);
             float wave = 10f * (float)Math.sin(ticks * 0.13f) + 6f * (float)Math.sin(ticks * 0.07f + 1.7f);
 
             // The clamp keeps the wavy line within 120 px of the screen so the haze rectangle
             // stays bounded.
-            int yFront = class_3532.method_15340((int)(front + wave), -120, this.field_22790 + 120);
+            int yFront = Mth.clamp((int)(front + wave), -120, this.height + 120);
             int hazeA = (int)(20 + 140 * smooth(pRise)) & 0xFF;
-            ctx.method_25294(0, Math.max(-200, yFront), this.field_22789, this.field_22790, (hazeA << 24) | 0x5A00A3);
+            ctx.fill(0, Math.max(-200, yFront), this.width, this.height, (hazeA << 24) | 0x5A00A3);
 
             // The corruption line itself
             int edgeA = (int)(60 + 140 * smooth(pRise)) & 0xFF;
             int edgeCol = (edgeA << 24) | 0xD28CFF;
-            ctx.method_25294(0, yFront - 2, this.field_22789, yFront + 1, edgeCol);
+            ctx.fill(0, yFront - 2, this.width, yFront + 1, edgeCol);
 
             // Dissolve pass (grid blocks "eaten" as the line rises)
             if (pEat > 0f) {
@@ -475,18 +476,18 @@ public class CorruptionIntroScreen extends class_437 {
                 int tile = Math.max(8, avgCell);
                 int startY = Math.max(0, yFront - tile);
                 int aVoid = (int)(220 * smooth(pEat)) & 0xFF;
-                for (int y = startY; y < this.field_22790; y += tile) {
-                    for (int x = 0; x < this.field_22789; x += tile) {
+                for (int y = startY; y < this.height; y += tile) {
+                    for (int x = 0; x < this.width; x += tile) {
                         int gx = x / tile;
                         int gy = y / tile;
                         float r = hash01(gx, gy, 911);
                         // The hash gives each tile a fixed threshold; the 1.08 scale leaves tiles
                         // with r above about 0.93 uneaten even at pEat 1.
                         if (pEat > r * 1.08f) {
-                            ctx.method_25294(x, y, Math.min(this.field_22789, x + tile), Math.min(this.field_22790, y + tile), aVoid << 24);
+                            ctx.fill(x, y, Math.min(this.width, x + tile), Math.min(this.height, y + tile), aVoid << 24);
                         } else if (pEat > 0.25f && rng.nextFloat() < 0.0025f) {
                             int a = (int)(30 + 90 * smooth(pEat)) & 0xFF;
-                            ctx.method_25294(x, y, Math.min(this.field_22789, x + tile), Math.min(this.field_22790, y + tile), (a << 24) | 0xD28CFF);
+                            ctx.fill(x, y, Math.min(this.width, x + tile), Math.min(this.height, y + tile), (a << 24) | 0xD28CFF);
                         }
                     }
                 }
@@ -496,22 +497,22 @@ public class CorruptionIntroScreen extends class_437 {
             renderTitleVeins(ctx, pRise);
 
             // Subtle global glitch increases with rise and during devour
-            float g = Math.max(smooth(class_3532.method_15363((pRise - 0.10f) / 0.90f, 0f, 1f)),
-                               smooth(class_3532.method_15363((pEat) / 1.0f, 0f, 1f)));
-            renderGlitchOverlay(ctx, class_3532.method_15363(0.25f + 0.85f*g, 0f, 1f));
+            float g = Math.max(smooth(Mth.clamp((pRise - 0.10f) / 0.90f, 0f, 1f)),
+                               smooth(Mth.clamp((pEat) / 1.0f, 0f, 1f)));
+            renderGlitchOverlay(ctx, Mth.clamp(0.25f + 0.85f*g, 0f, 1f));
         }
     }
 
     
-    private void renderTitleVeins(class_332 ctx, float pRise) {
+    private void renderTitleVeins(GuiGraphicsExtractor ctx, float pRise) {
         if (titleVeins.isEmpty()) return;
-        float show = smooth(class_3532.method_15363((pRise - 0.14f) / 0.86f, 0f, 1f));
+        float show = smooth(Mth.clamp((pRise - 0.14f) / 0.86f, 0f, 1f));
         int a = (int)(140 * show) & 0xFF;
         int col = (a << 24) | 0xD28CFF;
         for (VeinPx v : titleVeins) {
             // Shown segments grow with the rise; the clamp to size-1 keeps i+1 inside the point
             // list.
-            int segs = class_3532.method_15340((int)(v.points.size() * show), 0, v.points.size() - 1);
+            int segs = Mth.clamp((int)(v.points.size() * show), 0, v.points.size() - 1);
             for (int i=0; i<segs; i++) {
                 FP a0 = v.points.get(i);
                 FP a1 = v.points.get(i+1);
@@ -527,13 +528,13 @@ public class CorruptionIntroScreen extends class_437 {
     private float titleRiseProgress() {
         if (phase != Phase.TITLE) return 0f;
         if (phaseTicks <= T0_PRE) return 0f;
-        return class_3532.method_15363((phaseTicks - T0_PRE) / (float)T0_RISE, 0f, 1f);
+        return Mth.clamp((phaseTicks - T0_PRE) / (float)T0_RISE, 0f, 1f);
     }
 
     private float titleEatProgress() {
         if (phase != Phase.TITLE) return 0f;
         if (phaseTicks <= (T0_PRE + T0_RISE)) return 0f;
-        return class_3532.method_15363((phaseTicks - (T0_PRE + T0_RISE)) / (float)T0_EAT, 0f, 1f);
+        return Mth.clamp((phaseTicks - (T0_PRE + T0_RISE)) / (float)T0_EAT, 0f, 1f);
     }
 
     private void spawnTitleBedrockParticles(float pRise) {
@@ -541,8 +542,8 @@ public class CorruptionIntroScreen extends class_437 {
         // Count grows from 2 per tick at the start of the rise to 11 at full rise.
         int count = 2 + (int)(pRise * 9f);
         for (int i=0; i<count; i++) {
-            float px = rng.nextFloat() * this.field_22789;
-            float py = this.field_22790 - 6f - rng.nextFloat() * 18f;
+            float px = rng.nextFloat() * this.width;
+            float py = this.height - 6f - rng.nextFloat() * 18f;
             float vx = (rng.nextFloat() - 0.5f) * (0.9f + 0.8f * pRise);
             float vy = -(0.9f + rng.nextFloat() * (1.6f + 1.6f * pRise));
             particles.add(Particle.make(px, py, vx, vy, 18 + rng.nextInt(22)));
@@ -553,13 +554,13 @@ public class CorruptionIntroScreen extends class_437 {
         if (pRise <= 0f) return;
         // Uses the same front and wave formula as renderTitleTakeover so particles spawn on the
         // drawn line.
-        float front = this.field_22790 - pRise * (this.field_22790 + 80);
+        float front = this.height - pRise * (this.height + 80);
         float wave = 10f * (float)Math.sin(ticks * 0.13f) + 6f * (float)Math.sin(ticks * 0.07f + 1.7f);
         float yFront = front + wave;
         int count = 2 + (int)(pRise * 10f) + (int)(pEat * 6f);
         for (int i=0; i<count; i++) {
-            float px = rng.nextFloat() * this.field_22789;
-            float py = class_3532.method_15363(yFront + rng.nextFloat() * 26f, -40f, this.field_22790 + 40f);
+            float px = rng.nextFloat() * this.width;
+            float py = Mth.clamp(yFront + rng.nextFloat() * 26f, -40f, this.height + 40f);
             float ang = (float)(rng.nextFloat() * Math.PI * 2.0);
             float sp = 0.5f + rng.nextFloat() * (2.0f + 2.0f * pRise);
             float vx = (float)Math.cos(ang) * sp;
@@ -572,11 +573,11 @@ public class CorruptionIntroScreen extends class_437 {
      * Steps along the longer axis, stamping a 3x3 dot every 2 px; a zero-length segment still
      * draws one dot.
      */
-    private void drawSegmentFast(class_332 ctx, int x0, int y0, int x1, int y1, int col) {
+    private void drawSegmentFast(GuiGraphicsExtractor ctx, int x0, int y0, int x1, int y1, int col) {
         int dx = x1 - x0, dy = y1 - y0;
         int steps = Math.max(Math.abs(dx), Math.abs(dy));
         if (steps <= 0) {
-            ctx.method_25294(x0-1, y0-1, x0+2, y0+2, col);
+            ctx.fill(x0-1, y0-1, x0+2, y0+2, col);
             return;
         }
         // Stamp a 3x3 dot every 2nd step along the line
@@ -586,18 +587,18 @@ public class CorruptionIntroScreen extends class_437 {
         float iy = dy / (float)steps * stride;
         for (int i=0; i<=steps; i+=stride) {
             int px = (int)fx, py = (int)fy;
-            ctx.method_25294(px-1, py-1, px+2, py+2, col);
+            ctx.fill(px-1, py-1, px+2, py+2, col);
             fx += ix; fy += iy;
         }
     }
 
     private void generateTitleVeins(int n) {
         titleVeins.clear();
-        float baseY = this.field_22790 - 2f;
+        float baseY = this.height - 2f;
         // Sideways jitter is 13 percent of the width, but never under 22 px on narrow screens.
-        float maxDx = Math.max(22f, this.field_22789 * 0.13f);
+        float maxDx = Math.max(22f, this.width * 0.13f);
         for (int i=0; i<n; i++) {
-            float sx = rng.nextFloat() * this.field_22789;
+            float sx = rng.nextFloat() * this.width;
             float sy = baseY + rng.nextFloat() * 18f;
             // Each vein has 22 to 31 points, each climbing 10 to 26 px, so it usually reaches past
             // the top.
@@ -609,13 +610,13 @@ public class CorruptionIntroScreen extends class_437 {
                 pts.add(new FP(x, y));
                 float dx = (rng.nextFloat() - 0.5f) * maxDx;
                 dx += sideDir * (7f + rng.nextFloat() * 14f);
-                dx += (this.field_22789 * 0.5f - x) * 0.006f; // slight pull toward the screen centre
+                dx += (this.width * 0.5f - x) * 0.006f; // slight pull toward the screen centre
                 float dy = -(10f + rng.nextFloat() * 16f);
                 if (rng.nextFloat() < 0.06f) sideDir = -sideDir;
                 // Points may go up to 70 px off the sides and 140 px above the top so veins run
                 // off-screen instead of bunching at the edges.
-                x = class_3532.method_15363(x + dx, -70f, this.field_22789 + 70f);
-                y = class_3532.method_15363(y + dy, -140f, this.field_22790 + 60f);
+                x = Mth.clamp(x + dx, -70f, this.width + 70f);
+                y = Mth.clamp(y + dy, -140f, this.height + 60f);
             }
             titleVeins.add(new VeinPx(pts));
         }
@@ -636,8 +637,8 @@ private void tickDevourScene(boolean first) {
         float pRise = 0f;
         float pEat = 0f;
 
-        if (phaseTicks > pre) pRise = class_3532.method_15363((phaseTicks - pre) / (float) rise, 0f, 1f);
-        if (phaseTicks > pre + rise) pEat = class_3532.method_15363((phaseTicks - (pre + rise)) / (float) eat, 0f, 1f);
+        if (phaseTicks > pre) pRise = Mth.clamp((phaseTicks - pre) / (float) rise, 0f, 1f);
+        if (phaseTicks > pre + rise) pEat = Mth.clamp((phaseTicks - (pre + rise)) / (float) eat, 0f, 1f);
 
         if (!cueWake && phaseTicks >= pre) {
             cueWake = true;
@@ -675,7 +676,7 @@ private void tickDevourScene(boolean first) {
     private void tickCaveScene() {
         int total = S3_PRE + S3_SYNTH + S3_HOLD + S3_FADE;
         float pSynth = 0f;
-        if (phaseTicks > S3_PRE) pSynth = class_3532.method_15363((phaseTicks - S3_PRE) / (float)S3_SYNTH, 0f, 1f);
+        if (phaseTicks > S3_PRE) pSynth = Mth.clamp((phaseTicks - S3_PRE) / (float)S3_SYNTH, 0f, 1f);
 
         if (!cueSynth && phaseTicks >= S3_PRE) {
             cueSynth = true;
@@ -691,7 +692,7 @@ private void tickDevourScene(boolean first) {
         if (phaseTicks >= S3_PRE) {
             // Rise is capped at 0.95 so the cave corruption front stops just short of full
             // coverage.
-            updateCorruptionWave(class_3532.method_15363(pSynth * 0.95f, 0f, 1f));
+            updateCorruptionWave(Mth.clamp(pSynth * 0.95f, 0f, 1f));
             spawnBedrockParticles(0.35f + 0.65f * pSynth);
             spawnCaveMist(pSynth);
             synthesizeOre(pSynth);
@@ -714,14 +715,14 @@ private void tickDevourScene(boolean first) {
             int cx = 22 + (int)((rng.nextFloat() - 0.5f) * (10 + 10*p));
             int cy = 15 + (int)((rng.nextFloat() - 0.5f) * (6 + 6*p));
             // Clamping keeps the 3x3 neighbor check and the cells inside the grid.
-            cx = class_3532.method_15340(cx, 2, W-3);
-            cy = class_3532.method_15340(cy, 3, H-3);
+            cx = Mth.clamp(cx, 2, W-3);
+            cy = Mth.clamp(cy, 3, H-3);
 
             if (!hasAirNeighbor(cx, cy)) continue;
             if (world[cx][cy] != DEEPSLATE) continue;
 
             if (oreProg[cx][cy] < 1f) {
-                oreProg[cx][cy] = class_3532.method_15363(oreProg[cx][cy] + (0.18f + 0.35f * p), 0f, 1f);
+                oreProg[cx][cy] = Mth.clamp(oreProg[cx][cy] + (0.18f + 0.35f * p), 0f, 1f);
                 // At 0.98 or more the cell becomes ORE_MARK and is locked at 1, so later tries
                 // skip it.
                 if (oreProg[cx][cy] >= 0.98f) { world[cx][cy] = ORE_MARK; oreProg[cx][cy] = 1f; }
@@ -786,20 +787,20 @@ private void tickDevourScene(boolean first) {
         if (phaseTicks >= END_HOLD + END_FADE_OUT) closeNow();
     }
 
-    private void renderEndcard(class_332 ctx) {
-        ctx.method_25294(0, 0, this.field_22789, this.field_22790, COL_VOID);
+    private void renderEndcard(GuiGraphicsExtractor ctx) {
+        ctx.fill(0, 0, this.width, this.height, COL_VOID);
 
         // subtle purple backdrop
-        ctx.method_25294(0, 0, this.field_22789, this.field_22790, (0x35 << 24) | 0x2A0038);
+        ctx.fill(0, 0, this.width, this.height, (0x35 << 24) | 0x2A0038);
 
         // fade in from black
-        float in = smooth(class_3532.method_15363(phaseTicks / 35f, 0f, 1f));
+        float in = smooth(Mth.clamp(phaseTicks / 35f, 0f, 1f));
         int inAlpha = (int)(in * 255) & 0xFF;
-        ctx.method_25294(0, 0, this.field_22789, this.field_22790, (255 - inAlpha) << 24);
+        ctx.fill(0, 0, this.width, this.height, (255 - inAlpha) << 24);
 
         // Optional override cap (used to make the card smaller)
-        int maxW = (int)(this.field_22789 * 0.90f);
-        int maxH = (int)(this.field_22790 * 0.78f);
+        int maxW = (int)(this.width * 0.90f);
+        int maxH = (int)(this.height * 0.78f);
         int boxW = Math.min(END_CARD_OVERRIDE_W, maxW);
         int boxH = Math.min(END_CARD_OVERRIDE_H, maxH);
 
@@ -814,18 +815,18 @@ private void tickDevourScene(boolean first) {
         cardH = Math.max(1, cardH);
 
         // center the card
-        int x = (this.field_22789 - cardW) / 2;
-        int y = (this.field_22790 - cardH) / 2;
+        int x = (this.width - cardW) / 2;
+        int y = (this.height - cardH) / 2;
 
         // subtle border
-        ctx.method_25294(x - 4, y - 4, x + cardW + 4, y + cardH + 4, 0xAA000000);
+        ctx.fill(x - 4, y - 4, x + cardW + 4, y + cardH + 4, 0xAA000000);
 
         // Without the PNG a dark plain rectangle keeps the layout the same.
         if (endCardPresent) {
             // Draw the whole PNG scaled into the card rect
             drawFullTexture(ctx, END_CARD_TEX, x, y, cardW, cardH, endTexW, endTexH, 0xFFFFFFFF);
         } else {
-            ctx.method_25294(x, y, x + cardW, y + cardH, 0xFF140018);
+            ctx.fill(x, y, x + cardW, y + cardH, 0xFF140018);
         }
 
         // glitch overlay on top
@@ -833,13 +834,13 @@ private void tickDevourScene(boolean first) {
 
         // fade out at end
         if (phaseTicks > END_HOLD) {
-            float out = smooth(class_3532.method_15363((phaseTicks - END_HOLD) / (float)END_FADE_OUT, 0f, 1f));
+            float out = smooth(Mth.clamp((phaseTicks - END_HOLD) / (float)END_FADE_OUT, 0f, 1f));
             int a = (int)(out * 255) & 0xFF;
-            ctx.method_25294(0, 0, this.field_22789, this.field_22790, a << 24);
+            ctx.fill(0, 0, this.width, this.height, a << 24);
         }
     }
 
-    private void renderWorld(class_332 ctx) {
+    private void renderWorld(GuiGraphicsExtractor ctx) {
         float bedPulse = 0.5f + 0.5f * (float)Math.sin(ticks * 0.2f);
 
         for (int y=0; y<H; y++) {
@@ -863,19 +864,19 @@ private void tickDevourScene(boolean first) {
                 // Eaten cells are drawn as solid black whatever their block type.
                 if (voidMask[x][y]) col = COL_VOID;
 
-                ctx.method_25294(px0, py0, px1, py1, col);
+                ctx.fill(px0, py0, px1, py1, col);
 
                 if (phase == Phase.SCENE_3) {
                     float op = oreProg[x][y];
                     if (op > 0f) {
-                        int a = (int)(class_3532.method_15363(op, 0f, 1f) * 255f) & 0xFF;
+                        int a = (int)(Mth.clamp(op, 0f, 1f) * 255f) & 0xFF;
                         // The glow alpha is half the ore progress, capped at 120, so it stays a
                         // tint under the texture.
                         int glow = (int)Math.min(120f, (a/2f)) << 24 | 0x00D28CFF;
-                        ctx.method_25294(px0, py0, px1, py1, glow);
+                        ctx.fill(px0, py0, px1, py1, glow);
 
-                        int alpha = (int)(class_3532.method_15363(op, 0f, 1f) * 255f) & 0xFF;
-                        class_2960 oreTex = deepOrePresent ? DEEP_ORE_TEX : ORE_TEX;
+                        int alpha = (int)(Mth.clamp(op, 0f, 1f) * 255f) & 0xFF;
+                        Identifier oreTex = deepOrePresent ? DEEP_ORE_TEX : ORE_TEX;
                         // The texture is drawn only on finished ore cells, and only if at least
                         // one ore PNG was found; deepslate ore is used first.
                         if (t == ORE_MARK && (deepOrePresent || orePresent))
@@ -886,37 +887,37 @@ private void tickDevourScene(boolean first) {
                 // Cell outlines fade out as the cell corrupts.
                 int edgeA = (int)(34 * (1f - c)) & 0xFF;
                 int edge = (edgeA << 24) | 0x00FFFFFF;
-                ctx.method_25294(px0, py0, px1, py0 + 1, edge);
-                ctx.method_25294(px0, py0, px0 + 1, py1, edge);
+                ctx.fill(px0, py0, px1, py0 + 1, edge);
+                ctx.fill(px0, py0, px0 + 1, py1, edge);
             }
         }
     }
 
-    private void renderParticles(class_332 ctx) {
+    private void renderParticles(GuiGraphicsExtractor ctx) {
         for (Particle p : particles) {
             int a = (int)(p.alpha() * 255f) & 0xFF;
             int col = (a << 24) | 0x00D200FF;
             int x0 = (int)p.x, y0 = (int)p.y;
-            ctx.method_25294(x0, y0, x0+2, y0+2, col);
+            ctx.fill(x0, y0, x0+2, y0+2, col);
             // Trails show only on some frames because rng is called at render time, so they
             // flicker.
             if (p.life % 6 == 0 && rng.nextFloat() < 0.35f) {
-                ctx.method_25294(x0-2, y0, x0, y0+1, withAlpha(COL_COR_C, a/4));
+                ctx.fill(x0-2, y0, x0, y0+1, withAlpha(COL_COR_C, a/4));
             }
         }
     }
 
-    private void renderVeins(class_332 ctx) {
+    private void renderVeins(GuiGraphicsExtractor ctx) {
         float p = riseProgress();
         if (p <= 0f) return;
-        float show = smooth(class_3532.method_15363((p - 0.10f) / 0.90f, 0f, 1f));
+        float show = smooth(Mth.clamp((p - 0.10f) / 0.90f, 0f, 1f));
         int a = (int)(show * 120f) & 0xFF;
         int col = (a << 24) | 0x00D28CFF;
 
         for (Vein v : veins) {
             // Same partial reveal as the title veins, but the points are grid cells mapped to
             // pixel centres.
-            int segs = class_3532.method_15340((int)(v.points.size() * show), 0, v.points.size()-1);
+            int segs = Mth.clamp((int)(v.points.size() * show), 0, v.points.size()-1);
             for (int i=0; i<segs; i++) {
                 P a0 = v.points.get(i);
                 P a1 = v.points.get(i+1);
@@ -927,51 +928,51 @@ private void tickDevourScene(boolean first) {
         }
     }
 
-    private void renderStrangerOverlay(class_332 ctx) {
+    private void renderStrangerOverlay(GuiGraphicsExtractor ctx) {
         float p = riseProgress();
-        float g = smooth(class_3532.method_15363((p - 0.16f) / 0.84f, 0f, 1f));
+        float g = smooth(Mth.clamp((p - 0.16f) / 0.84f, 0f, 1f));
         if (phase == Phase.SCENE_3) {
             // In the cave the glitch also ramps in over 120 ticks after S3_PRE, faster than the
             // 260-tick synth.
-            float strangerT = (phaseTicks <= S3_PRE) ? 0f : class_3532.method_15363((phaseTicks - S3_PRE) / 120f, 0f, 1f);
+            float strangerT = (phaseTicks <= S3_PRE) ? 0f : Mth.clamp((phaseTicks - S3_PRE) / 120f, 0f, 1f);
             g = Math.max(g, smooth(strangerT));
         }
         if (g <= 0f) return;
         renderGlitchOverlay(ctx, g);
     }
 
-    private void renderGlitchOverlay(class_332 ctx, float intensity) {
-        intensity = class_3532.method_15363(intensity, 0f, 1f);
+    private void renderGlitchOverlay(GuiGraphicsExtractor ctx, float intensity) {
+        intensity = Mth.clamp(intensity, 0f, 1f);
 
         int band = 7;
         // The scanlines move 2 px per tick and repeat every 7 px.
         int off = (ticks * 2) % band;
         int aScan = (int)(14 + 55 * intensity) & 0xFF;
         int colScan = (aScan << 24) | 0x12001A;
-        for (int y = off; y < this.field_22790; y += band) ctx.method_25294(0, y, this.field_22789, y + 1, colScan);
+        for (int y = off; y < this.height; y += band) ctx.fill(0, y, this.width, y + 1, colScan);
 
         int tears = 1 + (int)(intensity * 10);
         for (int i=0; i<tears; i++) {
             // Tear rows come from a tick-seeded hash, so they jump to new places every tick but
             // are the same within a tick.
             float h = hash01((ticks*17 + i*31), (991 + i*7), 733);
-            int yy = (int)(h * (this.field_22790 - 1));
+            int yy = (int)(h * (this.height - 1));
             int hh = 1 + (int)(hash01(i, ticks, 911) * (1 + intensity*3));
             int a = (int)(10 + 85 * intensity) & 0xFF;
 
-            int shift = (int)((hash01(ticks, i, 321) - 0.5f) * (this.field_22789 * 0.06f) * (0.25f + 0.75f*intensity));
+            int shift = (int)((hash01(ticks, i, 321) - 0.5f) * (this.width * 0.06f) * (0.25f + 0.75f*intensity));
             int col = (a << 24) | 0x00C400FF;
             int col2 = ((a/2) << 24) | 0x00FFFFFF;
 
             // The row is split at the shift: the main color on one side and a faint white band on
             // the other, like a horizontal offset.
             if (shift >= 0) {
-                ctx.method_25294(0, yy, Math.max(0, this.field_22789 - shift), Math.min(this.field_22790, yy + hh), col);
-                ctx.method_25294(Math.max(0, this.field_22789 - shift), yy, this.field_22789, Math.min(this.field_22790, yy + hh), col2);
+                ctx.fill(0, yy, Math.max(0, this.width - shift), Math.min(this.height, yy + hh), col);
+                ctx.fill(Math.max(0, this.width - shift), yy, this.width, Math.min(this.height, yy + hh), col2);
             } else {
                 int s = -shift;
-                ctx.method_25294(s, yy, this.field_22789, Math.min(this.field_22790, yy + hh), col);
-                ctx.method_25294(0, yy, Math.min(this.field_22789, s), Math.min(this.field_22790, yy + hh), col2);
+                ctx.fill(s, yy, this.width, Math.min(this.height, yy + hh), col);
+                ctx.fill(0, yy, Math.min(this.width, s), Math.min(this.height, yy + hh), col2);
             }
         }
 
@@ -979,17 +980,17 @@ private void tickDevourScene(boolean first) {
         for (int i=0; i<blips; i++) {
             float rx = hash01(i, ticks, 1001);
             float ry = hash01(ticks, i, 2002);
-            int x = (int)(rx * (this.field_22789 - 1));
-            int y = (int)(ry * (this.field_22790 - 1));
+            int x = (int)(rx * (this.width - 1));
+            int y = (int)(ry * (this.height - 1));
             int a = (int)(20 + 70 * intensity) & 0xFF;
             int col = (a << 24) | 0x00E6B8FF;
             int w = 1 + (int)(hash01(i, ticks, 3030) * 2);
             int h = 1;
-            ctx.method_25294(x, y, Math.min(this.field_22789, x + w), Math.min(this.field_22790, y + h), col);
+            ctx.fill(x, y, Math.min(this.width, x + w), Math.min(this.height, y + h), col);
         }
 
         int rA = (int)(28 * intensity) & 0xFF;
-        ctx.method_25294(0, 0, this.field_22789, this.field_22790, (rA << 24) | 0xFF1A1A);
+        ctx.fill(0, 0, this.width, this.height, (rA << 24) | 0xFF1A1A);
     }
 
     private void updateCorruptionWave(float pRise) {
@@ -997,7 +998,7 @@ private void tickDevourScene(boolean first) {
         for (int x=0; x<W; x++) {
             // Example: with delay 0.1 and pRise 0.5 the column progress is 0.46, and the front
             // sits about 11.6 rows above the bottom row.
-            float cp = class_3532.method_15363((pRise - columnDelay[x]) * 1.15f, 0f, 1f);
+            float cp = Mth.clamp((pRise - columnDelay[x]) * 1.15f, 0f, 1f);
             // At cp 1 the front is 3 rows above row 0, so the whole column is covered.
             float front = (H - 1) - (cp * (H + 2));
             float wave = 1.0f * (float)Math.sin(waveTime + x * 0.55f);
@@ -1014,7 +1015,7 @@ private void tickDevourScene(boolean first) {
                 float speed = 0.08f + 0.10f * cp;
                 // Eases 8 to 18 percent toward the target each tick instead of snapping, so cells
                 // blend.
-                corrupt[x][y] = class_3532.method_15363(cur + (target - cur) * speed, 0f, 1f);
+                corrupt[x][y] = Mth.clamp(cur + (target - cur) * speed, 0f, 1f);
             }
         }
     }
@@ -1090,7 +1091,7 @@ private void tickDevourScene(boolean first) {
             life--;
         }
         float alpha(){
-            float t = class_3532.method_15363(life/(float)Math.max(1,maxLife), 0f, 1f);
+            float t = Mth.clamp(life/(float)Math.max(1,maxLife), 0f, 1f);
             // Squared life fraction, so particles fade quickly near the end.
             return t*t;
         }
@@ -1121,8 +1122,8 @@ private void tickDevourScene(boolean first) {
                 // The pull toward the centre is 0 unless a vein is more than 40 cells from the
                 // middle, which never happens on a 44-wide grid.
                 dx += (W/2 - cx) / 40;
-                cx = class_3532.method_15340(cx+dx, 0, W-1);
-                cy = class_3532.method_15340(cy+dy, 0, H-1);
+                cx = Mth.clamp(cx+dx, 0, W-1);
+                cy = Mth.clamp(cy+dy, 0, H-1);
             }
             veins.add(new Vein(pts));
         }
@@ -1131,7 +1132,7 @@ private void tickDevourScene(boolean first) {
     /**
      * Bresenham line with a 3x3 stamp at each step, so it always ends exactly at (x1,y1).
      */
-    private void drawSegment(class_332 ctx, int x0, int y0, int x1, int y1, int col) {
+    private void drawSegment(GuiGraphicsExtractor ctx, int x0, int y0, int x1, int y1, int col) {
         int dx = Math.abs(x1-x0);
         int dy = Math.abs(y1-y0);
         int sx = x0 < x1 ? 1 : -1;
@@ -1140,7 +1141,7 @@ private void tickDevourScene(boolean first) {
 
         int x=x0, y=y0;
         while (true) {
-            ctx.method_25294(x-1, y-1, x+2, y+2, col);
+            ctx.fill(x-1, y-1, x+2, y+2, col);
             if (x==x1 && y==y1) break;
             int e2 = 2*err;
             if (e2 > -dy) { err -= dy; x += sx; }
@@ -1187,8 +1188,8 @@ private void tickDevourScene(boolean first) {
             float n = (float)Math.sin(x*0.45f) * 2.2f + (float)Math.sin(x*0.18f + 1.7f) * 3.1f;
             n += (hash01(x, 0, 123) - 0.5f) * 4.8f;
             // The peak row stays between 3 and H-6, so the snow at peak-2 remains on the grid.
-            int peak = base - (int)class_3532.method_15363(4f + n, 2f, 10f);
-            peak = class_3532.method_15340(peak, 3, H-6);
+            int peak = base - (int)Mth.clamp(4f + n, 2f, 10f);
+            peak = Mth.clamp(peak, 3, H-6);
 
             setSafe(x, peak, STONE);
             for (int y=peak+1; y<H-1; y++) setSafe(x, y, STONE);
@@ -1261,8 +1262,8 @@ private void tickDevourScene(boolean first) {
     private void computeLayout() {
         // Cell edges are rounded from a float pitch so the cells always fill the whole width and
         // height without gaps.
-        for (int i=0; i<=W; i++) gx[i] = Math.round(i * (this.field_22789 / (float)W));
-        for (int j=0; j<=H; j++) gy[j] = Math.round(j * (this.field_22790 / (float)H));
+        for (int i=0; i<=W; i++) gx[i] = Math.round(i * (this.width / (float)W));
+        for (int j=0; j<=H; j++) gy[j] = Math.round(j * (this.height / (float)H));
         int cw = Math.max(1, gx[1]-gx[0]);
         int ch = Math.max(1, gy[1]-gy[0]);
         // The title dissolve uses this as its tile size; it is at least 6.
@@ -1272,10 +1273,10 @@ private void tickDevourScene(boolean first) {
     /**
      * Indices are clamped to 0..W, so out-of-range cells map to the edge pixels.
      */
-    private int cellX0(int x){ return gx[class_3532.method_15340(x, 0, W)]; }
-    private int cellX1(int x){ return gx[class_3532.method_15340(x+1, 0, W)]; }
-    private int cellY0(int y){ return gy[class_3532.method_15340(y, 0, H)]; }
-    private int cellY1(int y){ return gy[class_3532.method_15340(y+1, 0, H)]; }
+    private int cellX0(int x){ return gx[Mth.clamp(x, 0, W)]; }
+    private int cellX1(int x){ return gx[Mth.clamp(x+1, 0, W)]; }
+    private int cellY0(int y){ return gy[Mth.clamp(y, 0, H)]; }
+    private int cellY1(int y){ return gy[Mth.clamp(y+1, 0, H)]; }
     private int cellH(int y){ return Math.max(1, cellY1(y)-cellY0(y)); }
 
     private float cellCx(int x){ return (cellX0(x)+cellX1(x)) * 0.5f; }
@@ -1287,15 +1288,15 @@ private void tickDevourScene(boolean first) {
     private float riseProgress() {
         if (phase == Phase.SCENE_1) {
             if (phaseTicks <= S1_PRE) return 0f;
-            return class_3532.method_15363((phaseTicks - S1_PRE) / (float)S1_RISE, 0f, 1f);
+            return Mth.clamp((phaseTicks - S1_PRE) / (float)S1_RISE, 0f, 1f);
         }
         if (phase == Phase.SCENE_2) {
             if (phaseTicks <= S2_PRE) return 0f;
-            return class_3532.method_15363((phaseTicks - S2_PRE) / (float)S2_RISE, 0f, 1f);
+            return Mth.clamp((phaseTicks - S2_PRE) / (float)S2_RISE, 0f, 1f);
         }
         if (phase == Phase.SCENE_3) {
             if (phaseTicks <= S3_PRE) return 0f;
-            return class_3532.method_15363((phaseTicks - S3_PRE) / (float)S3_SYNTH, 0f, 1f);
+            return Mth.clamp((phaseTicks - S3_PRE) / (float)S3_SYNTH, 0f, 1f);
         }
         return 0f;
     }
@@ -1344,10 +1345,10 @@ private void tickDevourScene(boolean first) {
         playCue(soundOf(class_3417.field_15045), 0.20f, 0.85f);
     }
 
-    private void playCue(class_3414 e, float vol, float pitch) {
+    private void playCue(SoundEvent e, float vol, float pitch) {
         // Non-positional, master-category sound
-        mc.method_1483().method_4873(new class_1109(e.comp_3319(), class_3419.field_15250, vol, pitch,
-                class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true));
+        mc.getSoundManager().play(new SimpleSoundInstance(e.location(), SoundSource.MASTER, vol, pitch,
+                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
     }
 
     private void clearSoundCues() {
@@ -1359,8 +1360,8 @@ private void tickDevourScene(boolean first) {
     /**
      * The overloads let both plain sound events and holder-wrapped ones be passed to playCue.
      */
-    private static class_3414 soundOf(class_3414 e){ return e; }
-    private static class_3414 soundOf(class_6880<class_3414> e){ return e.comp_349(); }
+    private static SoundEvent soundOf(SoundEvent e){ return e; }
+    private static SoundEvent soundOf(Holder<SoundEvent> e){ return e.value(); }
 
     private void checkResources() {
         endCardPresent = hasResource(END_CARD_TEX);
@@ -1375,23 +1376,23 @@ private void tickDevourScene(boolean first) {
         }
     }
 
-    private boolean hasResource(class_2960 id) {
+    private boolean hasResource(Identifier id) {
         try {
-            Optional<class_3298> res = mc.method_1478().method_14486(id);
+            Optional<Resource> res = mc.getResourceManager().getResource(id);
             return res.isPresent();
         } catch (Throwable ignored) { return false; }
     }
 
-    private void readTextureSize(class_2960 id) {
+    private void readTextureSize(Identifier id) {
         // Any read failure keeps the default 512x256 size, so the aspect ratio stays 2.
         try {
-            Optional<class_3298> res = mc.method_1478().method_14486(id);
+            Optional<Resource> res = mc.getResourceManager().getResource(id);
             if (res.isEmpty()) return;
-            try (InputStream in = res.get().method_14482();
-                 class_1011 img = class_1011.method_4309(in)) {
+            try (InputStream in = res.get().open();
+                 NativeImage img = NativeImage.read(in)) {
                 if (img != null) {
-                    endTexW = Math.max(1, img.method_4307());
-                    endTexH = Math.max(1, img.method_4323());
+                    endTexW = Math.max(1, img.getWidth());
+                    endTexH = Math.max(1, img.getHeight());
                 }
             }
         } catch (Throwable ignored) {}
@@ -1403,21 +1404,21 @@ private void tickDevourScene(boolean first) {
         // is released first rather than leaked.
         destroyTitleCapture();
         try {
-            class_276 fb = mc.method_1522();
+            RenderTarget fb = mc.getMainRenderTarget();
             // The callback may run off the render thread, so texture creation and registration are
             // posted back to the client thread with mc.execute; a null image leaves the black
             // fallback in place.
-            class_318.method_1663(fb, img -> {
+            Screenshot.takeScreenshot(fb, img -> {
                 if (img == null) {
                     titleCapturePresent = false;
                     return;
                 }
                 mc.execute(() -> {
                     try {
-                        titleCapW = Math.max(1, img.method_4307());
-                        titleCapH = Math.max(1, img.method_4323());
-                        titleCaptureTexObj = new class_1043(() -> "chroma:corruption_title_capture", img);
-                        mc.method_1531().method_4616(TITLE_CAPTURE_TEX, titleCaptureTexObj);
+                        titleCapW = Math.max(1, img.getWidth());
+                        titleCapH = Math.max(1, img.getHeight());
+                        titleCaptureTexObj = new DynamicTexture(() -> "chroma:corruption_title_capture", img);
+                        mc.getTextureManager().register(TITLE_CAPTURE_TEX, titleCaptureTexObj);
                         titleCapturePresent = true;
                         LOG.info("[CorruptionIntroScreen] Captured title frame: {}x{}", titleCapW, titleCapH);
                     } catch (Throwable t) {
@@ -1452,24 +1453,24 @@ private void tickDevourScene(boolean first) {
      * Stops all sounds before leaving so cues do not keep playing on the next screen.
      */
     private void closeNow() {
-        mc.method_1483().method_4881();
-        mc.method_1507(null);
+        mc.getSoundManager().stop();
+        mc.gui.setScreen(null);
     }
 
     /**
      * With the region and texture size equal, the full image is stretched once over w by h.
      */
-    private static void drawFullTexture(class_332 ctx, class_2960 tex, int x, int y, int w, int h, int texW, int texH, int color) {
+    private static void drawFullTexture(GuiGraphicsExtractor ctx, Identifier tex, int x, int y, int w, int h, int texW, int texH, int color) {
         // Pos size (w,h) + uv (0,0) + region (texW,texH) + texture dims (texW,texH):
         // maps the whole texture onto the w*h destination without tiling.
-        ctx.method_25293(class_10799.field_56883, tex, x, y, 0f, 0f, w, h, texW, texH, texW, texH, color);
+        ctx.blit(RenderPipelines.GUI_TEXTURED, tex, x, y, 0f, 0f, w, h, texW, texH, texW, texH, color);
     }
 
     /**
      * Smoothstep: 0.5 stays 0.5 and 0.25 becomes about 0.156.
      */
     private static float smooth(float x){
-        x=class_3532.method_15363(x,0f,1f);
+        x=Mth.clamp(x,0f,1f);
         return x*x*(3f-2f*x);
     }
 
@@ -1477,7 +1478,7 @@ private void tickDevourScene(boolean first) {
      * Mixes each ARGB channel, alpha included, by t, which is clamped to 0..1.
      */
     private static int lerpColor(int a, int b, float t){
-        t=class_3532.method_15363(t,0f,1f);
+        t=Mth.clamp(t,0f,1f);
         int aA=(a>>>24)&0xFF, aR=(a>>>16)&0xFF, aG=(a>>>8)&0xFF, aB=a&0xFF;
         int bA=(b>>>24)&0xFF, bR=(b>>>16)&0xFF, bG=(b>>>8)&0xFF, bB=b&0xFF;
         int oA=(int)(aA+(bA-aA)*t), oR=(int)(aR+(bR-aR)*t), oG=(int)(aG+(bG-aG)*t), oB=(int)(aB+(bB-aB)*t);
@@ -1493,9 +1494,9 @@ private void tickDevourScene(boolean first) {
         float n=(hash01(x,y,777)-0.5f);
         int d=(int)(n*amp);
         int a=(col>>>24)&0xFF, r=(col>>>16)&0xFF, g=(col>>>8)&0xFF, b=col&0xFF;
-        r=class_3532.method_15340(r+d,0,255);
-        g=class_3532.method_15340(g+d,0,255);
-        b=class_3532.method_15340(b+d,0,255);
+        r=Mth.clamp(r+d,0,255);
+        g=Mth.clamp(g+d,0,255);
+        b=Mth.clamp(b+d,0,255);
         return (a<<24)|(r<<16)|(g<<8)|b;
     }
 
@@ -1510,7 +1511,7 @@ private void tickDevourScene(boolean first) {
         return ((h & 0x00FFFFFF) / (float)0x01000000);
     }
 
-    private final class_310 mc;
+    private final Minecraft mc;
     private final Random rng = new Random();
     private int ticks;
 }

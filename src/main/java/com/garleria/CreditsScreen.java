@@ -8,23 +8,23 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1109;
-import net.minecraft.class_1113;
-import net.minecraft.class_1144;
 import net.minecraft.class_124;
-import net.minecraft.class_1799;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_3419;
-import net.minecraft.class_3532;
-import net.minecraft.class_437;
-import net.minecraft.class_918;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix3x2fStack;
 
 @Environment(EnvType.CLIENT)
-public class CreditsScreen extends class_437 {
+public class CreditsScreen extends Screen {
 
 	private static final float ITEM_SCALE    = 2.2f;
 	private static final float TEXT_SCALE    = 2.2f;
@@ -35,27 +35,27 @@ public class CreditsScreen extends class_437 {
 	private static final int   QUOTE_FADE_TICKS = 20;
 	private static final int   QUOTE_GAP_PX  = 30;
 
-	private static final class_2561[] QUOTES = {
-			class_2561.method_43471("chroma.credits1").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits2").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits3").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits4").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits5").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits6").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits7").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits8").method_27692(class_124.field_1080),
-			class_2561.method_43471("chroma.credits9").method_27692(class_124.field_1080),
+	private static final Component[] QUOTES = {
+			Component.translatable("chroma.credits1").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits2").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits3").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits4").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits5").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits6").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits7").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits8").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits9").withStyle(class_124.field_1080),
 	};
 
-	private final class_1799[] stacks = {
-			new class_1799(ModItems.CHROMATIC_INGOT),
-			new class_1799(ModItems.CELESTIAL_INGOT),
-			new class_1799(ModItems.SHADOW_SHARD),
-			new class_1799(ModTools.MUSIC_DISC_CELESTIAL),
-			new class_1799(ModTools.CELESTIAL_PICKAXE),
-			new class_1799(ModTools.CHROMATIC_PICKAXE),
-			new class_1799(ModShinyItems.WOODLAND_CARVER),
-			new class_1799(ModShinyItems.ETERNAL_TORCH),
+	private final ItemStack[] stacks = {
+			new ItemStack(ModItems.CHROMATIC_INGOT),
+			new ItemStack(ModItems.CELESTIAL_INGOT),
+			new ItemStack(ModItems.SHADOW_SHARD),
+			new ItemStack(ModTools.MUSIC_DISC_CELESTIAL),
+			new ItemStack(ModTools.CELESTIAL_PICKAXE),
+			new ItemStack(ModTools.CHROMATIC_PICKAXE),
+			new ItemStack(ModShinyItems.WOODLAND_CARVER),
+			new ItemStack(ModShinyItems.ETERNAL_TORCH),
 	};
 
 	private final double[] xs  = new double[stacks.length];
@@ -68,7 +68,7 @@ public class CreditsScreen extends class_437 {
 	private final float[] starSpeed = new float[STAR_COUNT];
 	private final float[] starPhase = new float[STAR_COUNT];
 
-	private final class_918 itemRenderer;
+	private final ItemRenderer itemRenderer;
 	private final Random random = new Random();
 	private final int durationTicks;
 
@@ -80,8 +80,8 @@ public class CreditsScreen extends class_437 {
 	public CreditsScreen() { this(5); }
 
 	public CreditsScreen(int durationSeconds) {
-		super(class_2561.method_43470("Credits"));
-		this.itemRenderer = class_310.method_1551().method_1480();
+		super(Component.literal("Credits"));
+		this.itemRenderer = Minecraft.getInstance().getItemRenderer();
 		// Clamped to at least one second (20 ticks) so a zero or negative argument still closes
 		// the screen.
 		this.durationTicks = Math.max(1, durationSeconds) * 20;
@@ -91,18 +91,18 @@ public class CreditsScreen extends class_437 {
 	 * Escape does not close the credits; only the timer ends the screen.
 	 */
 	@Override
-	public boolean method_25422() { return false; }
+	public boolean isPauseScreen() { return false; }
 
 	@Override
-	public void method_25432() {
+	public void removed() {
 		// Stops all sounds when leaving so the credits music does not keep playing in the game.
-		class_310.method_1551().method_1483().method_4881();
-		super.method_25432();
+		Minecraft.getInstance().getSoundManager().stop();
+		super.removed();
 	}
 
 	@Override
-	protected void method_25426() {
-		int w = this.field_22789, h = this.field_22790;
+	protected void init() {
+		int w = this.width, h = this.height;
 		// Item positions are limited so a scaled 16-pixel item stays fully on screen.
 		double maxX = w - ITEM_SCALE * 16f;
 		double maxY = h - ITEM_SCALE * 16f;
@@ -123,22 +123,22 @@ public class CreditsScreen extends class_437 {
 			starPhase[i] = random.nextFloat() * (float) (Math.PI * 2);
 		}
 
-		class_1144 soundManager = class_310.method_1551().method_1483();
+		SoundManager soundManager = Minecraft.getInstance().getSoundManager();
 		// Other playing sounds are stopped first so only the credits track is heard.
-		soundManager.method_4881();
-		soundManager.method_4873(new class_1109(
-				ModSounds.MUSIC_CREDITS.comp_3319(),
-				class_3419.field_15250,
+		soundManager.stop();
+		soundManager.play(new SimpleSoundInstance(
+				ModSounds.MUSIC_CREDITS.location(),
+				SoundSource.MASTER,
 				1.0f, 10.0f,
-				class_1113.method_43221(),
+				SoundInstance.createUnseededRandom(),
 				false, 0,
-				class_1113.class_1114.field_5478,
+				SoundInstance.Attenuation.NONE,
 				0.0, 0.0, 0.0, true
 		));
 	}
 
 	@Override
-	public void method_25393() {
+	public void tick() {
 		elapsedTicks++;
 		// Advances at a fixed rate per tick, not per frame, so twinkling speed does not depend on
 		// frame rate.
@@ -146,8 +146,8 @@ public class CreditsScreen extends class_437 {
 
 		// Bounds are recomputed each tick so a window resize takes effect without reinitialising
 		// positions; 16 is the item size in pixels before scaling.
-		double maxX = this.field_22789 - ITEM_SCALE * 16f;
-		double maxY = this.field_22790 - ITEM_SCALE * 16f;
+		double maxX = this.width - ITEM_SCALE * 16f;
+		double maxY = this.height - ITEM_SCALE * 16f;
 
 		for (int i = 0; i < stacks.length; i++) {
 			xs[i] += vxs[i];
@@ -155,8 +155,8 @@ public class CreditsScreen extends class_437 {
 			// Reversing velocity and clamping together keeps a fast item from staying past the
 			// edge and flipping direction every tick; a resize that shrinks the screen pulls items
 			// back the same way.
-			if (xs[i] <= 0 || xs[i] >= maxX) { vxs[i] = -vxs[i]; xs[i] = class_3532.method_15350(xs[i], 0, maxX); }
-			if (ys[i] <= 0 || ys[i] >= maxY) { vys[i] = -vys[i]; ys[i] = class_3532.method_15350(ys[i], 0, maxY); }
+			if (xs[i] <= 0 || xs[i] >= maxX) { vxs[i] = -vxs[i]; xs[i] = Mth.clamp(xs[i], 0, maxX); }
+			if (ys[i] <= 0 || ys[i] >= maxY) { vys[i] = -vys[i]; ys[i] = Mth.clamp(ys[i], 0, maxY); }
 		}
 
 		quoteTicks++;
@@ -169,41 +169,41 @@ public class CreditsScreen extends class_437 {
 		// Closing with a null screen only after the counter passes durationTicks; the fade-out
 		// below reaches full black on exactly that tick.
 		if (elapsedTicks >= durationTicks) {
-			class_310.method_1551().method_1507(null);
+			Minecraft.getInstance().gui.setScreen(null);
 		}
 	}
 
 	@Override
-	public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
-		ctx.method_25294(0, 0, this.field_22789, this.field_22790, 0xFF000000);
+	public void extractRenderState(GuiGraphicsExtractor ctx, int mouseX, int mouseY, float delta) {
+		ctx.fill(0, 0, this.width, this.height, 0xFF000000);
 
 		for (int i = 0; i < STAR_COUNT; i++) {
 			// Brightness stays between 0.3 and 1.0, so stars never vanish completely.
 			float brightness = 0.3f + 0.7f * (0.5f + 0.5f * (float) Math.sin(time * starSpeed[i] + starPhase[i]));
 			int alphaByte = (int) (brightness * 255);
-			ctx.method_25294((int) starX[i], (int) starY[i], (int) starX[i] + 1, (int) starY[i] + 1, (alphaByte << 24) | 0xFFFFFF);
+			ctx.fill((int) starX[i], (int) starY[i], (int) starX[i] + 1, (int) starY[i] + 1, (alphaByte << 24) | 0xFFFFFF);
 		}
 		// A translucent blue tint is drawn over the stars but under the text and items.
-		ctx.method_25294(0, 0, this.field_22789, this.field_22790, 0x44004488);
+		ctx.fill(0, 0, this.width, this.height, 0x44004488);
 
-		class_2561 title  = class_2561.method_43470("Chroma: Tools & Utilities");
-		class_2561 author = class_2561.method_43470("Author: ModAuthor");
-		Matrix3x2fStack mat = ctx.method_51448();
+		Component title  = Component.literal("Chroma: Tools & Utilities");
+		Component author = Component.literal("Author: ModAuthor");
+		Matrix3x2fStack mat = ctx.pose();
 		mat.pushMatrix();
 		mat.scale(TEXT_SCALE, TEXT_SCALE);
-		int centerX = this.field_22789 / 2;
-		int centerY = this.field_22790 / 2;
+		int centerX = this.width / 2;
+		int centerY = this.height / 2;
 		// Coordinates are divided by the scale because the matrix multiplies them again when
 		// drawing.
 		int scaledX = (int) (centerX / TEXT_SCALE);
 		int scaledY = (int) (centerY / TEXT_SCALE);
-		int lineH = this.field_22793.field_2000 + 6;
-		ctx.method_27534(this.field_22793, title,  scaledX, scaledY - lineH / 2, 0xFFFFFFFF);
-		ctx.method_27534(this.field_22793, author, scaledX, scaledY + lineH / 2, 0xFFFFFFFF);
+		int lineH = this.font.lineHeight + 6;
+		ctx.centeredText(this.font, title,  scaledX, scaledY - lineH / 2, 0xFFFFFFFF);
+		ctx.centeredText(this.font, author, scaledX, scaledY + lineH / 2, 0xFFFFFFFF);
 		mat.popMatrix();
 
 		// Quote (fading in and out)
-		mat = ctx.method_51448();
+		mat = ctx.pose();
 		mat.pushMatrix();
 		mat.scale(QUOTE_SCALE, QUOTE_SCALE);
 		// The author line's y is converted back from text-scaled to screen pixels, then the quote
@@ -218,24 +218,24 @@ public class CreditsScreen extends class_437 {
 		if (quoteTicks < QUOTE_FADE_TICKS) qAlpha = (float) quoteTicks / QUOTE_FADE_TICKS;
 		else if (quoteTicks > QUOTE_DURATION - QUOTE_FADE_TICKS) qAlpha = (float)(QUOTE_DURATION - quoteTicks) / QUOTE_FADE_TICKS;
 		else qAlpha = 1.0f;
-		qAlpha = class_3532.method_15363(qAlpha, 0f, 1f);
+		qAlpha = Mth.clamp(qAlpha, 0f, 1f);
 		int qCol = ((int)(qAlpha * 255) << 24) | 0xFFFFFF;
-		ctx.method_27534(this.field_22793, QUOTES[quoteIndex], quoteX, quoteY, qCol);
+		ctx.centeredText(this.font, QUOTES[quoteIndex], quoteX, quoteY, qCol);
 		mat.popMatrix();
 
 		for (int i = 0; i < stacks.length; i++) {
-			Matrix3x2fStack itemMat = ctx.method_51448();
+			Matrix3x2fStack itemMat = ctx.pose();
 			itemMat.pushMatrix();
 			itemMat.translate((float) xs[i], (float) ys[i]);
 			itemMat.scale(ITEM_SCALE, ITEM_SCALE);
-			ctx.method_51427(stacks[i], 0, 0);
+			ctx.item(stacks[i], 0, 0);
 			itemMat.popMatrix();
 		}
 
-		ctx.method_27534(
-				this.field_22793,
-				class_2561.method_43470("Thank you for playing \u2764"),
-				this.field_22789 / 2, this.field_22790 - 20,
+		ctx.centeredText(
+				this.font,
+				Component.literal("Thank you for playing \u2764"),
+				this.width / 2, this.height - 20,
 				0xFFFFFFFF
 		);
 
@@ -245,15 +245,15 @@ public class CreditsScreen extends class_437 {
 		if (elapsedTicks < FADE_TICKS) alpha = (float) elapsedTicks / FADE_TICKS;
 		else if (elapsedTicks > durationTicks - FADE_TICKS) alpha = (float)(durationTicks - elapsedTicks) / FADE_TICKS;
 		else alpha = 1f;
-		alpha = class_3532.method_15363(alpha, 0f, 1f);
+		alpha = Mth.clamp(alpha, 0f, 1f);
 
 		// Overlay alpha is the inverse of the fade: 0 at mid-screen, 255 at the start and end.
 		// With 80 fade ticks, tick 40 gives alpha 0.5 and an overlay byte of 127.
 		int a = (int) ((1f - alpha) * 255) & 0xFF;
-		ctx.method_25294(0, 0, this.field_22789, this.field_22790, (a << 24));
-		super.method_25394(ctx, mouseX, mouseY, delta);
+		ctx.fill(0, 0, this.width, this.height, (a << 24));
+		super.extractRenderState(ctx, mouseX, mouseY, delta);
 	}
 
 	@Override
-	public boolean method_25421() { return false; }
+	public boolean shouldCloseOnEsc() { return false; }
 }

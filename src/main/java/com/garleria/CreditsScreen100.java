@@ -4,17 +4,17 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1109;
-import net.minecraft.class_1113;
-import net.minecraft.class_11908;
 import net.minecraft.class_124;
-import net.minecraft.class_1799;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
 import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_437;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -23,7 +23,7 @@ import org.lwjgl.glfw.GLFW;
  * 14 difficulty levels with rainbow blend at MAX‑14.
  */
 @Environment(EnvType.CLIENT)
-public class CreditsScreen100 extends class_437 {
+public class CreditsScreen100 extends Screen {
 
     /* ---------- tweak flags ---------- */
     private static final boolean NO_COLLISIONS = false;  // flip to true for zen‑mode
@@ -53,33 +53,33 @@ public class CreditsScreen100 extends class_437 {
     private int ticks = 0, sec = 0, level = 1, tier = 0;
     private boolean dead = false;  int hold = 0;
 
-    public CreditsScreen100() { super(class_2561.method_43470("★ Ultimate Credits ★")); }
+    public CreditsScreen100() { super(Component.literal("★ Ultimate Credits ★")); }
 
-    @Override public void method_25426() {
-        player.y = class_310.method_1551().method_22683().method_4502() / 2f;
-        var sm = class_310.method_1551().method_1483();
-        sm.method_4881();
-        sm.method_4873(new class_1109(class_3417.field_35348.comp_349().comp_3319(), class_3419.field_15250, 1f, 10f,
-                class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true));
+    @Override public void init() {
+        player.y = Minecraft.getInstance().getWindow().getGuiScaledHeight() / 2f;
+        var sm = Minecraft.getInstance().getSoundManager();
+        sm.stop();
+        sm.play(new SimpleSoundInstance(class_3417.field_35348.value().location(), SoundSource.MASTER, 1f, 10f,
+                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
     }
-    @Override public boolean method_25421() { return false; }
-    @Override public boolean method_25422() { return false; }
+    @Override public boolean shouldCloseOnEsc() { return false; }
+    @Override public boolean isPauseScreen() { return false; }
 
-    @Override public boolean method_25404(class_11908 in) {
-        int k = in.comp_4795();
+    @Override public boolean keyPressed(KeyEvent in) {
+        int k = in.key();
         // Escape is swallowed so the credits cannot be skipped; together with the two overrides
         // above the screen only ends through death.
         if (k == GLFW.GLFW_KEY_ESCAPE) return true;
         if (k == GLFW.GLFW_KEY_SPACE) { player.thrust = true; return true; }
-        return super.method_25404(in);
+        return super.keyPressed(in);
     }
-    @Override public boolean method_16803(class_11908 in) {
-        int k = in.comp_4795();
+    @Override public boolean keyReleased(KeyEvent in) {
+        int k = in.key();
         if (k == GLFW.GLFW_KEY_SPACE) { player.thrust = false; return true; }
-        return super.method_16803(in);
+        return super.keyReleased(in);
     }
 
-    @Override public void method_25393() {
+    @Override public void tick() {
         ticks++;
         // Only live seconds count; after death the timer, level and tier freeze so the game-over
         // text shows the final values.
@@ -106,7 +106,7 @@ public class CreditsScreen100 extends class_437 {
         if (ticks > READY && !dead) player.tick();
 
         if (!dead) {
-            int h = class_310.method_1551().method_22683().method_4502();
+            int h = Minecraft.getInstance().getWindow().getGuiScaledHeight();
             // Leaving the screen vertically counts as a collision; the bottom test subtracts R, so
             // the sprite dies once its centre is within R of the bottom edge.
             if (player.y < -player.R || player.y > h - player.R ||
@@ -117,40 +117,40 @@ public class CreditsScreen100 extends class_437 {
         if (dead && ++hold > CLOSE) closeScreen();
     }
 
-    @Override public void method_25394(class_332 g,int mx,int my,float dt) {
-        g.method_25294(0,0,this.field_22789,this.field_22790,0xFF000000);
+    @Override public void extractRenderState(GuiGraphicsExtractor g,int mx,int my,float dt) {
+        g.fill(0,0,this.width,this.height,0xFF000000);
         for (var s: stars) s.render(g);
-        if (level == 14) aurora.render(g, this.field_22789, this.field_22790);
+        if (level == 14) aurora.render(g, this.width, this.height);
         items.render(g);  meteors.render(g);  player.render(g);
-        wave.render(g,field_22789,field_22790);  credits.render(g,field_22789);  tutorial.render(g,field_22789);
-        g.method_27535(class_310.method_1551().field_1772, class_2561.method_43470("Time: "+sec+" s"),10,10,0xFFFFFFFF);
-        g.method_27535(class_310.method_1551().field_1772, coloredLevelText(level),10,22,0xFFFFFFFF);
+        wave.render(g,width,height);  credits.render(g,width);  tutorial.render(g,width);
+        g.text(Minecraft.getInstance().font, Component.literal("Time: "+sec+" s"),10,10,0xFFFFFFFF);
+        g.text(Minecraft.getInstance().font, coloredLevelText(level),10,22,0xFFFFFFFF);
 
         if (dead) {
-            var tr = class_310.method_1551().field_1772;
-            var m = g.method_51448(); m.pushMatrix(); m.translate(this.field_22789/2f,this.field_22790/2f-20); m.scale(2,2);
-            g.method_27534(tr, class_2561.method_43470("§c§lGAME OVER"),0,0,0xFFFF5555); m.popMatrix();
-            m.pushMatrix(); m.translate(this.field_22789/2f,this.field_22790/2f+8); m.scale(1.5f,1.5f);
-            g.method_27534(tr, class_2561.method_43470("Time: "+sec+" s"),0,0,0xFFFFFFFF);
-            g.method_27534(tr, coloredLevelText(level),0,14,0xFFFFFFFF);
+            var tr = Minecraft.getInstance().font;
+            var m = g.pose(); m.pushMatrix(); m.translate(this.width/2f,this.height/2f-20); m.scale(2,2);
+            g.centeredText(tr, Component.literal("§c§lGAME OVER"),0,0,0xFFFF5555); m.popMatrix();
+            m.pushMatrix(); m.translate(this.width/2f,this.height/2f+8); m.scale(1.5f,1.5f);
+            g.centeredText(tr, Component.literal("Time: "+sec+" s"),0,0,0xFFFFFFFF);
+            g.centeredText(tr, coloredLevelText(level),0,14,0xFFFFFFFF);
             m.popMatrix();
         }
-        super.method_25394(g,mx,my,dt);
+        super.extractRenderState(g,mx,my,dt);
     }
 
     /* ---------- helpers ---------- */
     private void die(){ if(NO_COLLISIONS) return; dead=true; hold=0; wave.trigger(tierColor(tier));
-        var sm=class_310.method_1551().method_1483(); sm.method_4881();
-        sm.method_4873(new class_1109(class_3417.field_15115.comp_3319(), class_3419.field_15250, 1f, 1f,
-                class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true)); }
-    private void closeScreen(){ class_310.method_1551().method_1507(null);}  // back to the game
+        var sm=Minecraft.getInstance().getSoundManager(); sm.stop();
+        sm.play(new SimpleSoundInstance(class_3417.field_15115.location(), SoundSource.MASTER, 1f, 1f,
+                SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true)); }
+    private void closeScreen(){ Minecraft.getInstance().gui.setScreen(null);}  // back to the game
 
     private static int tierColor(int t){ return switch (t){ case 1->COL_GREEN; case 2->COL_YELLOW; case 3->COL_RED; case 4->COL_PURPLE; case 5->COL_BLUE; default->COL_RB; }; }
-    private static class_2561 rainbowText(String s){ String[] c={"§c","§6","§e","§a","§b","§9","§d"}; StringBuilder sb=new StringBuilder(); for(int i=0;i<s.length();i++) sb.append(c[i%7]).append(s.charAt(i)); return class_2561.method_43470(sb.toString()); }
-    private class_2561 coloredLevelText(int l) {
+    private static Component rainbowText(String s){ String[] c={"§c","§6","§e","§a","§b","§9","§d"}; StringBuilder sb=new StringBuilder(); for(int i=0;i<s.length();i++) sb.append(c[i%7]).append(s.charAt(i)); return Component.literal(sb.toString()); }
+    private Component coloredLevelText(int l) {
         if (l == 14) return rainbowText("MAX");
         String c = switch (l) { case 1,2,3->"§a"; case 4,5,6->"§e"; case 7,8->"§c"; case 9,10->"§5"; case 11,12,13->"§9"; default->"§f"; };
-        return class_2561.method_43470(c + "Level " + l);
+        return Component.literal(c + "Level " + l);
     }
 
     /* ====================================================================== */
@@ -164,7 +164,7 @@ public class CreditsScreen100 extends class_437 {
          * never clamped: holding space keeps accelerating by 1.5 per tick.
          */
         void tick(){ vy+= thrust? THRUST : GRAV; y-=vy; }
-        void render(class_332 g){ var m=g.method_51448(); m.pushMatrix(); m.translate(x,y); m.scale(2,2); g.method_51427(new class_1799(com.garleria.item.ModItems.CRIMSON_SHARD),-8,-8); m.popMatrix(); }
+        void render(GuiGraphicsExtractor g){ var m=g.pose(); m.pushMatrix(); m.translate(x,y); m.scale(2,2); g.item(new ItemStack(com.garleria.item.ModItems.CRIMSON_SHARD),-8,-8); m.popMatrix(); }
     }
 
     @Environment(EnvType.CLIENT)
@@ -176,7 +176,7 @@ public class CreditsScreen100 extends class_437 {
          * density even without new allocation.
          */
         void tick(){ for(int i=0;i<xs.length;i++){ xs[i]-=v; if(xs[i]<-2) xs[i]+=1602; } }
-        void render(class_332 g){ for(int i=0;i<xs.length;i++) g.method_25294((int)xs[i],(int)ys[i],(int)xs[i]+1,(int)ys[i]+1,0xFFFFFFFF); }
+        void render(GuiGraphicsExtractor g){ for(int i=0;i<xs.length;i++) g.fill((int)xs[i],(int)ys[i],(int)xs[i]+1,(int)ys[i]+1,0xFFFFFFFF); }
     }
 
     @Environment(EnvType.CLIENT)
@@ -188,7 +188,7 @@ public class CreditsScreen100 extends class_437 {
          * degrees per tick for the spin.
          */
         boolean tick(){ x+=vx; ang+=4; return x<-40; }
-        abstract void render(class_332 g);
+        abstract void render(GuiGraphicsExtractor g);
         /**
          * Square hit test using only the obstacle's R, not the player's radius.
          */
@@ -196,13 +196,13 @@ public class CreditsScreen100 extends class_437 {
     }
     @Environment(EnvType.CLIENT)
     class FlyItem extends Moving{
-        final class_1799 st; FlyItem(class_1799 s,float sx,float sy,float v){ super(sx,sy,v,12); st=s; }
-        void render(class_332 g){ var m=g.method_51448(); m.pushMatrix(); m.translate(x,y); m.scale(1.4f,1.4f); m.rotate(ang*0.017453292f); g.method_51427(st,-8,-8); m.popMatrix(); }
+        final ItemStack st; FlyItem(ItemStack s,float sx,float sy,float v){ super(sx,sy,v,12); st=s; }
+        void render(GuiGraphicsExtractor g){ var m=g.pose(); m.pushMatrix(); m.translate(x,y); m.scale(1.4f,1.4f); m.rotate(ang*0.017453292f); g.item(st,-8,-8); m.popMatrix(); }
     }
     @Environment(EnvType.CLIENT)
     class Meteor extends Moving{
-        final class_1799 st=new class_1799(com.garleria.item.ModItems.VERDANT_SHARD); Meteor(float sx,float sy,float v){ super(sx,sy,v,16); }
-        void render(class_332 g){ var m=g.method_51448(); m.pushMatrix(); m.translate(x,y); m.rotate(ang*0.017453292f); g.method_51427(st,-16,-16); m.popMatrix(); }
+        final ItemStack st=new ItemStack(com.garleria.item.ModItems.VERDANT_SHARD); Meteor(float sx,float sy,float v){ super(sx,sy,v,16); }
+        void render(GuiGraphicsExtractor g){ var m=g.pose(); m.pushMatrix(); m.translate(x,y); m.rotate(ang*0.017453292f); g.item(st,-16,-16); m.popMatrix(); }
     }
 
     /* ================= Spawners ================= */
@@ -239,13 +239,13 @@ public class CreditsScreen100 extends class_437 {
             // here.
             list.removeIf(Moving::tick);
         }
-        void render(class_332 g){ for(T e:list) e.render(g); }
+        void render(GuiGraphicsExtractor g){ for(T e:list) e.render(g); }
         boolean hit(float px,float py){ for(T e:list) if(e.hit(px,py)) return true; return false; }
     }
 
     @Environment(EnvType.CLIENT)
     class ItemSpawner extends Spawner<FlyItem>{
-        final class_1799[] pool={ new class_1799(com.garleria.item.ModItems.CHROMATIC_INGOT), new class_1799(com.garleria.item.ModItems.CELESTIAL_INGOT), new class_1799(com.garleria.item.ModTools.CHROMATIC_PICKAXE), new class_1799(com.garleria.item.ModTools.CELESTIAL_PICKAXE) };
+        final ItemStack[] pool={ new ItemStack(com.garleria.item.ModItems.CHROMATIC_INGOT), new ItemStack(com.garleria.item.ModItems.CELESTIAL_INGOT), new ItemStack(com.garleria.item.ModTools.CHROMATIC_PICKAXE), new ItemStack(com.garleria.item.ModTools.CELESTIAL_PICKAXE) };
         ItemSpawner(){ super(8,20,6f,2f); }
         /**
          * Spawn x and the y range are fixed at 1280 and 0-900 rather than the actual window size.
@@ -261,40 +261,40 @@ public class CreditsScreen100 extends class_437 {
     /* ================= BoxCredits / BoxTutorial ================= */
     @Environment(EnvType.CLIENT)
     class BoxCredits{
-        final class_2561 title=class_2561.method_43470("§lChroma Tools & Utilities");
-        final class_2561[] L={ class_2561.method_43471("chroma.credits1").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits2").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits3").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits4").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits5").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits6").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits7").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits8").method_27692(class_124.field_1080), class_2561.method_43471("chroma.credits9").method_27692(class_124.field_1080) };
+        final Component title=Component.literal("§lChroma Tools & Utilities");
+        final Component[] L={ Component.translatable("chroma.credits1").withStyle(class_124.field_1080), Component.translatable("chroma.credits2").withStyle(class_124.field_1080), Component.translatable("chroma.credits3").withStyle(class_124.field_1080), Component.translatable("chroma.credits4").withStyle(class_124.field_1080), Component.translatable("chroma.credits5").withStyle(class_124.field_1080), Component.translatable("chroma.credits6").withStyle(class_124.field_1080), Component.translatable("chroma.credits7").withStyle(class_124.field_1080), Component.translatable("chroma.credits8").withStyle(class_124.field_1080), Component.translatable("chroma.credits9").withStyle(class_124.field_1080) };
         final int DUR=120,FADE=20; int i=0,t=0;
         /**
          * Cycles through the nine credit lines forever, each shown for DUR ticks.
          */
         void tick(){ if(++t>=DUR){ t=0; i=(i+1)%L.length; } }
-        void render(class_332 g,int sw){
-            var m=g.method_51448(); m.pushMatrix(); m.scale(1.4f,1.4f);
+        void render(GuiGraphicsExtractor g,int sw){
+            var m=g.pose(); m.pushMatrix(); m.scale(1.4f,1.4f);
             // x is divided by the scale because the matrix is scaled first, keeping the text
             // centred on screen.
-            g.method_27534(class_310.method_1551().field_1772, title,(int)((sw/2)/1.4f),4,0xFFFFAA00); m.popMatrix();
+            g.centeredText(Minecraft.getInstance().font, title,(int)((sw/2)/1.4f),4,0xFFFFAA00); m.popMatrix();
             // Alpha ramps up over the first FADE ticks and down over the last FADE; the /20f
             // divisor matches FADE and must change with it. Example: t=10 gives alpha 0.5, about
             // 127.
             float a=t<FADE?t/20f:(t>DUR-FADE? (DUR-t)/20f : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
-            m=g.method_51448(); m.pushMatrix(); m.scale(1.2f,1.2f);
-            g.method_27534(class_310.method_1551().field_1772, L[i],(int)((sw/2)/1.2f),18,col); m.popMatrix();
+            m=g.pose(); m.pushMatrix(); m.scale(1.2f,1.2f);
+            g.centeredText(Minecraft.getInstance().font, L[i],(int)((sw/2)/1.2f),18,col); m.popMatrix();
         }
     }
     @Environment(EnvType.CLIENT)
     class BoxTutorial{
-        final class_2561[] L={ class_2561.method_43470("Hold §eSPACE§r to thrust ↑"), class_2561.method_43470("Release to fall ↓"), class_2561.method_43470("Avoid everything!") };
+        final Component[] L={ Component.literal("Hold §eSPACE§r to thrust ↑"), Component.literal("Release to fall ↓"), Component.literal("Avoid everything!") };
         final int DUR=100,FADE=15; int i=0,t=0; boolean done=false;
         /**
          * Shows each hint once and then stops for good; render checks done first so L[i] is never
          * read past the end.
          */
         void tick(){ if(done) return; if(++t>=DUR){ t=0; i++; if(i>=L.length) done=true; } }
-        void render(class_332 g,int sw){
+        void render(GuiGraphicsExtractor g,int sw){
             // The /15f divisor matches FADE here.
             if(done) return; float a=t<FADE?t/15f:(t>DUR-FADE? (DUR-t)/15f : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
-            var m=g.method_51448(); m.pushMatrix(); m.scale(1.1f,1.1f);
-            g.method_27534(class_310.method_1551().field_1772, L[i],(int)((sw/2)/1.1f), class_310.method_1551().method_22683().method_4502()/2-40,col); m.popMatrix();
+            var m=g.pose(); m.pushMatrix(); m.scale(1.1f,1.1f);
+            g.centeredText(Minecraft.getInstance().font, L[i],(int)((sw/2)/1.1f), Minecraft.getInstance().getWindow().getGuiScaledHeight()/2-40,col); m.popMatrix();
         }
     }
 
@@ -307,13 +307,13 @@ public class CreditsScreen100 extends class_437 {
          */
         void trigger(int c){ col=c; t=20; rb=(c==COL_RB); }
         void tick(){ if(t>0){ t--; } }
-        void render(class_332 g,int w,int h){
+        void render(GuiGraphicsExtractor g,int w,int h){
             // p runs 0 to 1 over 20 ticks; the square grows from the centre to cover the larger
             // dimension while alpha falls from 200 to 0.
             if(t<=0) return; float p=1f-(t/20f); int a=(int)(200*(1f-p));
             // The rainbow wave cycles hue with p at a fixed 0xC0 alpha instead of fading.
             int c= rb ? hsb(p) : (a<<24)|(col & 0xFFFFFF);
-            int r=(int)(p*Math.max(w,h)); g.method_25294(w/2-r,h/2-r,w/2+r,h/2+r,c);
+            int r=(int)(p*Math.max(w,h)); g.fill(w/2-r,h/2-r,w/2+r,h/2+r,c);
         }
         private int hsb(float p){ java.awt.Color col=java.awt.Color.getHSBColor(p,1f,1f); return 0xC0000000|(col.getRGB()&0xFFFFFF); }
     }
@@ -324,11 +324,11 @@ public class CreditsScreen100 extends class_437 {
          * t only advances while level 14 is active, so the aurora resumes where it paused.
          */
         void tick(boolean a){ on=a; if(on) t+=0.012f; }
-        void render(class_332 g,int w,int h){
+        void render(GuiGraphicsExtractor g,int w,int h){
             if(!on) return; int bands=24; float bh=h/(float)bands;
             // Each band is offset by 0.07 in hue and bobs up to 4 px with a sine, so the bands
             // drift and ripple as t advances.
-            for(int i=0;i<bands;i++){ float hue=(t+i*0.07f)%1f; int col=(0x40000000)|(java.awt.Color.HSBtoRGB(hue,0.8f,1f)&0xFFFFFF); int y=(int)(i*bh + 4*Math.sin(t*2+i)); g.method_25294(0,y,w,y+(int)bh,col); }
+            for(int i=0;i<bands;i++){ float hue=(t+i*0.07f)%1f; int col=(0x40000000)|(java.awt.Color.HSBtoRGB(hue,0.8f,1f)&0xFFFFFF); int y=(int)(i*bh + 4*Math.sin(t*2+i)); g.fill(0,y,w,y+(int)bh,col); }
         }
     }
 }

@@ -10,17 +10,17 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_124;
-import net.minecraft.class_1657;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2561;
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
-import net.minecraft.class_3244;
-import net.minecraft.class_5250;
-import net.minecraft.class_7923;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Fabric entry point: on each player join, sends a one-time chat intro listing the 15 reward tiers
@@ -58,8 +58,8 @@ public class HalloweenEventInitializer implements ModInitializer {
         ServerPlayConnectionEvents.JOIN.register(this::onPlayerJoin);
     }
 
-    private void onPlayerJoin(class_3244 handler, PacketSender sender, MinecraftServer server) {
-        class_3222 player = handler.field_14140;
+    private void onPlayerJoin(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server) {
+        ServerPlayer player = handler.getPlayer();
         if (player == null) return;
 
         // The intro is scheduled on the server thread, so the tag check, inventory insert and chat
@@ -72,18 +72,18 @@ public class HalloweenEventInitializer implements ModInitializer {
             send(player, title("🎃 Bat Harvest"));
             send(player, line("On Halloween nights, swarms of bats rise from the caves and unsettle the land. " +
                     "Use the collector to absorb them: each captured bat advances your progress and unlocks rewards.")
-                    .method_27695(class_124.field_1080, class_124.field_1056));
+                    .withStyle(class_124.field_1080, class_124.field_1056));
             send(player, divider());
 
             // ===== How it works =====
             send(player, label("How it works"));
-            send(player, line("Right-click bats with the collector to absorb them.").method_27692(class_124.field_1068));
-            send(player, line("Rewards never re-grant: progress resumes from your highest tier.").method_27692(class_124.field_1063));
+            send(player, line("Right-click bats with the collector to absorb them.").withStyle(class_124.field_1068));
+            send(player, line("Rewards never re-grant: progress resumes from your highest tier.").withStyle(class_124.field_1063));
             send(player, divider());
 
             // ===== Rewards list with tiers =====
             send(player, label("Rewards"));
-            for (class_5250 l : buildRewardLines()) {
+            for (MutableComponent l : buildRewardLines()) {
                 send(player, l);
             }
             send(player, divider());
@@ -91,14 +91,14 @@ public class HalloweenEventInitializer implements ModInitializer {
             // ===== Bonus after 15 =====
             send(player, label("Bonus"));
             // BONUS_STEP is only shown in this text; no counting against it happens here.
-            send(player, line("After Tier 15, every " + BONUS_STEP + " bats → Enchanted Golden Apple.").method_27692(class_124.field_1068));
+            send(player, line("After Tier 15, every " + BONUS_STEP + " bats → Enchanted Golden Apple.").withStyle(class_124.field_1068));
 
             // ===== Give the collector item (fallback paper) =====
-            class_1799 eventItem = makeEventItemOrPaper();
+            ItemStack eventItem = makeEventItemOrPaper();
             // If the inventory cannot take the stack, it is dropped at the player instead, so the
             // item is never silently lost.
-            if (!player.method_31548().method_7394(eventItem)) {
-                player.method_7328(eventItem, false);
+            if (!player.getInventory().add(eventItem)) {
+                player.drop(eventItem, false);
             }
 
             // The flag is set only after the item is handed out, so a player who joins again
@@ -114,29 +114,29 @@ public class HalloweenEventInitializer implements ModInitializer {
     // Helpers (styling & builds)
     // ==========================
 
-    private static class_5250 title(String s) {
-        return class_2561.method_43470(s).method_27692(class_124.field_1065);
+    private static MutableComponent title(String s) {
+        return Component.literal(s).withStyle(class_124.field_1065);
     }
 
-    private static class_5250 label(String s) {
-        return class_2561.method_43470(s).method_27692(class_124.field_1064);
+    private static MutableComponent label(String s) {
+        return Component.literal(s).withStyle(class_124.field_1064);
     }
 
-    private static class_5250 line(String s) {
-        return class_2561.method_43470(s);
+    private static MutableComponent line(String s) {
+        return Component.literal(s);
     }
 
-    private static class_5250 divider() {
+    private static MutableComponent divider() {
         // 32-char soft divider
-        return class_2561.method_43470("────────" + "────────" + "────────" + "────────").method_27692(class_124.field_1063);
+        return Component.literal("────────" + "────────" + "────────" + "────────").withStyle(class_124.field_1063);
     }
 
-    private static class_5250 blank() {
-        return class_2561.method_43470(" ");
+    private static MutableComponent blank() {
+        return Component.literal(" ");
     }
 
-    private static List<class_5250> buildRewardLines() {
-        List<class_5250> lines = new ArrayList<>();
+    private static List<MutableComponent> buildRewardLines() {
+        List<MutableComponent> lines = new ArrayList<>();
         // Tier is shown 1-based; for example i = 4 shows "Tier 5", Verdant Shard, 3 bats, with
         // milestone styling.
         for (int i = 0; i < REWARD_NAMES.length; i++) {
@@ -144,26 +144,26 @@ public class HalloweenEventInitializer implements ModInitializer {
             boolean milestone = MILESTONE[i];
 
             // Prefix glyph for semantics
-            class_5250 t = class_2561.method_43473();
+            MutableComponent t = Component.empty();
             if (milestone) {
-                t = t.method_10852(class_2561.method_43470("✨ ").method_27692(class_124.field_1075));
+                t = t.append(Component.literal("✨ ").withStyle(class_124.field_1075));
             } else {
-                t = t.method_10852(class_2561.method_43470("• ").method_27692(class_124.field_1080));
+                t = t.append(Component.literal("• ").withStyle(class_124.field_1080));
             }
 
             // [Tier N] label
-            t = t.method_10852(class_2561.method_43470("[").method_27692(class_124.field_1063));
-            t = t.method_10852(class_2561.method_43470("Tier " + tier).method_27692(milestone ? class_124.field_1075 : class_124.field_1068));
-            t = t.method_10852(class_2561.method_43470("] ").method_27692(class_124.field_1063));
+            t = t.append(Component.literal("[").withStyle(class_124.field_1063));
+            t = t.append(Component.literal("Tier " + tier).withStyle(milestone ? class_124.field_1075 : class_124.field_1068));
+            t = t.append(Component.literal("] ").withStyle(class_124.field_1063));
 
             // Reward name
-            t = t.method_10852(class_2561.method_43470(REWARD_NAMES[i]).method_27692(milestone ? class_124.field_1075 : class_124.field_1068));
+            t = t.append(Component.literal(REWARD_NAMES[i]).withStyle(milestone ? class_124.field_1075 : class_124.field_1068));
 
             // Cost (new bats)
-            t = t.method_10852(class_2561.method_43470(" · ").method_27692(class_124.field_1063));
+            t = t.append(Component.literal(" · ").withStyle(class_124.field_1063));
             // The count is the tier's own cost in new bats, not a running total; tiers 1 to 3 need
             // 1 + 2 + 2 = 5 bats in all.
-            t = t.method_10852(class_2561.method_43470(NEW_BATS[i] + " bats").method_27692(class_124.field_1080));
+            t = t.append(Component.literal(NEW_BATS[i] + " bats").withStyle(class_124.field_1080));
 
             lines.add(t);
         }
@@ -174,28 +174,28 @@ public class HalloweenEventInitializer implements ModInitializer {
     // State / Items
     // ==========================
 
-    private static boolean hasIntroRun(class_1657 player) {
+    private static boolean hasIntroRun(Player player) {
         // Only a parsed value of exactly 1 counts as shown; a missing tag falls back to 0, so the
         // intro runs again.
-        return findIntTag(player.method_5752(), INTRO_TAG_PREFIX, 0) == 1;
+        return findIntTag(player.entityTags(), INTRO_TAG_PREFIX, 0) == 1;
     }
-    private static void setIntroRun(class_1657 player) {
+    private static void setIntroRun(Player player) {
         replaceIntTag(player, INTRO_TAG_PREFIX, 1);
     }
 
-    private static class_1799 makeEventItemOrPaper() {
-        class_1792 item = resolveItem(MODID, EVENT_ITEM_PATH);
+    private static ItemStack makeEventItemOrPaper() {
+        Item item = resolveItem(MODID, EVENT_ITEM_PATH);
         // If the chroma:halloween_event item is not in the registry, a single paper stack is given
         // so the player still receives something.
-        class_1799 stack = new class_1799(item != null ? item : class_1802.field_8407, 1);
+        ItemStack stack = new ItemStack(item != null ? item : Items.PAPER, 1);
         return stack;
     }
 
-    private static class_1792 resolveItem(String namespace, String path) {
-        class_2960 id = class_2960.method_60655(namespace, path);
+    private static Item resolveItem(String namespace, String path) {
+        Identifier id = Identifier.fromNamespaceAndPath(namespace, path);
         // Checking the id first makes an unknown id return null, which leads to the paper
         // fallback.
-        if (class_7923.field_41178.method_10250(id)) return (class_1792) class_7923.field_41178.method_63535(id);
+        if (BuiltInRegistries.ITEM.containsKey(id)) return (Item) BuiltInRegistries.ITEM.getValue(id);
         return null;
     }
 
@@ -215,27 +215,27 @@ public class HalloweenEventInitializer implements ModInitializer {
         return def;
     }
 
-    private static void replaceIntTag(class_1657 player, String prefix, int value) {
+    private static void replaceIntTag(Player player, String prefix, int value) {
         // Tags are copied first because removing from the live tag set while iterating it could
         // throw a concurrent modification error.
-        Set<String> snapshot = new HashSet<>(player.method_5752());
+        Set<String> snapshot = new HashSet<>(player.entityTags());
         Iterator<String> it = snapshot.iterator();
         while (it.hasNext()) {
             String t = it.next();
             if (t.startsWith(prefix)) {
-                player.method_5738(t);
+                player.removeTag(t);
             }
         }
         // Every older tag with this prefix is removed first, so exactly one "prefix+value" tag
         // remains and findIntTag cannot read a stale value.
-        player.method_5780(prefix + value);
+        player.addTag(prefix + value);
     }
 
     // ==========================
     // I/O
     // ==========================
 
-    private static void send(class_1657 player, class_2561 msg) {
-        player.method_7353(msg, false); // chat message
+    private static void send(Player player, Component msg) {
+        player.sendSystemMessage(msg, false); // chat message
     }
 }

@@ -4,10 +4,10 @@ import com.garleria.CorruptionIntroScreen;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_4185;
-import net.minecraft.class_442;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,10 +15,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Environment(EnvType.CLIENT)
-@Mixin(class_442.class)
+@Mixin(TitleScreen.class)
 public abstract class TitleScreenMixin {
 
-    @Inject(method = "method_25426", at = @At("TAIL"))
+    @Inject(method = "init", at = @At("TAIL"))
     private void chroma$addCorruptionIntroButton(CallbackInfo ci) {
         ScreenAccess screenAccess = (ScreenAccess) this;
         int w = screenAccess.chroma$getWidth();
@@ -40,15 +40,15 @@ public abstract class TitleScreenMixin {
             x = 0;
         }
 
-        class_4185 introButton = class_4185.method_46430(
-                class_2561.method_43470("\ud83c\udfac CORRUPTION INTRO!"),
+        Button introButton = Button.builder(
+                Component.literal("\ud83c\udfac CORRUPTION INTRO!"),
                 btn -> {
-                    class_310 client = class_310.method_1551();
+                    Minecraft client = Minecraft.getInstance();
                     // Queues the screen change on the client rather than replacing the screen
                     // during the click callback.
-                    client.execute(() -> client.method_1507(new CorruptionIntroScreen()));
+                    client.execute(() -> client.gui.setScreen(new CorruptionIntroScreen()));
                 }
-        ).method_46434(x, y, btnW, btnH).method_46431();
+        ).bounds(x, y, btnW, btnH).build();
         screenAccess.chroma$addDrawableChild(introButton);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.garleria.ModSounds;
 import com.garleria.TestGame;
 import com.garleria.block.entity.ModBlockEntities;
 import com.garleria.block.entity.OriginAltarBlockEntity;
@@ -16,11 +17,15 @@ import com.garleria.item.ModTools;
 import com.garleria.network.OriginRitualMusicPayload;
 import com.garleria.network.OriginTravelPayload;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -44,6 +49,8 @@ class OriginRitualTest {
         rune.setOrigin(0, 0);
         level.addFreshEntity(rune);
         player.setPos(0.5, 421.9, -140.5);
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(Level.OVERWORLD);
 
         // A sleeping altar takes no rune.
         tick(level, rune);
@@ -68,6 +75,14 @@ class OriginRitualTest {
                 new OriginRitualMusicPayload(OriginRitualMusicPayload.END_RUNE_FLIGHT), new OriginTravelPayload(0)),
                 player.connection.getSentPayloads().stream()
                         .filter(p -> p instanceof OriginRitualMusicPayload || p instanceof OriginTravelPayload).toList());
+        // On the client the ritual music started with the flight and fades out now that it ended.
+        TickableSoundInstance music = (TickableSoundInstance) client.getSoundManager().played().getLast();
+        assertEquals(ModSounds.MUSIC_ORIGIN_RITUAL, music.getSound());
+        for (int t = 0; t < 60; t++) {
+            music.tick();
+        }
+        assertTrue(music.isStopped());
+        client.level = null;
         for (int t = 0; t < OriginAltarBlockEntity.EVOLUTION_DURATION; t++) {
             tick(level, null);
         }

@@ -12,8 +12,12 @@ import com.garleria.block.entity.XpFountainBlockEntity;
 import com.garleria.item.ModItems;
 import com.garleria.network.XpFountainProgressPayload;
 
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -35,12 +39,18 @@ class XpFountainTest {
         XpFountainBlockEntity fountain = (XpFountainBlockEntity) level.getBlockEntity(POS);
 
         player.experienceLevel = 11;
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 11; i++) {
             use(level, player);
         }
         assertEquals(11, fountain.getStoredLevels());
         assertEquals(0, player.experienceLevel);
         assertEquals(2, level.getBlockState(POS).getValue(XpFountainBlock.PROGRESS));
+        // The client's HUD is shown the progress the payload carried.
+        GuiGraphicsExtractor hud = new GuiGraphicsExtractor(320, 240);
+        HudElementRegistry.elements().get(Identifier.fromNamespaceAndPath("chroma", "xp_fountain")).extract(hud, DeltaTracker.ZERO);
+        assertTrue(hud.texts().contains("11 / 50"), hud.texts().toString());
+        use(level, player);
+        assertEquals(11, fountain.getStoredLevels());
         assertEquals(new XpFountainProgressPayload(11, 50, XpFountainProgressPayload.STATE_NO_LEVELS), lastPayload(player));
 
         // Creative players deposit without paying; the 50th level fills it but starts nothing yet.
