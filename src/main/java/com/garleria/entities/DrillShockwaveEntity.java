@@ -164,8 +164,8 @@ public class DrillShockwaveEntity extends Entity {
     }
 
     private float getDamage() {
-        if (debrisLauncherImpact) return DEBRIS_LAUNCHER_DAMAGE;
         if (owner instanceof CharredGhost) return CHARRED_GHOST_DAMAGE;
+        if (debrisLauncherImpact) return DEBRIS_LAUNCHER_DAMAGE;
         return DAMAGE;
     }
 

@@ -23,9 +23,11 @@ import com.garleria.item.ModItems;
 import com.garleria.item.ModShinyItems;
 import com.garleria.item.ModTools;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,10 +39,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.Item;
@@ -141,6 +145,22 @@ class ShinyItemsTest {
     }
 
     @Test
+    void celestialLighterSparklesOnlyWhenItLightsAFire() {
+        hold(ModTools.CELESTIAL_LIGHTER);
+        level.setBlock(BlockPos.ZERO, Blocks.STONE.defaultBlockState(), 3);
+        UseOnContext click = new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(BlockPos.ZERO), Direction.UP, BlockPos.ZERO, false));
+
+        assertEquals(InteractionResult.SUCCESS, stack.getItem().useOn(click));
+        assertTrue(level.getBlockState(BlockPos.ZERO.above()).is(Blocks.FIRE));
+        assertEquals(15, Collections.frequency(level.getSentParticles(), Chroma.CELESTIAL_PARTICLE));
+        assertEquals(1, stack.getDamageValue());
+        level.getSentParticles().clear();
+        assertEquals(InteractionResult.FAIL, stack.getItem().useOn(click), "the spot is already burning");
+        assertTrue(level.getSentParticles().isEmpty());
+    }
+
+    @Test
     void woodlandCarversFellTrees() {
         BuiltInRegistries.BLOCK.bindTag(BlockTags.LOGS, List.of(Blocks.OAK_LOG));
         hold(ModShinyItems.WOODLAND_CARVER_RELIC);
@@ -225,6 +245,28 @@ class ShinyItemsTest {
         assertEquals(1, stack.getDamageValue());
         level.setGameTime(100);
         assertEquals(InteractionResult.FAIL, use(), "no second boost before landing");
+    }
+
+    @Test
+    void magnetLiftsTheFirstBlockInViewAndALeftClickThrowsIt() {
+        hold(ModShinyItems.MAGNET);
+        BlockPos near = new BlockPos(0, 1, 6);
+        BlockPos behind = new BlockPos(0, 1, 9);
+        level.setBlock(near, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(behind, Blocks.DIRT.defaultBlockState(), 3);
+
+        assertEquals(InteractionResult.CONSUME, use());
+        stack.getItem().onUseTick(level, player, stack, stack.getItem().getUseDuration(stack, player));
+        assertTrue(level.getBlockState(near).isAir(), "lifted");
+        assertTrue(level.getBlockState(behind).is(Blocks.DIRT));
+        assertEquals(1, spawned(Display.BlockDisplay.class).size());
+
+        AttackBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, near, Direction.NORTH);
+        FallingBlockEntity thrown = spawned(FallingBlockEntity.class).getFirst();
+        assertTrue(thrown.getBlockState().is(Blocks.STONE));
+        assertEquals(2.2, thrown.getDeltaMovement().z, 1e-9, "thrown along the look at the throw cap");
+        assertTrue(spawned(Display.BlockDisplay.class).stream().noneMatch(Entity::isAlive));
+        assertTrue(player.getCooldowns().isOnCooldown(stack));
     }
 
     @Test

@@ -32,10 +32,6 @@ public class AdvancementProgress {
         return names(false);
     }
 
-    public Iterable<String> getCompletedCriteria() {
-        return names(true);
-    }
-
     private List<String> names(boolean done) {
         List<String> out = new ArrayList<>();
         criteria.forEach((name, met) -> {

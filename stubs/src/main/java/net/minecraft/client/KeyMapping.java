@@ -14,8 +14,4 @@ public class KeyMapping {
     public boolean isDown() {
         return down;
     }
-
-    public void setDown(boolean down) {
-        this.down = down;
-    }
 }

@@ -92,10 +92,6 @@ public class BlockPos extends Vec3i {
         return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
-    public Vec3 getCenter() {
-        return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
-    }
-
     public BlockPos immutable() {
         return this;
     }
@@ -111,10 +107,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos(int x, int y, int z) {
             super(x, y, z);
-        }
-
-        public MutableBlockPos(double x, double y, double z) {
-            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
         }
 
         @Override
@@ -140,10 +132,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(Vec3i pos) {
             return set(pos.getX(), pos.getY(), pos.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i pos, int dx, int dy, int dz) {
-            return set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
         }
 
         public MutableBlockPos move(int dx, int dy, int dz) {

@@ -80,24 +80,10 @@ public enum Direction implements StringRepresentable {
         return getClockWise().getOpposite();
     }
 
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
     public enum Axis implements StringRepresentable {
         X,
         Y,
         Z;
-
-        @Override
-        public String getSerializedName() {
-            return name().toLowerCase(java.util.Locale.ROOT);
-        }
     }
 
     public enum Plane implements Iterable<Direction> {

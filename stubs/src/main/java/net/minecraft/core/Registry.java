@@ -46,8 +46,4 @@ public interface Registry<T> extends Iterable<T> {
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {
         return registry.getHolder(registry.add(id, value));
     }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registerForHolder(registry, key.identifier(), value);
-    }
 }

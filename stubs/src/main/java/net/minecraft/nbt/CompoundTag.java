@@ -9,10 +9,6 @@ import java.util.Set;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public Tag put(String key, Tag tag) {
-        return tags.put(key, tag);
-    }
-
     public Tag get(String key) {
         return tags.get(key);
     }
@@ -62,20 +58,12 @@ public class CompoundTag implements Tag {
         return number(key).map(NumericTag::floatValue);
     }
 
-    public Optional<Double> getDouble(String key) {
-        return number(key).map(NumericTag::doubleValue);
-    }
-
     public Optional<Boolean> getBoolean(String key) {
         return number(key).map(n -> n.intValue() != 0);
     }
 
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag s ? Optional.of(s.value()) : Optional.empty();
-    }
-
-    public Optional<int[]> getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.getAsIntArray()) : Optional.empty();
     }
 
     public Optional<CompoundTag> getCompound(String key) {
@@ -92,10 +80,6 @@ public class CompoundTag implements Tag {
 
     public float getFloatOr(String key, float fallback) {
         return getFloat(key).orElse(fallback);
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
     }
 
     public boolean getBooleanOr(String key, boolean fallback) {

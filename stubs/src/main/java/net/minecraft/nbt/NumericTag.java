@@ -15,8 +15,4 @@ public interface NumericTag extends Tag {
     default float floatValue() {
         return box().floatValue();
     }
-
-    default double doubleValue() {
-        return box().doubleValue();
-    }
 }

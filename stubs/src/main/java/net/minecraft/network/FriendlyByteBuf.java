@@ -37,10 +37,6 @@ public class FriendlyByteBuf {
         return (int) readVarLong();
     }
 
-    public int writerIndex() {
-        return written.size();
-    }
-
     private byte nextByte() {
         if (readIndex >= readable.length) {
             readable = written.toByteArray();

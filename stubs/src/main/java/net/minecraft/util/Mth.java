@@ -78,17 +78,6 @@ public final class Mth {
         return wrapped;
     }
 
-    public static double wrapDegrees(double degrees) {
-        double wrapped = degrees % 360.0;
-        if (wrapped >= 180.0) {
-            wrapped -= 360.0;
-        }
-        if (wrapped < -180.0) {
-            wrapped += 360.0;
-        }
-        return wrapped;
-    }
-
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
     }

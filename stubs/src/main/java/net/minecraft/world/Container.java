@@ -13,8 +13,6 @@ public interface Container {
 
     ItemStack removeItem(int slot, int count);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     default int getMaxStackSize() {
@@ -27,6 +25,4 @@ public interface Container {
     default boolean stillValid(Player player) {
         return true;
     }
-
-    void clearContent();
 }

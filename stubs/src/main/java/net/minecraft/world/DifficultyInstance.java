@@ -10,8 +10,4 @@ public class DifficultyInstance {
         this.effectiveDifficulty = base.getId();
     }
 
-    public Difficulty getDifficulty() {
-        return base;
-    }
-
 }

@@ -16,10 +16,6 @@ public class SimpleContainer implements Container {
         }
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this.items = new ArrayList<>(List.of(stacks));
-    }
-
     @Override
     public int getContainerSize() {
         return items.size();
@@ -55,31 +51,10 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        if (slot >= 0 && slot < items.size()) {
-            items.set(slot, ItemStack.EMPTY);
-        }
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot >= 0 && slot < items.size()) {
             items.set(slot, stack);
             setChanged();
         }
-    }
-
-    public List<ItemStack> getItems() {
-        return items;
-    }
-
-    @Override
-    public void clearContent() {
-        for (int i = 0; i < items.size(); i++) {
-            items.set(i, ItemStack.EMPTY);
-        }
-        setChanged();
     }
 }

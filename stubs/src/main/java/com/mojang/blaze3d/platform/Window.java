@@ -10,10 +10,6 @@ public class Window {
         this.guiScaledHeight = guiScaledHeight;
     }
 
-    public int getGuiScaledWidth() {
-        return guiScaledWidth;
-    }
-
     public int getGuiScaledHeight() {
         return guiScaledHeight;
     }

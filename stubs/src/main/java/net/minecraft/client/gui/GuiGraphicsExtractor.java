@@ -20,6 +20,7 @@ public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<String> texts = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
+    private final List<Identifier> textures = new ArrayList<>();
 
     public GuiGraphicsExtractor(int width, int height) {
         this.width = width;
@@ -34,6 +35,11 @@ public class GuiGraphicsExtractor {
     // Every item stack drawn so far, in order.
     public List<ItemStack> items() {
         return items;
+    }
+
+    // Every texture blitted so far, in order.
+    public List<Identifier> textures() {
+        return textures;
     }
 
     public int guiWidth() {
@@ -66,6 +72,7 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
             int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        textures.add(texture);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,

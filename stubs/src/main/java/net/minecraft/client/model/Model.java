@@ -10,10 +10,6 @@ public abstract class Model<S> {
         this.root = root;
     }
 
-    public final ModelPart root() {
-        return this.root;
-    }
-
     public void setupAnim(S state) {
     }
 }

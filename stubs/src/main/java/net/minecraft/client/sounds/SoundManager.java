@@ -32,8 +32,4 @@ public class SoundManager {
     public void resume() {
         paused = false;
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
 }

@@ -18,13 +18,4 @@ public class ColorParticleOption implements ParticleOptions {
         int rgb = (Math.round(red * 255.0F) & 0xFF) << 16 | (Math.round(green * 255.0F) & 0xFF) << 8 | Math.round(blue * 255.0F) & 0xFF;
         return new ColorParticleOption(type, 0xFF000000 | rgb);
     }
-
-    @Override
-    public ParticleType<ColorParticleOption> getType() {
-        return type;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }

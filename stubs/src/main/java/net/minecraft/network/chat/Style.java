@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Objects;
 import java.util.Set;
@@ -24,20 +23,12 @@ public final class Style {
         return color;
     }
 
-    public Set<ChatFormatting> getFormats() {
-        return Collections.unmodifiableSet(formats);
-    }
-
     public Style withColor(TextColor color) {
         return new Style(color, formats);
     }
 
     public Style withColor(int rgb) {
         return withColor(TextColor.fromRgb(rgb));
-    }
-
-    public Style withColor(ChatFormatting format) {
-        return applyFormats(format);
     }
 
     public Style applyFormats(ChatFormatting... added) {

@@ -23,10 +23,6 @@ public class SynchedEntityData {
         return serializer.createAccessor(NEXT_ID.getAndIncrement());
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return values.containsKey(accessor);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
         if (!values.containsKey(accessor)) {

@@ -31,10 +31,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    public ServerLevel() {
-        this(null, OVERWORLD);
-    }
-
     // No particles are sent; the call is kept and the count asked for is returned.
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {

@@ -18,10 +18,6 @@ public class ServerPlayer extends Player {
         this.connection = new ServerGamePacketListenerImpl(server, this);
     }
 
-    public ServerPlayer(ServerLevel level) {
-        this(level.getServer(), level, "Player");
-    }
-
     public MinecraftServer getServer() {
         return server;
     }

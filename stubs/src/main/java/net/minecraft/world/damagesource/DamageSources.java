@@ -81,10 +81,6 @@ public class DamageSources {
         return source(DamageTypes.THROWN, projectile, thrower);
     }
 
-    public DamageSource arrow(Entity arrow, Entity shooter) {
-        return source(DamageTypes.ARROW, arrow, shooter);
-    }
-
     public DamageSource explosion(Entity directEntity, Entity causingEntity) {
         return source(causingEntity instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, directEntity, causingEntity);
     }

@@ -13,14 +13,6 @@ public class MobEffectInstance {
     private boolean visible;
     private boolean showIcon;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
-        this(effect, duration, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
@@ -46,24 +38,8 @@ public class MobEffectInstance {
         return effect;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean showIcon() {
-        return showIcon;
     }
 
     public boolean isInfiniteDuration() {

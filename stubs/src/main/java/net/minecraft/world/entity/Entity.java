@@ -115,10 +115,6 @@ public abstract class Entity implements SyncedDataHolder {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public int getId() {
         return id;
     }
@@ -178,16 +174,8 @@ public abstract class Entity implements SyncedDataHolder {
         return position.z;
     }
 
-    public double getX(double scale) {
-        return getX() + getBbWidth() * scale;
-    }
-
     public double getY(double scale) {
         return getY() + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return getZ() + getBbWidth() * scale;
     }
 
     public int getBlockX() {
@@ -248,14 +236,6 @@ public abstract class Entity implements SyncedDataHolder {
         snapTo(x, y, z, yRot, xRot);
     }
 
-    public void snapTo(Vec3 pos) {
-        snapTo(pos.x, pos.y, pos.z);
-    }
-
-    public void snapTo(BlockPos pos, float yRot, float xRot) {
-        snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
-    }
-
     public void teleportTo(double x, double y, double z) {
         snapTo(x, y, z);
     }
@@ -314,10 +294,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
-    }
-
-    public void push(Vec3 vector) {
-        push(vector.x, vector.y, vector.z);
     }
 
     public void push(Entity entity) {
@@ -396,10 +372,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.xRot = xRot;
     }
 
-    public float getYHeadRot() {
-        return 0.0F;
-    }
-
     public void setYHeadRot(float yHeadRot) {
     }
 
@@ -408,10 +380,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public Direction getDirection() {
         return Direction.from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
-    public float getVisualRotationYInDegrees() {
-        return yRot;
     }
 
     public Vec3 getLookAngle() {
@@ -471,10 +439,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public float getEyeHeight() {
         return dimensions.eyeHeight();
-    }
-
-    public float getEyeHeight(Pose pose) {
-        return getDimensions(pose).eyeHeight();
     }
 
     public double getEyeY() {
@@ -699,10 +663,6 @@ public abstract class Entity implements SyncedDataHolder {
     public void playSound(SoundEvent sound, float volume, float pitch) {
     }
 
-    public void playSound(SoundEvent sound) {
-        playSound(sound, 1.0F, 1.0F);
-    }
-
     // Drops the stack as an item entity added to the level, at this entity's position.
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
         return spawnAtLocation(level, stack, 0.0F);
@@ -788,10 +748,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected void removePassenger(Entity passenger) {
         passengers.remove(passenger);
-    }
-
-    public final void positionRider(Entity passenger) {
-        positionRider(passenger, Entity::setPos);
     }
 
     // Puts the passenger on top of this entity.

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
     // Eye height defaults to 85% of the height.
@@ -37,9 +36,5 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
     public AABB makeBoundingBox(double x, double y, double z) {
         double half = width / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + height, z + half);
-    }
-
-    public AABB makeBoundingBox(Vec3 pos) {
-        return makeBoundingBox(pos.x, pos.y, pos.z);
     }
 }

@@ -109,10 +109,6 @@ public class EntityType<T extends Entity> {
         return spawn(level, null, pos, reason, false, false);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
     }
@@ -123,18 +119,6 @@ public class EntityType<T extends Entity> {
 
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
-    public ResourceKey<EntityType<?>> getKey() {
-        return key;
     }
 
     @Override

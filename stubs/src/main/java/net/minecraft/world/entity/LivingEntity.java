@@ -52,7 +52,6 @@ public abstract class LivingEntity extends Entity {
     public float xxa;
     public float zza;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
-    protected boolean jumping;
     public boolean swinging;
     public InteractionHand swingingArm;
 
@@ -251,10 +250,6 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public float getScale() {
-        return 1.0F;
-    }
-
     public float getAgeScale() {
         return isBaby() ? 0.5F : 1.0F;
     }
@@ -314,11 +309,6 @@ public abstract class LivingEntity extends Entity {
 
     protected SoundEvent getDeathSound() {
         return null;
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     @Override

@@ -105,10 +105,6 @@ public abstract class Mob extends LivingEntity {
         return spawnGroupData;
     }
 
-    public boolean checkSpawnRules(LevelAccessor level, EntitySpawnReason spawnReason) {
-        return true;
-    }
-
     public int getMaxSpawnClusterSize() {
         return 4;
     }

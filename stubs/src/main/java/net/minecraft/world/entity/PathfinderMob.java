@@ -14,8 +14,4 @@ public abstract class PathfinderMob extends Mob {
         return 0.0F;
     }
 
-    public float getWalkTargetValue(BlockPos pos) {
-        return getWalkTargetValue(pos, level());
-    }
-
 }

@@ -6,8 +6,6 @@ public interface SpawnPlacementTypes {
     };
     SpawnPlacementType IN_WATER = new SpawnPlacementType() {
     };
-    SpawnPlacementType IN_LAVA = new SpawnPlacementType() {
-    };
     SpawnPlacementType ON_GROUND = new SpawnPlacementType() {
     };
 }

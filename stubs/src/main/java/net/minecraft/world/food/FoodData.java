@@ -9,7 +9,6 @@ public class FoodData {
 
     private int foodLevel = MAX_FOOD;
     private float saturationLevel = 5.0F;
-    private float exhaustionLevel;
 
     public FoodData() {
     }

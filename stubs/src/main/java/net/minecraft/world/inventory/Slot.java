@@ -51,8 +51,4 @@ public class Slot {
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
     }
-
-    public int getContainerSlot() {
-        return slot;
-    }
 }

@@ -39,14 +39,6 @@ public class CreativeModeTab {
         return column;
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     // Runs the tab's generator again and keeps what it accepted, in order.
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
@@ -85,10 +77,6 @@ public class CreativeModeTab {
 
         default void accept(ItemStack stack) {
             accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void accept(ItemLike item, TabVisibility visibility) {
-            accept(new ItemStack(item), visibility);
         }
 
         default void accept(ItemLike item) {

@@ -74,24 +74,8 @@ public class Item implements ItemLike {
         return components;
     }
 
-    public ResourceKey<Item> getId() {
-        return id;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     public Optional<ResourceKey<JukeboxSong>> getJukeboxSong() {
         return Optional.ofNullable(jukeboxSong);
-    }
-
-    public int getEnchantmentValue() {
-        return enchantmentValue;
-    }
-
-    public Item getRepairItem() {
-        return repairItem;
     }
 
     public Optional<ResourceKey<TrimMaterial>> getTrimMaterial() {
@@ -104,10 +88,6 @@ public class Item implements ItemLike {
     }
 
     public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
-    public Component getName() {
         return Component.translatable(getDescriptionId());
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponentHolder;
 import net.minecraft.core.component.DataComponentType;
@@ -15,7 +14,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack implements DataComponentHolder {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -121,10 +119,6 @@ public final class ItemStack implements DataComponentHolder {
         return this == EMPTY ? null : (T) components.remove(type);
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
     public int getMaxStackSize() {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
@@ -179,11 +173,6 @@ public final class ItemStack implements DataComponentHolder {
     // No rarity colour is applied here, so the styled name is the plain one.
     public Component getStyledHoverName() {
         return getHoverName();
-    }
-
-    // No tool tiers are read here, so no stack is the right tool for a block's drops.
-    public boolean isCorrectToolForDrops(BlockState state) {
-        return false;
     }
 
     public Rarity getRarity() {

@@ -26,11 +26,6 @@ public class SpawnEggItem extends Item {
         super(properties);
     }
 
-    public EntityType<?> getType(ItemStack stack) {
-        TypedEntityData<EntityType<?>> data = stack.get(DataComponents.ENTITY_DATA);
-        return data != null ? data.type() : null;
-    }
-
     // Spawns the entity on the clicked face, reads the egg's entity data into it and uses up the egg.
     @Override
     public InteractionResult useOn(UseOnContext context) {

@@ -16,8 +16,7 @@ public interface BlockGetter extends LevelHeightAccessor {
         return getBlockState(pos).getFluidState();
     }
 
-    // No ray casting: every clip misses and ends at the context's target.
     default BlockHitResult clip(ClipContext context) {
-        return context.miss();
+        return context.walk(this);
     }
 }

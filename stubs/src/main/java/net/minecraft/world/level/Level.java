@@ -323,10 +323,6 @@ public class Level implements LevelAccessor {
         return difficulty;
     }
 
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
         return new DifficultyInstance(difficulty, gameTime, 0L, 0.0F);
     }

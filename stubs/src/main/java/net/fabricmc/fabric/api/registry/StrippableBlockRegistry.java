@@ -15,8 +15,4 @@ public final class StrippableBlockRegistry {
     public static void register(Block input, Block stripped) {
         STRIPPED.put(input, stripped);
     }
-
-    public static Block getStripped(Block input) {
-        return STRIPPED.get(input);
-    }
 }

@@ -19,15 +19,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
 
     public abstract S createRenderState();
 
-    /**
-     * A fresh state filled from the entity, as the host does before each frame.
-     */
-    public final S createRenderState(T entity, float partialTick) {
-        S state = createRenderState();
-        extractRenderState(entity, state, partialTick);
-        return state;
-    }
-
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
         return true;
     }

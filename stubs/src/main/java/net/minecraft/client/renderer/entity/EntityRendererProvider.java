@@ -19,10 +19,6 @@ public interface EntityRendererProvider<T extends Entity> {
             this.modelSet = modelSet;
         }
 
-        public EntityModelSet getModelSet() {
-            return this.modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return this.modelSet.bakeLayer(layer);
         }

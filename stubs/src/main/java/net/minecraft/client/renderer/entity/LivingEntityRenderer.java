@@ -34,11 +34,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         return this.layers.add(layer);
     }
 
-    @Override
-    public M getModel() {
-        return this.model;
-    }
-
     public abstract Identifier getTextureLocation(S state);
 
     @Override

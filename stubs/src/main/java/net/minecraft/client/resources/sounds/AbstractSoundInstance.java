@@ -29,14 +29,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public SoundEvent getSound() {
         return sound;
     }
-
-    @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
@@ -11,10 +10,6 @@ public interface SoundInstance {
     }
 
     SoundEvent getSound();
-
-    SoundSource getSource();
-
-    float getVolume();
 
     default boolean canStartSilent() {
         return false;

@@ -41,18 +41,6 @@ public class Inventory implements Container {
         return -1;
     }
 
-    public ItemStack getItem(EquipmentSlot slot) {
-        int index = slotFor(slot);
-        return index < 0 ? ItemStack.EMPTY : slots[index];
-    }
-
-    public void setItem(EquipmentSlot slot, ItemStack stack) {
-        int index = slotFor(slot);
-        if (index >= 0) {
-            slots[index] = stack;
-        }
-    }
-
     @Override
     public int getContainerSize() {
         return slots.length;
@@ -87,24 +75,10 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        if (slot >= 0 && slot < slots.length) {
-            slots[slot] = ItemStack.EMPTY;
-        }
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot >= 0 && slot < slots.length) {
             slots[slot] = stack;
         }
-    }
-
-    @Override
-    public void clearContent() {
-        Arrays.fill(slots, ItemStack.EMPTY);
     }
 
     // Index of the first empty main slot, or -1.

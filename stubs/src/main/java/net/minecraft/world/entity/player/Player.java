@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 
-import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -35,20 +34,11 @@ public abstract class Player extends LivingEntity {
     // What sendSystemMessage / displayClientMessage were given, in order.
     private final List<Component> messages = new ArrayList<>();
     public int experienceLevel;
-    public int totalExperience;
     public AbstractContainerMenu containerMenu;
     private int containerCounter;
 
-    protected Player(EntityType<? extends Player> type, Level level) {
-        this(type, level, "Player");
-    }
-
     protected Player(Level level, String name) {
         this(EntityType.PLAYER, level, name);
-    }
-
-    protected Player(Level level, GameProfile gameProfile) {
-        this(EntityType.PLAYER, level, gameProfile.name());
     }
 
     private Player(EntityType<? extends Player> type, Level level, String name) {
@@ -81,10 +71,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return abilities.instabuild;
-    }
-
-    public boolean mayBuild() {
-        return abilities.mayBuild;
     }
 
     @Override

@@ -22,21 +22,6 @@ public record Consumable(float consumeSeconds, ItemUseAnimation animation, boole
         private boolean hasConsumeParticles = true;
         private final List<ConsumeEffect> onConsume = new ArrayList<>();
 
-        public Builder consumeSeconds(float consumeSeconds) {
-            this.consumeSeconds = consumeSeconds;
-            return this;
-        }
-
-        public Builder animation(ItemUseAnimation animation) {
-            this.animation = animation;
-            return this;
-        }
-
-        public Builder hasConsumeParticles(boolean hasConsumeParticles) {
-            this.hasConsumeParticles = hasConsumeParticles;
-            return this;
-        }
-
         public Builder onConsume(ConsumeEffect effect) {
             onConsume.add(effect);
             return this;

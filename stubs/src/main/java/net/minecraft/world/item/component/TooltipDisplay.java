@@ -9,8 +9,4 @@ public final class TooltipDisplay {
     public TooltipDisplay(boolean hideTooltip) {
         this.hideTooltip = hideTooltip;
     }
-
-    public boolean hideTooltip() {
-        return hideTooltip;
-    }
 }

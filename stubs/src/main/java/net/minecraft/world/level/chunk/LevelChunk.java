@@ -14,10 +14,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     public int getMinY() {
         return level.getMinY();

@@ -25,14 +25,6 @@ public class LevelStorageSource {
             this.levelId = levelId;
         }
 
-        public String getLevelId() {
-            return levelId;
-        }
-
-        public Path getLevelPath(LevelResource resource) {
-            return baseDir.resolve(levelId).resolve(resource.id());
-        }
-
         public void safeClose() {
         }
 

@@ -12,10 +12,6 @@ public class ValueInput {
         this.values = new LinkedHashMap<>(values);
     }
 
-    public ValueInput() {
-        this(Map.of());
-    }
-
     private <T> Optional<T> get(String key, Class<T> type) {
         Object value = values.get(key);
         return type.isInstance(value) ? Optional.of(type.cast(value)) : Optional.empty();

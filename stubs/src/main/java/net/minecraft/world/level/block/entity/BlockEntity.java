@@ -47,10 +47,6 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
     protected void loadAdditional(ValueInput input) {
     }
 

@@ -22,10 +22,6 @@ public class RandomizableContainerBlockEntity extends BlockEntity {
         this.lootTable = lootTable;
     }
 
-    public long getLootTableSeed() {
-        return lootTableSeed;
-    }
-
     public void setLootTableSeed(long seed) {
         this.lootTableSeed = seed;
     }

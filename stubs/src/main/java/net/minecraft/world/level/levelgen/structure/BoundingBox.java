@@ -24,10 +24,6 @@ public class BoundingBox {
         return minX;
     }
 
-    public int minY() {
-        return minY;
-    }
-
     public int minZ() {
         return minZ;
     }

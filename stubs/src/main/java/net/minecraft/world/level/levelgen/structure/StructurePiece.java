@@ -28,19 +28,6 @@ public abstract class StructurePiece {
                 tag.getIntOr("BBMaxX", 0), tag.getIntOr("BBMaxY", 0), tag.getIntOr("BBMaxZ", 0)));
     }
 
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.putInt("GD", genDepth);
-        tag.putInt("BBMinX", boundingBox.minX());
-        tag.putInt("BBMinY", boundingBox.minY());
-        tag.putInt("BBMinZ", boundingBox.minZ());
-        tag.putInt("BBMaxX", boundingBox.maxX());
-        tag.putInt("BBMaxY", boundingBox.maxY());
-        tag.putInt("BBMaxZ", boundingBox.maxZ());
-        addAdditionalSaveData(context, tag);
-        return tag;
-    }
-
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
 
     public abstract void postProcess(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
@@ -48,9 +35,5 @@ public abstract class StructurePiece {
 
     public BoundingBox getBoundingBox() {
         return boundingBox;
-    }
-
-    public StructurePieceType getType() {
-        return type;
     }
 }

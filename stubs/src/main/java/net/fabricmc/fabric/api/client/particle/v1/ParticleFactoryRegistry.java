@@ -44,12 +44,6 @@ public final class ParticleFactoryRegistry {
         providers.put(type, factory.create(BLANK_SPRITES));
     }
 
-    // The provider registered for the kind, or null.
-    @SuppressWarnings("unchecked")
-    public <T extends ParticleOptions> ParticleProvider<T> getProvider(ParticleType<T> type) {
-        return (ParticleProvider<T>) providers.get(type);
-    }
-
     @FunctionalInterface
     public interface PendingParticleFactory<T extends ParticleOptions> {
         ParticleProvider<T> create(FabricSpriteProvider provider);

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -25,10 +24,5 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     @Override
     public List<T> getPossibleValues() {
         return values;
-    }
-
-    @Override
-    public String getName(T value) {
-        return value.name().toLowerCase(Locale.ROOT);
     }
 }

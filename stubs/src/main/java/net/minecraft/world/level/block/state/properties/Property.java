@@ -12,18 +12,12 @@ public abstract class Property<T extends Comparable<T>> {
         this.valueClass = valueClass;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Class<T> getValueClass() {
         return valueClass;
     }
 
     // Ordered; the first value is the one a fresh state starts with.
     public abstract List<T> getPossibleValues();
-
-    public abstract String getName(T value);
 
     @Override
     public String toString() {

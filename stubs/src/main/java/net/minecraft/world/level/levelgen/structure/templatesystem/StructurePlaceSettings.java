@@ -4,12 +4,10 @@ package net.minecraft.world.level.levelgen.structure.templatesystem;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructurePlaceSettings {
-    private Mirror mirror = Mirror.NONE;
     private Rotation rotation = Rotation.NONE;
     private BoundingBox boundingBox;
     private boolean ignoreEntities;
