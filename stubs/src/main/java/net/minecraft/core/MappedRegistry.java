@@ -33,7 +33,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return value == null && defaultId != null ? byId.get(defaultId) : value;
     }
 
-    @Override
     public Identifier getKey(T value) {
         Identifier id = byValue.get(value);
         return id == null ? defaultId : id;
@@ -65,7 +64,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return holders.get(value);
     }
 
-    @Override
     public void bindTag(TagKey<T> tag, java.util.Collection<? extends T> values) {
         java.util.Set<T> members = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         members.addAll(values);

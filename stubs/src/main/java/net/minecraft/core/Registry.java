@@ -10,8 +10,6 @@ public interface Registry<T> extends Iterable<T> {
 
     T getValue(Identifier id);
 
-    Identifier getKey(T value);
-
     boolean containsKey(Identifier id);
 
     int size();
@@ -20,9 +18,6 @@ public interface Registry<T> extends Iterable<T> {
 
     // The same reference every time for the same registered entry; null for an unregistered value.
     Holder.Reference<T> getHolder(T value);
-
-    // Tag contents are kept plainly: no data is loaded, so a run binds the members it needs.
-    void bindTag(TagKey<T> tag, java.util.Collection<? extends T> values);
 
     boolean isInTag(TagKey<T> tag, T value);
 

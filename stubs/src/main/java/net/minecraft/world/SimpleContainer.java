@@ -17,11 +17,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
     public boolean isEmpty() {
         for (ItemStack stack : items) {
             if (!stack.isEmpty()) {

@@ -10,6 +10,10 @@ import org.joml.Quaternionf;
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
+    public PoseStack() {
+        poses.addLast(new Pose(new Matrix4f()));
+    }
+
     public void translate(double x, double y, double z) {
         translate((float) x, (float) y, (float) z);
     }

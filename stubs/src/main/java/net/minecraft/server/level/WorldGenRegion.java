@@ -6,7 +6,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
@@ -32,11 +31,6 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override
     public long getSeed() {
         return level.getSeed();
-    }
-
-    @Override
-    public RandomSource getRandom() {
-        return level.getRandom();
     }
 
     @Override
@@ -72,11 +66,6 @@ public class WorldGenRegion implements WorldGenLevel {
     @Override
     public boolean noCollision(Entity entity, AABB box) {
         return level.noCollision(entity, box);
-    }
-
-    @Override
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        return level.getEntities(except, box, filter);
     }
 
     @Override

@@ -372,12 +372,6 @@ public abstract class Entity implements SyncedDataHolder {
         this.xRot = xRot;
     }
 
-    public void setYHeadRot(float yHeadRot) {
-    }
-
-    public void setYBodyRot(float yBodyRot) {
-    }
-
     public Direction getDirection() {
         return Direction.from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3);
     }
@@ -628,10 +622,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill(ServerLevel level) {
-        remove(RemovalReason.KILLED);
     }
 
     public void onClientRemoval() {

@@ -224,7 +224,6 @@ public abstract class LivingEntity extends Entity {
     protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean causedByPlayer) {
     }
 
-    @Override
     public void kill(ServerLevel level) {
         setHealth(0.0F);
         die(damageSources().genericKill());
@@ -311,12 +310,10 @@ public abstract class LivingEntity extends Entity {
         return null;
     }
 
-    @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }
 
-    @Override
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }

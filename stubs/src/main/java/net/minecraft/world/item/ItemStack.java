@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack implements DataComponentHolder {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -173,6 +174,11 @@ public final class ItemStack implements DataComponentHolder {
     // No rarity colour is applied here, so the styled name is the plain one.
     public Component getStyledHoverName() {
         return getHoverName();
+    }
+
+    // No tool tiers are read here, so no stack is the right tool for a block's drops.
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return false;
     }
 
     public Rarity getRarity() {

@@ -8,8 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 public interface EntityGetter {
-    List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter);
-
     <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter);
 
     default <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {

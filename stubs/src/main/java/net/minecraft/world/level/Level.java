@@ -72,7 +72,6 @@ public class Level implements LevelAccessor {
         this.gameTime = gameTime;
     }
 
-    @Override
     public RandomSource getRandom() {
         return random;
     }
@@ -191,7 +190,6 @@ public class Level implements LevelAccessor {
         return null;
     }
 
-    @Override
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : List.copyOf(entities)) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
@@ -12,8 +11,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
 
     boolean addFreshEntity(Entity entity);
-
-    RandomSource getRandom();
 
     long getSeed();
 

@@ -41,7 +41,6 @@ public class Inventory implements Container {
         return -1;
     }
 
-    @Override
     public int getContainerSize() {
         return slots.length;
     }

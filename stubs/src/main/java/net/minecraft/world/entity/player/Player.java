@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -37,8 +38,16 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu;
     private int containerCounter;
 
+    protected Player(EntityType<? extends Player> type, Level level) {
+        this(type, level, "Player");
+    }
+
     protected Player(Level level, String name) {
         this(EntityType.PLAYER, level, name);
+    }
+
+    protected Player(Level level, GameProfile gameProfile) {
+        this(EntityType.PLAYER, level, gameProfile.name());
     }
 
     private Player(EntityType<? extends Player> type, Level level, String name) {

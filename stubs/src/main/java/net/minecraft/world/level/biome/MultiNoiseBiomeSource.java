@@ -9,4 +9,13 @@ public class MultiNoiseBiomeSource {
     public MultiNoiseBiomeSource(Climate.ParameterList<Holder<Biome>> parameters) {
         this.parameters = parameters;
     }
+
+    private Climate.ParameterList<Holder<Biome>> parameters() {
+        return parameters;
+    }
+
+    // No climate noise is sampled here, so no biome is picked.
+    public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ, Climate.Sampler sampler) {
+        return null;
+    }
 }

@@ -50,8 +50,6 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         ServerPlayer player();
-
-        PacketSender responseSender();
     }
 
     private record PlayContext(MinecraftServer server, ServerPlayer player, PacketSender responseSender) implements Context {

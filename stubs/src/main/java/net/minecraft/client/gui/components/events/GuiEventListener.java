@@ -28,8 +28,4 @@ public interface GuiEventListener {
     default boolean keyReleased(KeyEvent event) {
         return false;
     }
-
-    default boolean isMouseOver(double mouseX, double mouseY) {
-        return false;
-    }
 }

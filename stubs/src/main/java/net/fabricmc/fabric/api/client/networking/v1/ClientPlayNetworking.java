@@ -48,8 +48,6 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         Minecraft client();
-
-        PacketSender responseSender();
     }
 
     private record PlayContext(Minecraft client, PacketSender responseSender) implements Context {
