@@ -130,9 +130,9 @@ public class Chroma implements ModInitializer {
                     // Stop packets go only to the interacting player; other players near the
                     // jukebox keep hearing the track.
                     if (!stack.isEmpty() && player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-                        net.minecraft.resources.Identifier celestialSound = net.minecraft.resources.Identifier.fromNamespaceAndPath("chroma", "music_disc.celestial");
+                        net.minecraft.resources.Identifier celestialSound = ModSounds.MUSIC_DISC_CELESTIAL.location();
                         serverPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(celestialSound, net.minecraft.sounds.SoundSource.RECORDS));
-                        net.minecraft.resources.Identifier celestialRemixSound = net.minecraft.resources.Identifier.fromNamespaceAndPath("chroma", "music_disc.celestial_remix");
+                        net.minecraft.resources.Identifier celestialRemixSound = ModSounds.MUSIC_DISC_CELESTIAL_REMIX.location();
                         serverPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(celestialRemixSound, net.minecraft.sounds.SoundSource.RECORDS));
                     }
                 }
@@ -145,9 +145,9 @@ public class Chroma implements ModInitializer {
         // a disc.
         net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, be) -> {
             if (state.is(net.minecraft.world.level.block.Blocks.JUKEBOX) && player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-                net.minecraft.resources.Identifier celestialSound = net.minecraft.resources.Identifier.fromNamespaceAndPath("chroma", "music_disc.celestial");
+                net.minecraft.resources.Identifier celestialSound = ModSounds.MUSIC_DISC_CELESTIAL.location();
                 serverPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(celestialSound, net.minecraft.sounds.SoundSource.RECORDS));
-                net.minecraft.resources.Identifier celestialRemixSound = net.minecraft.resources.Identifier.fromNamespaceAndPath("chroma", "music_disc.celestial_remix");
+                net.minecraft.resources.Identifier celestialRemixSound = ModSounds.MUSIC_DISC_CELESTIAL_REMIX.location();
                 serverPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundStopSoundPacket(celestialRemixSound, net.minecraft.sounds.SoundSource.RECORDS));
             }
             // Returning true never cancels the break.
