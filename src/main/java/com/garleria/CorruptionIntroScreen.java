@@ -11,7 +11,7 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_3417;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -312,8 +312,8 @@ public class CorruptionIntroScreen extends Screen {
             generateTitleVeins(12);
             // Stops sounds left from earlier screens before the title cues start.
             mc.getSoundManager().stop();
-            playCue(soundOf(class_3417.field_14802), 0.35f, 0.78f);
-            playCue(soundOf(class_3417.field_14564), 0.55f, 0.72f);
+            playCue(soundOf(SoundEvents.PORTAL_AMBIENT), 0.35f, 0.78f);
+            playCue(soundOf(SoundEvents.AMBIENT_CAVE), 0.55f, 0.72f);
         } else if (phase == Phase.SCENE_1) {
             generateFieldWorld();
             generateVeins(12);
@@ -323,16 +323,16 @@ public class CorruptionIntroScreen extends Screen {
             generateVeins(12);
             // cueSwap is set but not read in the shown code.
             cueSwap = true;
-            playCue(soundOf(class_3417.field_19344), 0.70f, 0.82f);
+            playCue(soundOf(SoundEvents.BEACON_DEACTIVATE), 0.70f, 0.82f);
             startAmbientLayer();
         } else if (phase == Phase.SCENE_3) {
             generateCaveWorld();
             generateVeins(16);
             cueSwap = true;
-            playCue(soundOf(class_3417.field_38068), 0.55f, 0.85f);
-            playCue(soundOf(class_3417.field_14756), 0.35f, 0.75f);
+            playCue(soundOf(SoundEvents.WARDEN_HEARTBEAT), 0.55f, 0.85f);
+            playCue(soundOf(SoundEvents.AMBIENT_UNDERWATER_ENTER), 0.35f, 0.75f);
         } else {
-            playCue(soundOf(class_3417.field_26980), 0.55f, 0.95f);
+            playCue(soundOf(SoundEvents.AMETHYST_BLOCK_CHIME), 0.55f, 0.95f);
         }
     }
 
@@ -398,36 +398,36 @@ public class CorruptionIntroScreen extends Screen {
         // One-shot sound cues as the takeover progresses
         if (!cueTitleStart && phaseTicks >= 2) {
             cueTitleStart = true;
-            playCue(soundOf(class_3417.field_26980), 0.40f, 0.70f);
-            playCue(soundOf(class_3417.field_15045), 0.22f, 0.80f);
+            playCue(soundOf(SoundEvents.AMETHYST_BLOCK_CHIME), 0.40f, 0.70f);
+            playCue(soundOf(SoundEvents.BEACON_AMBIENT), 0.22f, 0.80f);
         }
         if (!cueTitlePulseA && pRise >= 0.18f) {
             cueTitlePulseA = true;
-            playCue(soundOf(class_3417.field_14716), 0.40f, 0.72f);
-            playCue(soundOf(class_3417.field_28081), 0.30f, 0.68f);
+            playCue(soundOf(SoundEvents.PORTAL_TRAVEL), 0.40f, 0.72f);
+            playCue(soundOf(SoundEvents.SCULK_CLICKING), 0.30f, 0.68f);
         }
         if (!cueTitlePulseB && pRise >= 0.52f) {
             cueTitlePulseB = true;
-            playCue(soundOf(class_3417.field_14967), 0.55f, 0.76f);
-            playCue(soundOf(class_3417.field_38068), 0.45f, 0.82f);
+            playCue(soundOf(SoundEvents.ENDERMAN_STARE), 0.55f, 0.76f);
+            playCue(soundOf(SoundEvents.WARDEN_HEARTBEAT), 0.45f, 0.82f);
         }
         if (!cueTitleDevour && pEat >= 0.22f) {
             cueTitleDevour = true;
-            playCue(soundOf(class_3417.field_15203), 0.55f, 0.90f);
-            playCue(soundOf(class_3417.field_14792), 0.38f, 0.88f);
+            playCue(soundOf(SoundEvents.ELDER_GUARDIAN_CURSE), 0.55f, 0.90f);
+            playCue(soundOf(SoundEvents.WITHER_SPAWN), 0.38f, 0.88f);
         }
         if (!cueTitleEnd && pEat >= 0.85f) {
             cueTitleEnd = true;
-            playCue(soundOf(class_3417.field_14865), 0.35f, 0.85f);
-            playCue(soundOf(class_3417.field_19344), 0.55f, 0.80f);
+            playCue(soundOf(SoundEvents.LIGHTNING_BOLT_THUNDER), 0.35f, 0.85f);
+            playCue(soundOf(SoundEvents.BEACON_DEACTIVATE), 0.55f, 0.80f);
         }
         // Random crackle: about one chance in nine ticks at 22 percent, only while the rise is
         // under way.
         if (pRise > 0.10f && pRise < 0.98f && phaseTicks % 9 == 0 && rng.nextFloat() < 0.22f) {
-            playCue(soundOf(class_3417.field_15045), 0.16f, 0.70f + rng.nextFloat() * 0.25f);
+            playCue(soundOf(SoundEvents.BEACON_AMBIENT), 0.16f, 0.70f + rng.nextFloat() * 0.25f);
         }
         if (pEat > 0.10f && phaseTicks % 8 == 0 && rng.nextFloat() < 0.22f) {
-            playCue(soundOf(class_3417.field_38060), 0.06f, 0.70f + rng.nextFloat() * 0.20f);
+            playCue(soundOf(SoundEvents.SCULK_SHRIEKER_SHRIEK), 0.06f, 0.70f + rng.nextFloat() * 0.20f);
         }
 
         // Always advance particles so there is no "pause" at the end.
@@ -642,16 +642,16 @@ private void tickDevourScene(boolean first) {
 
         if (!cueWake && phaseTicks >= pre) {
             cueWake = true;
-            playCue(soundOf(class_3417.field_14564), 0.9f, 0.78f);
-            playCue(soundOf(class_3417.field_26980), 0.55f, 0.62f);
+            playCue(soundOf(SoundEvents.AMBIENT_CAVE), 0.9f, 0.78f);
+            playCue(soundOf(SoundEvents.AMETHYST_BLOCK_CHIME), 0.55f, 0.62f);
         }
-        if (!cuePulse1 && pRise >= 0.20f) { cuePulse1 = true; playCue(soundOf(class_3417.field_14802), 0.75f, 0.82f); }
-        if (!cuePulse2 && pRise >= 0.55f) { cuePulse2 = true; playCue(soundOf(class_3417.field_14967), 0.85f, 0.78f); }
-        if (!cueCollapse && pEat >= 0.22f) { cueCollapse = true; playCue(soundOf(class_3417.field_15203), 0.72f, 0.90f); }
-        if (!cueFade && pEat >= 0.85f) { cueFade = true; playCue(soundOf(class_3417.field_14792), 0.62f, 0.86f); playCue(soundOf(class_3417.field_14865), 0.45f, 0.82f); }
+        if (!cuePulse1 && pRise >= 0.20f) { cuePulse1 = true; playCue(soundOf(SoundEvents.PORTAL_AMBIENT), 0.75f, 0.82f); }
+        if (!cuePulse2 && pRise >= 0.55f) { cuePulse2 = true; playCue(soundOf(SoundEvents.ENDERMAN_STARE), 0.85f, 0.78f); }
+        if (!cueCollapse && pEat >= 0.22f) { cueCollapse = true; playCue(soundOf(SoundEvents.ELDER_GUARDIAN_CURSE), 0.72f, 0.90f); }
+        if (!cueFade && pEat >= 0.85f) { cueFade = true; playCue(soundOf(SoundEvents.WITHER_SPAWN), 0.62f, 0.86f); playCue(soundOf(SoundEvents.LIGHTNING_BOLT_THUNDER), 0.45f, 0.82f); }
 
         if (pRise > 0.10f && pRise < 0.95f && phaseTicks % 9 == 0 && rng.nextFloat() < 0.18f)
-            playCue(soundOf(class_3417.field_15045), 0.22f, 0.70f + rng.nextFloat() * 0.25f);
+            playCue(soundOf(SoundEvents.BEACON_AMBIENT), 0.22f, 0.70f + rng.nextFloat() * 0.25f);
 
         if (phaseTicks >= pre) {
             updateCorruptionWave(pRise);
@@ -680,14 +680,14 @@ private void tickDevourScene(boolean first) {
 
         if (!cueSynth && phaseTicks >= S3_PRE) {
             cueSynth = true;
-            playCue(soundOf(class_3417.field_28081), 0.55f, 0.75f);
-            playCue(soundOf(class_3417.field_26980), 0.55f, 0.85f);
+            playCue(soundOf(SoundEvents.SCULK_CLICKING), 0.55f, 0.75f);
+            playCue(soundOf(SoundEvents.AMETHYST_BLOCK_CHIME), 0.55f, 0.85f);
         }
 
         if (pSynth > 0.10f && phaseTicks % 16 == 0 && rng.nextFloat() < 0.35f)
-            playCue(soundOf(class_3417.field_38060), 0.08f, 0.70f + rng.nextFloat() * 0.20f);
+            playCue(soundOf(SoundEvents.SCULK_SHRIEKER_SHRIEK), 0.08f, 0.70f + rng.nextFloat() * 0.20f);
         if (pSynth > 0.30f && phaseTicks % 20 == 0 && rng.nextFloat() < 0.45f)
-            playCue(soundOf(class_3417.field_26944), 0.18f, 0.65f + rng.nextFloat() * 0.30f);
+            playCue(soundOf(SoundEvents.AMETHYST_CLUSTER_HIT), 0.18f, 0.65f + rng.nextFloat() * 0.30f);
 
         if (phaseTicks >= S3_PRE) {
             // Rise is capped at 0.95 so the cave corruption front stops just short of full
@@ -737,7 +737,7 @@ private void tickDevourScene(boolean first) {
                 }
 
                 if (rng.nextFloat() < (0.06f + 0.10f*p))
-                    playCue(soundOf(class_3417.field_26946), 0.14f, 0.75f + rng.nextFloat()*0.35f);
+                    playCue(soundOf(SoundEvents.AMETHYST_CLUSTER_STEP), 0.14f, 0.75f + rng.nextFloat()*0.35f);
             }
         }
     }
@@ -781,7 +781,7 @@ private void tickDevourScene(boolean first) {
 
     private void tickEndcard() {
         if (phaseTicks % 26 == 0 && rng.nextFloat() < 0.55f) {
-            playCue(soundOf(class_3417.field_14802), 0.16f, 0.72f + rng.nextFloat()*0.22f);
+            playCue(soundOf(SoundEvents.PORTAL_AMBIENT), 0.16f, 0.72f + rng.nextFloat()*0.22f);
         }
         // Closes after 225 ticks, which ends the whole intro.
         if (phaseTicks >= END_HOLD + END_FADE_OUT) closeNow();
@@ -1341,8 +1341,8 @@ private void tickDevourScene(boolean first) {
         // Guarded so the ambience starts once per phase; startPhase clears the flag.
         if (cueCalm) return;
         cueCalm = true;
-        playCue(soundOf(class_3417.field_35348), 0.55f, 0.95f);
-        playCue(soundOf(class_3417.field_15045), 0.20f, 0.85f);
+        playCue(soundOf(SoundEvents.MUSIC_BIOME_MEADOW), 0.55f, 0.95f);
+        playCue(soundOf(SoundEvents.BEACON_AMBIENT), 0.20f, 0.85f);
     }
 
     private void playCue(SoundEvent e, float vol, float pitch) {

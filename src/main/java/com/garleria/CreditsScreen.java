@@ -8,7 +8,7 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_124;
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -36,15 +36,15 @@ public class CreditsScreen extends Screen {
 	private static final int   QUOTE_GAP_PX  = 30;
 
 	private static final Component[] QUOTES = {
-			Component.translatable("chroma.credits1").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits2").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits3").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits4").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits5").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits6").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits7").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits8").withStyle(class_124.field_1080),
-			Component.translatable("chroma.credits9").withStyle(class_124.field_1080),
+			Component.translatable("chroma.credits1").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits2").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits3").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits4").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits5").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits6").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits7").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits8").withStyle(ChatFormatting.GRAY),
+			Component.translatable("chroma.credits9").withStyle(ChatFormatting.GRAY),
 	};
 
 	private final ItemStack[] stacks = {

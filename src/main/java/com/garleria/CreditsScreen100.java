@@ -4,8 +4,8 @@ import java.util.Random;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_124;
-import net.minecraft.class_3417;
+import net.minecraft.ChatFormatting;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -59,7 +59,7 @@ public class CreditsScreen100 extends Screen {
         player.y = Minecraft.getInstance().getWindow().getGuiScaledHeight() / 2f;
         var sm = Minecraft.getInstance().getSoundManager();
         sm.stop();
-        sm.play(new SimpleSoundInstance(class_3417.field_35348.value().location(), SoundSource.MASTER, 1f, 10f,
+        sm.play(new SimpleSoundInstance(SoundEvents.MUSIC_BIOME_MEADOW.value().location(), SoundSource.MASTER, 1f, 10f,
                 SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
     }
     @Override public boolean shouldCloseOnEsc() { return false; }
@@ -141,7 +141,7 @@ public class CreditsScreen100 extends Screen {
     /* ---------- helpers ---------- */
     private void die(){ if(NO_COLLISIONS) return; dead=true; hold=0; wave.trigger(tierColor(tier));
         var sm=Minecraft.getInstance().getSoundManager(); sm.stop();
-        sm.play(new SimpleSoundInstance(class_3417.field_15115.location(), SoundSource.MASTER, 1f, 1f,
+        sm.play(new SimpleSoundInstance(SoundEvents.PLAYER_HURT.location(), SoundSource.MASTER, 1f, 1f,
                 SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true)); }
     private void closeScreen(){ Minecraft.getInstance().gui.setScreen(null);}  // back to the game
 
@@ -262,7 +262,7 @@ public class CreditsScreen100 extends Screen {
     @Environment(EnvType.CLIENT)
     class BoxCredits{
         final Component title=Component.literal("§lChroma Tools & Utilities");
-        final Component[] L={ Component.translatable("chroma.credits1").withStyle(class_124.field_1080), Component.translatable("chroma.credits2").withStyle(class_124.field_1080), Component.translatable("chroma.credits3").withStyle(class_124.field_1080), Component.translatable("chroma.credits4").withStyle(class_124.field_1080), Component.translatable("chroma.credits5").withStyle(class_124.field_1080), Component.translatable("chroma.credits6").withStyle(class_124.field_1080), Component.translatable("chroma.credits7").withStyle(class_124.field_1080), Component.translatable("chroma.credits8").withStyle(class_124.field_1080), Component.translatable("chroma.credits9").withStyle(class_124.field_1080) };
+        final Component[] L={ Component.translatable("chroma.credits1").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits2").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits3").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits4").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits5").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits6").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits7").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits8").withStyle(ChatFormatting.GRAY), Component.translatable("chroma.credits9").withStyle(ChatFormatting.GRAY) };
         final int DUR=120,FADE=20; int i=0,t=0;
         /**
          * Cycles through the nine credit lines forever, each shown for DUR ticks.

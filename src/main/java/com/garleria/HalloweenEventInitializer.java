@@ -9,7 +9,7 @@ import java.util.Set;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.class_124;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -72,13 +72,13 @@ public class HalloweenEventInitializer implements ModInitializer {
             send(player, title("🎃 Bat Harvest"));
             send(player, line("On Halloween nights, swarms of bats rise from the caves and unsettle the land. " +
                     "Use the collector to absorb them: each captured bat advances your progress and unlocks rewards.")
-                    .withStyle(class_124.field_1080, class_124.field_1056));
+                    .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
             send(player, divider());
 
             // ===== How it works =====
             send(player, label("How it works"));
-            send(player, line("Right-click bats with the collector to absorb them.").withStyle(class_124.field_1068));
-            send(player, line("Rewards never re-grant: progress resumes from your highest tier.").withStyle(class_124.field_1063));
+            send(player, line("Right-click bats with the collector to absorb them.").withStyle(ChatFormatting.WHITE));
+            send(player, line("Rewards never re-grant: progress resumes from your highest tier.").withStyle(ChatFormatting.DARK_GRAY));
             send(player, divider());
 
             // ===== Rewards list with tiers =====
@@ -91,7 +91,7 @@ public class HalloweenEventInitializer implements ModInitializer {
             // ===== Bonus after 15 =====
             send(player, label("Bonus"));
             // BONUS_STEP is only shown in this text; no counting against it happens here.
-            send(player, line("After Tier 15, every " + BONUS_STEP + " bats → Enchanted Golden Apple.").withStyle(class_124.field_1068));
+            send(player, line("After Tier 15, every " + BONUS_STEP + " bats → Enchanted Golden Apple.").withStyle(ChatFormatting.WHITE));
 
             // ===== Give the collector item (fallback paper) =====
             ItemStack eventItem = makeEventItemOrPaper();
@@ -115,11 +115,11 @@ public class HalloweenEventInitializer implements ModInitializer {
     // ==========================
 
     private static MutableComponent title(String s) {
-        return Component.literal(s).withStyle(class_124.field_1065);
+        return Component.literal(s).withStyle(ChatFormatting.GOLD);
     }
 
     private static MutableComponent label(String s) {
-        return Component.literal(s).withStyle(class_124.field_1064);
+        return Component.literal(s).withStyle(ChatFormatting.DARK_PURPLE);
     }
 
     private static MutableComponent line(String s) {
@@ -128,7 +128,7 @@ public class HalloweenEventInitializer implements ModInitializer {
 
     private static MutableComponent divider() {
         // 32-char soft divider
-        return Component.literal("────────" + "────────" + "────────" + "────────").withStyle(class_124.field_1063);
+        return Component.literal("────────" + "────────" + "────────" + "────────").withStyle(ChatFormatting.DARK_GRAY);
     }
 
     private static MutableComponent blank() {
@@ -146,24 +146,24 @@ public class HalloweenEventInitializer implements ModInitializer {
             // Prefix glyph for semantics
             MutableComponent t = Component.empty();
             if (milestone) {
-                t = t.append(Component.literal("✨ ").withStyle(class_124.field_1075));
+                t = t.append(Component.literal("✨ ").withStyle(ChatFormatting.AQUA));
             } else {
-                t = t.append(Component.literal("• ").withStyle(class_124.field_1080));
+                t = t.append(Component.literal("• ").withStyle(ChatFormatting.GRAY));
             }
 
             // [Tier N] label
-            t = t.append(Component.literal("[").withStyle(class_124.field_1063));
-            t = t.append(Component.literal("Tier " + tier).withStyle(milestone ? class_124.field_1075 : class_124.field_1068));
-            t = t.append(Component.literal("] ").withStyle(class_124.field_1063));
+            t = t.append(Component.literal("[").withStyle(ChatFormatting.DARK_GRAY));
+            t = t.append(Component.literal("Tier " + tier).withStyle(milestone ? ChatFormatting.AQUA : ChatFormatting.WHITE));
+            t = t.append(Component.literal("] ").withStyle(ChatFormatting.DARK_GRAY));
 
             // Reward name
-            t = t.append(Component.literal(REWARD_NAMES[i]).withStyle(milestone ? class_124.field_1075 : class_124.field_1068));
+            t = t.append(Component.literal(REWARD_NAMES[i]).withStyle(milestone ? ChatFormatting.AQUA : ChatFormatting.WHITE));
 
             // Cost (new bats)
-            t = t.append(Component.literal(" · ").withStyle(class_124.field_1063));
+            t = t.append(Component.literal(" · ").withStyle(ChatFormatting.DARK_GRAY));
             // The count is the tier's own cost in new bats, not a running total; tiers 1 to 3 need
             // 1 + 2 + 2 = 5 bats in all.
-            t = t.append(Component.literal(NEW_BATS[i] + " bats").withStyle(class_124.field_1080));
+            t = t.append(Component.literal(NEW_BATS[i] + " bats").withStyle(ChatFormatting.GRAY));
 
             lines.add(t);
         }

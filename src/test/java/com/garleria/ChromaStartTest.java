@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garleria.item.ModItems;
+import com.garleria.item.ModTools;
 import com.garleria.network.OpenHandbookPayload;
 import com.garleria.network.SpellTowerModePayload;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 
 class ChromaStartTest {
@@ -44,18 +46,24 @@ class ChromaStartTest {
     }
 
     @Test
-    void aJoiningPlayerGetsTheHandbookOnce() {
+    void aJoiningPlayerGetsTheHandbookAndTheHalloweenGreetingWithItsItemOnce() {
         ServerPlayer player = TestGame.player(TestGame.overworld());
 
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
 
-        int handbooks = 0;
+        assertEquals(1, count(player, ModItems.CHROMA_HANDBOOK));
+        assertEquals(1, count(player, ModTools.HALLOWEEN_EVENT));
+        assertEquals(1, player.getReceivedMessages().stream().filter(m -> m.getString().contains("Bat Harvest")).count());
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int count = 0;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(ModItems.CHROMA_HANDBOOK)) {
-                handbooks += player.getInventory().getItem(slot).getCount();
+            if (player.getInventory().getItem(slot).is(item)) {
+                count += player.getInventory().getItem(slot).getCount();
             }
         }
-        assertEquals(1, handbooks);
+        return count;
     }
 }

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import com.garleria.TestGame;
+import com.garleria.Woven;
 import com.garleria.block.ModBlocks;
 import com.garleria.client.CharredPressureWarningClient;
 import com.garleria.entities.CharredBasaltBoulderEntity;
@@ -32,7 +31,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -49,12 +47,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** The charred caves below the overworld: depth pressure, the charred ghost, its boulders and shockwaves, corrupted ore. */
 class CharredCavesTest {
@@ -94,56 +86,17 @@ class CharredCavesTest {
         return level.getAllEntities().stream().filter(type::isInstance).map(type::cast).filter(e -> !e.isRemoved()).toList();
     }
 
-    /**
-     * A player whose class carries ServerPlayerMixin as the host weaves it (no mixin runtime here): the mixin's
-     * own bytes, made a ServerPlayer, its handler run at the end of each tick.
-     */
+    // A player whose class carries ServerPlayerMixin, its handler run at the end of each tick.
     private static ServerPlayer wovenPlayer(ServerLevel level) throws Exception {
-        byte[] bytes;
-        try (InputStream in = ServerPlayerMixin.class.getResourceAsStream("ServerPlayerMixin.class")) {
-            bytes = in.readAllBytes();
-        }
-        String superName = "net/minecraft/server/level/ServerPlayer";
-        String ctor = "(Lnet/minecraft/server/MinecraftServer;Lnet/minecraft/server/level/ServerLevel;Ljava/lang/String;)V";
-        ClassWriter writer = new ClassWriter(0);
-        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9, writer) {
-            @Override
-            public void visit(int version, int access, String name, String signature, String superclass, String[] interfaces) {
-                super.visit(version, access, name, signature, superName, interfaces);
-                MethodVisitor init = super.visitMethod(Opcodes.ACC_PUBLIC, "<init>", ctor, null, null);
-                init.visitCode();
-                for (int slot = 0; slot < 4; slot++) {
-                    init.visitVarInsn(Opcodes.ALOAD, slot);
-                }
-                init.visitMethodInsn(Opcodes.INVOKESPECIAL, superName, "<init>", ctor, false);
-                init.visitInsn(Opcodes.RETURN);
-                init.visitMaxs(4, 4);
-                init.visitEnd();
-            }
-
-            @Override
-            public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
-                return name.equals("<init>") ? null : super.visitMethod(access, name, descriptor, signature, exceptions);
-            }
-        }, 0);
-        byte[] woven = writer.toByteArray();
-        Class<?> type = new ClassLoader(ServerPlayerMixin.class.getClassLoader()) {
-            Class<?> define() {
-                return defineClass(ServerPlayerMixin.class.getName(), woven, 0, woven.length);
-            }
-        }.define();
-        ServerPlayer player = (ServerPlayer) type.getConstructor(MinecraftServer.class, ServerLevel.class, String.class)
-                .newInstance(level.getServer(), level, "Deep");
+        ServerPlayer player = Woven.instance(ServerPlayerMixin.class, ServerPlayer.class, level.getServer(), level, "Deep");
         level.addFreshEntity(player);
         return player;
     }
 
     private static void tick(ServerPlayer player, int ticks) throws Exception {
-        Method tail = player.getClass().getDeclaredMethod("chroma$applyCharredCavePressure", CallbackInfo.class);
-        tail.setAccessible(true);
         for (int t = 0; t < ticks; t++) {
             player.tick();
-            tail.invoke(player, new CallbackInfo("tick", false));
+            Woven.handle(player, "chroma$applyCharredCavePressure");
         }
     }
 

@@ -14,6 +14,7 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', 0xFF55FF),
     YELLOW('e', 0xFFFF55),
     WHITE('f', 0xFFFFFF),
+    ITALIC('o', null),
     UNDERLINE('n', null);
 
     private final char code;

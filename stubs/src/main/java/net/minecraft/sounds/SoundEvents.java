@@ -8,12 +8,15 @@ import net.minecraft.resources.Identifier;
 
 // Ids are the constant names in lower case. Some constants are holders, as the mod reads them with value().
 public final class SoundEvents {
+    public static final Holder<SoundEvent> AMBIENT_CAVE = registerForHolder("ambient_cave");
+    public static final SoundEvent AMBIENT_UNDERWATER_ENTER = register("ambient_underwater_enter");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("amethyst_block_chime");
     public static final SoundEvent AMETHYST_BLOCK_HIT = register("amethyst_block_hit");
     public static final SoundEvent AMETHYST_BLOCK_RESONATE = register("amethyst_block_resonate");
     public static final SoundEvent AMETHYST_CLUSTER_BREAK = register("amethyst_cluster_break");
     public static final SoundEvent AMETHYST_CLUSTER_HIT = register("amethyst_cluster_hit");
     public static final SoundEvent AMETHYST_CLUSTER_PLACE = register("amethyst_cluster_place");
+    public static final SoundEvent AMETHYST_CLUSTER_STEP = register("amethyst_cluster_step");
     public static final SoundEvent ANVIL_LAND = register("anvil_land");
     public static final SoundEvent ANVIL_PLACE = register("anvil_place");
     public static final Holder<SoundEvent> ARMOR_EQUIP_CHAIN = registerForHolder("armor_equip_chain");
@@ -40,7 +43,9 @@ public final class SoundEvents {
     public static final SoundEvent CROSSBOW_SHOOT = register("crossbow_shoot");
     public static final SoundEvent DOLPHIN_ATTACK = register("dolphin_attack");
     public static final SoundEvent DRAGON_FIREBALL_EXPLODE = register("dragon_fireball_explode");
+    public static final SoundEvent ELDER_GUARDIAN_CURSE = register("elder_guardian_curse");
     public static final SoundEvent ENCHANTMENT_TABLE_USE = register("enchantment_table_use");
+    public static final SoundEvent ENDERMAN_STARE = register("enderman_stare");
     public static final SoundEvent ENDERMAN_TELEPORT = register("enderman_teleport");
     public static final SoundEvent ENDERMITE_AMBIENT = register("endermite_ambient");
     public static final SoundEvent END_PORTAL_SPAWN = register("end_portal_spawn");
@@ -63,15 +68,20 @@ public final class SoundEvents {
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("lightning_bolt_thunder");
     public static final SoundEvent MAGMA_CUBE_JUMP = register("magma_cube_jump");
     public static final SoundEvent MAGMA_CUBE_SQUISH = register("magma_cube_squish");
+    public static final Holder<SoundEvent> MUSIC_BIOME_MEADOW = registerForHolder("music_biome_meadow");
     public static final Holder<SoundEvent> MUSIC_DISC_OTHERSIDE = registerForHolder("music_disc_otherside");
     public static final SoundEvent PLAYER_ATTACK_CRIT = register("player_attack_crit");
     public static final SoundEvent PLAYER_ATTACK_STRONG = register("player_attack_strong");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = register("player_attack_sweep");
+    public static final SoundEvent PLAYER_HURT = register("player_hurt");
+    public static final SoundEvent PORTAL_AMBIENT = register("portal_ambient");
+    public static final SoundEvent PORTAL_TRAVEL = register("portal_travel");
     public static final SoundEvent RAVAGER_ROAR = register("ravager_roar");
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = register("respawn_anchor_charge");
     public static final Holder<SoundEvent> RESPAWN_ANCHOR_DEPLETE = registerForHolder("respawn_anchor_deplete");
     public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = register("respawn_anchor_set_spawn");
     public static final SoundEvent SCULK_CATALYST_BLOOM = register("sculk_catalyst_bloom");
+    public static final SoundEvent SCULK_CLICKING = register("sculk_clicking");
     public static final SoundEvent SCULK_SHRIEKER_SHRIEK = register("sculk_shrieker_shriek");
     public static final Holder<SoundEvent> SHIELD_BLOCK = registerForHolder("shield_block");
     public static final Holder<SoundEvent> SHIELD_BREAK = registerForHolder("shield_break");
