@@ -11,8 +11,10 @@ import com.garleria.worldgen.feature.ModFeatures;
 import com.garleria.worldgen.structure.monolith.SkyIslandShape;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import org.junit.jupiter.api.Test;
@@ -43,6 +45,18 @@ class SkyIslandFeatureTest {
         assertTrue(count((column, pos) -> column != null && solid(pos, column.bottom() - 1)) > 0, "hanging roots");
         place(ModFeatures.SKY_ISLAND_TREES);
         assertTrue(count((column, pos) -> column != null && height(pos) > column.top() + 4) > 0, "trees");
+    }
+
+    @Test
+    void aColdColumnGetsASnowySurface() {
+        level = Worldgen.skylands();
+        level.setBiome(new Holder.Reference<>(Skylands.COLD_BIOME, null));
+        chunk = Worldgen.islandChunk(column -> column.edge() > 0.5 && column.type() != 2);
+
+        place(ModFeatures.SKY_ISLAND_TERRAIN);
+        place(ModFeatures.SKY_ISLAND_SURFACE);
+        assertTrue(count((column, pos) -> column != null
+                && level.getBlockState(new BlockPos(pos.getX(), column.top() + 1, pos.getZ())).is(Blocks.SNOW)) > 0);
     }
 
     private boolean place(Feature<SkyIslandFeatureConfiguration> stage) {
