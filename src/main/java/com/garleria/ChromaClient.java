@@ -22,12 +22,14 @@ import com.garleria.client.ReflectorShieldRenderer;
 import com.garleria.client.SkyTransitionVisuals;
 import com.garleria.client.SkyVistaRenderer;
 import com.garleria.client.SpeedFoodClientTooltip;
+import com.garleria.client.SpellTowerModeScreen;
 import com.garleria.client.StingerToxicPoolRenderer;
 import com.garleria.client.ThrowerDamageAreaRenderer;
 import com.garleria.client.ThrowerPreviewRenderer;
 import com.garleria.client.XpFountainHud;
 import com.garleria.client.XpFountainRenderer;
 import com.garleria.entities.ModEntities;
+import com.garleria.entities.SpellTower;
 import com.garleria.handbook.ChromaHandbookHomeScreen;
 import com.garleria.item.tooltips.IconTextTooltipComponent;
 import com.garleria.item.tooltips.SpeedFoodTooltipComponent;
@@ -138,6 +140,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.particle.FlameParticle;
@@ -145,6 +148,8 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.renderer.entity.WindChargeRenderer;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 
 public class ChromaClient implements ClientModInitializer {
@@ -245,6 +250,16 @@ public class ChromaClient implements ClientModInitializer {
                 ClientPlayNetworking.send(new TriStaffCommandPayload());
             }
             return false;
+        });
+        // A plain right-click on a spell tower opens its mode screen; a sneaking click or a held
+        // item passes, so the tower still packs into its capsule or takes nether wart.
+        UseEntityCallback.EVENT.register((player, level, hand, entity, hitResult) -> {
+            if (level.isClientSide() && hand == InteractionHand.MAIN_HAND && !player.isShiftKeyDown()
+                    && player.getItemInHand(hand).isEmpty() && entity instanceof SpellTower tower) {
+                Minecraft.getInstance().gui.setScreen(new SpellTowerModeScreen(tower.getId(), tower.getSpellMode()));
+                return InteractionResult.SUCCESS;
+            }
+            return InteractionResult.PASS;
         });
     }
 

@@ -294,6 +294,7 @@ public final class ModItemGroup {
                 entries.accept(ModShinyItems.MAGNET);
                 entries.accept(ModShinyItems.TOTOTOTEM);
                 entries.accept(ModShinyItems.VOID_ARROW);
+                entries.accept(ModShinyItems.HOMING_ARROW);
 
                 entries.accept(ModShinyItems.SPIKY_STAFF);
                 entries.accept(ModShinyItems.THROWER);

@@ -8,6 +8,7 @@ import com.garleria.item.tooltips.DrillItem;
 import com.garleria.item.tooltips.EternalTorch;
 import com.garleria.item.tooltips.Explosion;
 import com.garleria.item.tooltips.FireballItem;
+import com.garleria.item.tooltips.HomingArrowItem;
 import com.garleria.item.tooltips.JumpFeatherItem;
 import com.garleria.item.tooltips.MagnetItem;
 import com.garleria.item.tooltips.RandomItem;
@@ -142,6 +143,11 @@ public class ModShinyItems {
     public static final Item VOID_ARROW = register("void_arrow",
         settings -> new VoidArrowItem(settings),
         new Item.Properties().rarity(Rarity.RARE));
+
+    public static final Item HOMING_ARROW = register("homing_arrow",
+        settings -> new HomingArrowItem(settings),
+        new Item.Properties().rarity(Rarity.RARE)
+            .durability(256));
 
     // Spiky Cactus Staff
     public static final Item SPIKY_STAFF = register("spiky_staff",

@@ -7,18 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garleria.ModSounds;
 import com.garleria.TestGame;
+import com.garleria.client.SpellTowerModeScreen;
 import com.garleria.item.ModPets;
 import com.garleria.menu.HotCandleMenu;
 import com.garleria.network.SpellTowerModePayload;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 class TurretTest {
@@ -53,6 +62,28 @@ class TurretTest {
 
         assertTrue(tickUntil(tower, ThrownSplashPotion.class, 20 * 20), "a charged tower throws its spell");
         assertFalse(tower.isCharged());
+    }
+
+    @Test
+    void aRightClickOnTheSpellTowerOpensItsModeScreenAndASneakingClickStillPacksIt() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        SpellTower tower = CapsulePetTest.useCapsule(player, new ItemStack(ModPets.SPELL_TOWER), SpellTower.class);
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(Level.OVERWORLD);
+        LocalPlayer local = new LocalPlayer(client.level, "Tester");
+
+        assertEquals(InteractionResult.SUCCESS, UseEntityCallback.EVENT.invoker().interact(local, client.level, InteractionHand.MAIN_HAND, tower, null));
+        // The right arrow key chooses Offense; the tower is the server's, so only the payload can change it.
+        assertInstanceOf(SpellTowerModeScreen.class, client.gui.screen()).keyPressed(new KeyEvent(262));
+        assertEquals(SpellTower.SpellMode.OFFENSE, tower.getSpellMode());
+
+        local.setShiftKeyDown(true);
+        assertEquals(InteractionResult.PASS, UseEntityCallback.EVENT.invoker().interact(local, client.level, InteractionHand.MAIN_HAND, tower, null));
+        player.setShiftKeyDown(true);
+        CapsulePetTest.interact(player, tower, ItemStack.EMPTY);
+        assertTrue(tower.isRemoved());
+        assertTrue(player.getInventory().getItem(0).is(ModPets.SPELL_TOWER));
     }
 
     @Test

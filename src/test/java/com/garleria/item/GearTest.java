@@ -9,20 +9,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garleria.Chroma;
 import com.garleria.TestGame;
+import com.garleria.mixin.client.CaveArmorTextureMixin;
 import com.garleria.network.OpenHandbookPayload;
 import com.garleria.worldgen.sky.Skylands;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Optional;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -32,6 +41,9 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.equipment.EquipmentAssets;
+import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 class GearTest {
@@ -84,6 +96,29 @@ class GearTest {
         assertTrue(ChromaDepthProtection.needsProtection(player));
         player.setPos(0, -65, 0);
         assertFalse(ChromaDepthProtection.needsProtection(player));
+    }
+
+    @Test
+    void theArmourLayerDrawsTheChromaticHelmetsCaveAssetAtDangerDepthInTheOverworld() throws Exception {
+        TestGame.start();
+        Method handler = CaveArmorTextureMixin.class.getDeclaredMethod("chroma$useCaveArmorAsset", Equippable.class,
+                PoseStack.class, SubmitNodeCollector.class, ItemStack.class);
+        handler.setAccessible(true);
+        ItemStack helmet = new ItemStack(ModArmor.CHROMATIC_HELMET);
+        Equippable equippable = helmet.get(DataComponents.EQUIPPABLE);
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(Level.OVERWORLD);
+        client.player = new LocalPlayer(client.level, "Deep");
+        try {
+            client.player.setPos(0, -66, 0);
+            assertEquals(Optional.of(ResourceKey.create(EquipmentAssets.ROOT_ID, Identifier.parse("chroma:chromatic_cave"))),
+                    handler.invoke(new CaveArmorTextureMixin(), equippable, null, null, helmet));
+            client.player.setPos(0, -65, 0);
+            assertEquals(equippable.assetId(), handler.invoke(new CaveArmorTextureMixin(), equippable, null, null, helmet));
+        } finally {
+            client.player = null;
+            client.level = null;
+        }
     }
 
     @Test

@@ -33,7 +33,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -46,6 +45,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.wolf.Wolf;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -399,19 +399,18 @@ class ShinyItemsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    void homingArrowsSteerTowardTheTargetInView() {
-        hold(Items.AIR);
-        ServerPlayer target = targetAhead();
-        target.setPos(3, 0, 10);
-        Arrow arrow = new Arrow((EntityType<? extends Arrow>) BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace("arrow")), level);
-        arrow.setPos(0, 1.6, 1);
-        arrow.setDeltaMovement(0, 0, 1);
-        level.addFreshEntity(arrow);
+    void aHomingArrowTurnsTowardAMobBesideTheAim() {
+        hold(ModShinyItems.HOMING_ARROW);
+        Blaze blaze = new Blaze(new EntityType<>(Blaze::new), level);
+        blaze.setPos(3, 0, 10);
+        level.addFreshEntity(blaze);
 
-        HomingArrowItem.HomingController.track(arrow, new Vec3(0, 0, 1));
+        use();
+        Arrow arrow = spawned(Arrow.class).getFirst();
+        assertEquals(0, arrow.getDeltaMovement().x, 1e-9, "fired along the aim");
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(level.getServer());
-        assertTrue(arrow.getDeltaMovement().x > 0, "turned toward the target");
+        assertTrue(arrow.getDeltaMovement().x > 0, "turned toward the mob");
         assertTrue(arrow.isNoGravity());
+        assertWornAndCooling();
     }
 }

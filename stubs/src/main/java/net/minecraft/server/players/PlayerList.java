@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,7 +20,11 @@ public class PlayerList {
         this.server = server;
     }
 
+    // The first player to join is the one this process's client plays as, so its sends come from it.
     public void addPlayer(ServerPlayer player) {
+        if (players.isEmpty()) {
+            ClientPlayNetworking.connect(player.connection);
+        }
         players.add(player);
     }
 

@@ -24,6 +24,11 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
+    // Makes this client play as the connection's player, so that send reaches the server.
+    public static void connect(ServerGamePacketListenerImpl serverConnection) {
+        connection = serverConnection;
+    }
+
     public static void send(CustomPacketPayload payload) {
         if (connection == null) {
             throw new IllegalStateException("Cannot send payloads when not in game");
