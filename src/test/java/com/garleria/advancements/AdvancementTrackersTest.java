@@ -39,6 +39,13 @@ class AdvancementTrackersTest {
         return level;
     }
 
+    private static IronGolem golemAhead(ServerLevel level) {
+        IronGolem golem = new EntityType<>(IronGolem::new).create(level);
+        golem.setPos(3.0, 0.0, 0.0);
+        level.addFreshEntity(golem);
+        return golem;
+    }
+
     private static void kill(ServerLevel level, ServerPlayer player, LivingEntity victim) {
         ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker()
                 .afterKilledOtherEntity(level, player, victim, level.damageSources().playerAttack(player));
@@ -117,9 +124,7 @@ class AdvancementTrackersTest {
     void usingTheEternalTorchOnAVisibleTargetFor249TicksGrantsTheMaxDpsAdvancement() {
         ServerLevel level = levelWithAdvancements();
         ServerPlayer player = playerHolding(level, ModShinyItems.ETERNAL_TORCH);
-        IronGolem target = new EntityType<>(IronGolem::new).create(level);
-        target.setPos(3.0, 0.0, 0.0);
-        level.addFreshEntity(target);
+        golemAhead(level);
         player.startUsingItem(InteractionHand.MAIN_HAND);
 
         AdvancementData.tick(level.getServer(), 248);
@@ -127,5 +132,24 @@ class AdvancementTrackersTest {
         AdvancementData.tick(level.getServer(), 1);
 
         assertTrue(AdvancementData.isDone(player, "relicts/eternal_torch_max_dps"));
+    }
+
+    @Test
+    void burningATargetWithTheEternalTorchUntilFullOutputGrantsTheFocusAdvancement() {
+        ServerLevel level = levelWithAdvancements();
+        ServerPlayer player = playerHolding(level, ModShinyItems.ETERNAL_TORCH);
+        IronGolem target = golemAhead(level);
+        ItemStack torch = player.getMainHandItem();
+        int duration = torch.getItem().getUseDuration(torch, player);
+
+        // 2 dps growing 1.2 times a second reaches the 28 dps cap on the 290th tick of use; the
+        // golem is healed each tick so the torch keeps its one target.
+        for (int used = 1; used <= 290; used++) {
+            assertFalse(AdvancementData.isDone(player, "relicts/eternal_torch_focus"));
+            target.setHealth(target.getMaxHealth());
+            torch.getItem().onUseTick(level, player, torch, duration - used);
+        }
+
+        assertTrue(AdvancementData.isDone(player, "relicts/eternal_torch_focus"));
     }
 }
