@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 
 class ChromaStartTest {
@@ -52,18 +51,8 @@ class ChromaStartTest {
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, null, player.getServer());
 
-        assertEquals(1, count(player, ModItems.CHROMA_HANDBOOK));
-        assertEquals(1, count(player, ModTools.HALLOWEEN_EVENT));
+        assertEquals(1, TestGame.count(player, ModItems.CHROMA_HANDBOOK));
+        assertEquals(1, TestGame.count(player, ModTools.HALLOWEEN_EVENT));
         assertEquals(1, player.getReceivedMessages().stream().filter(m -> m.getString().contains("Bat Harvest")).count());
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                count += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return count;
     }
 }

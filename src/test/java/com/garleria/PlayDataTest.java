@@ -3,14 +3,10 @@ package com.garleria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
@@ -19,7 +15,6 @@ import com.garleria.item.ModItems;
 import com.garleria.mixin.CelestialLumpCookingMixin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -35,23 +30,6 @@ class PlayDataTest {
     /** Keys whose value names a kind of recipe, condition, function or trigger, not an item. */
     private static final Set<String> KINDS = Set.of("type", "condition", "function", "trigger");
 
-    /** Every file under data/{folder}, by its path below the folder without ".json". */
-    private static Map<String, JsonObject> files(String folder) {
-        try {
-            Path root = Path.of(PlayDataTest.class.getResource("/data/" + folder).toURI());
-            Map<String, JsonObject> files = new TreeMap<>();
-            try (Stream<Path> walk = Files.walk(root)) {
-                for (Path file : walk.filter(f -> f.toString().endsWith(".json")).toList()) {
-                    String path = root.relativize(file).toString().replace(File.separatorChar, '/').replace(".json", "");
-                    files.put(path, JsonParser.parseString(Files.readString(file)).getAsJsonObject());
-                }
-            }
-            return files;
-        } catch (Exception e) {
-            throw new AssertionError("data/" + folder, e);
-        }
-    }
-
     /** Hands on every id in the json with the key it stands under. */
     private static void ids(String key, JsonElement json, BiConsumer<String, Identifier> sink) {
         if (json.isJsonObject()) {
@@ -66,8 +44,8 @@ class PlayDataTest {
     @Test
     void everyRecipeDropTagAndAdvancementNamesWhatTheModRegistersOrShips() {
         TestGame.start();
-        Map<String, JsonObject> recipes = files("chroma/recipe");
-        Map<String, JsonObject> lootTables = files("chroma/loot_table");
+        Map<String, JsonObject> recipes = TestGame.dataFiles("chroma/recipe");
+        Map<String, JsonObject> lootTables = TestGame.dataFiles("chroma/loot_table");
         // Ids of the host's own namespace are the host's; the mod's must be registered or shipped.
         BiConsumer<String, Identifier> named = (key, id) -> {
             if (key.equals("recipe_id")) {
@@ -76,11 +54,11 @@ class PlayDataTest {
                 assertTrue((key.equals("block") ? BuiltInRegistries.BLOCK : BuiltInRegistries.ITEM).containsKey(id), key + " " + id);
             }
         };
-        Stream.of(recipes, lootTables, files("chroma/advancement")).flatMap(map -> map.values().stream())
+        Stream.of(recipes, lootTables, TestGame.dataFiles("chroma/advancement")).flatMap(map -> map.values().stream())
                 .forEach(json -> ids("", json, named));
         for (String tags : List.of("chroma/tags/item", "minecraft/tags/item", "minecraft/tags/block")) {
             String kind = tags.substring(tags.lastIndexOf('/') + 1);
-            files(tags).values().forEach(tag -> ids(kind, tag.get("values"), named));
+            TestGame.dataFiles(tags).values().forEach(tag -> ids(kind, tag.get("values"), named));
         }
         // Every block drops through its table but the cloud (no loot table) and the fountain, whose
         // ritual leaves only its reward behind.
@@ -96,7 +74,7 @@ class PlayDataTest {
     @Test
     void theChromaticOresDropChromaticNuggets() {
         TestGame.start();
-        Map<String, JsonObject> lootTables = files("chroma/loot_table");
+        Map<String, JsonObject> lootTables = TestGame.dataFiles("chroma/loot_table");
         for (Block ore : List.of(ModBlocks.CHROMATIC_ORE, ModBlocks.DEEPSLATE_CHROMATIC_ORE,
                 ModBlocks.CHARRED_BASALT_CHROMATIC_ORE, ModBlocks.MEGALITHIC_CHROMATIC_ORE)) {
             JsonObject pool = lootTables.get("blocks/" + BuiltInRegistries.BLOCK.getKey(ore).getPath())
@@ -109,7 +87,7 @@ class PlayDataTest {
     @Test
     void smeltingALumpThroughTheShippedRecipeGivesTwoToFiveNuggets() throws Exception {
         TestGame.start();
-        JsonObject recipe = files("chroma/recipe").get("celestial_nugget_from_smelting");
+        JsonObject recipe = TestGame.dataFiles("chroma/recipe").get("celestial_nugget_from_smelting");
         assertEquals("minecraft:smelting", recipe.get("type").getAsString());
         ItemStack result = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(recipe.getAsJsonObject("result").get("id").getAsString())));
         ItemStack lump = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(recipe.get("ingredient").getAsString())));

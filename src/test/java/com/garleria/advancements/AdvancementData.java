@@ -1,13 +1,8 @@
 package com.garleria.advancements;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.garleria.TestGame;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
@@ -24,21 +19,8 @@ public final class AdvancementData {
     }
 
     public static void load(MinecraftServer server) {
-        try {
-            Path root = Path.of(AdvancementData.class.getClassLoader().getResource("data/chroma/advancement").toURI());
-            List<Path> files;
-            try (Stream<Path> walk = Files.walk(root)) {
-                files = walk.filter(file -> file.toString().endsWith(".json")).toList();
-            }
-            for (Path file : files) {
-                String path = root.relativize(file).toString().replace(File.separatorChar, '/').replace(".json", "");
-                JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-                server.getAdvancements().add(new AdvancementHolder(Identifier.fromNamespaceAndPath("chroma", path),
-                        new Advancement(json.getAsJsonObject("criteria").keySet())));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("The advancement files did not load", e);
-        }
+        TestGame.dataFiles("chroma/advancement").forEach((path, json) -> server.getAdvancements().add(
+                new AdvancementHolder(Identifier.fromNamespaceAndPath("chroma", path), new Advancement(json.getAsJsonObject("criteria").keySet()))));
     }
 
     private static AdvancementHolder get(ServerPlayer player, String path) {

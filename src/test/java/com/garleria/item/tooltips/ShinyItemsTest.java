@@ -79,15 +79,6 @@ class ShinyItemsTest {
         return level.getAllEntities().stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            ItemStack held = player.getInventory().getItem(slot);
-            count += held.is(item) ? held.getCount() : 0;
-        }
-        return count;
-    }
-
     private ServerPlayer targetAhead() {
         ServerPlayer target = TestGame.player(level);
         target.setPos(0, 0, 4);
@@ -378,7 +369,7 @@ class ShinyItemsTest {
             player.setPos(0, -90, 0);
             InteractionResult result = UseItemCallback.EVENT.invoker().interact(player, where, InteractionHand.MAIN_HAND);
             assertEquals(where == end ? InteractionResult.SUCCESS : InteractionResult.PASS, result);
-            assertEquals(where == end ? 1 : 0, count(player, ModItems.SHADOW_SHARD));
+            assertEquals(where == end ? 1 : 0, TestGame.count(player, ModItems.SHADOW_SHARD));
         }
     }
 
