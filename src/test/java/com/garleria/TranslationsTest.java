@@ -40,7 +40,11 @@ class TranslationsTest {
     void everyKeyInTheBuiltSourcesAndTheDataHasATranslationWithAPlaceholderForEachValue() throws IOException {
         JsonObject english = english();
         int checked = 0;
-        for (Path file : files("src/main/java", ".java")) {
+        List<Path> sources;
+        try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
+            sources = files.filter(file -> file.toString().endsWith(".java")).toList();
+        }
+        for (Path file : sources) {
             String className = Path.of("src/main/java").relativize(file).toString().replace('\\', '/').replace(".java", ".class");
             if (getClass().getClassLoader().getResource(className) == null) {
                 continue; // kept out of the build
@@ -56,10 +60,10 @@ class TranslationsTest {
                 checked++;
             }
         }
-        for (Path file : files("src/main/resources/data", ".json")) {
-            Matcher translate = DATA_KEY.matcher(Files.readString(file));
+        for (var data : TestGame.dataFiles("chroma").entrySet()) {
+            Matcher translate = DATA_KEY.matcher(data.getValue().toString());
             while (translate.find()) {
-                assertTrue(english.has(translate.group(1)), translate.group(1) + " in " + file);
+                assertTrue(english.has(translate.group(1)), translate.group(1) + " in " + data.getKey());
                 checked++;
             }
         }
@@ -112,12 +116,6 @@ class TranslationsTest {
     private JsonObject english() throws IOException {
         try (var in = getClass().getResourceAsStream("/assets/chroma/lang/en_us.json")) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static List<Path> files(String folder, String ending) throws IOException {
-        try (Stream<Path> files = Files.walk(Path.of(folder))) {
-            return files.filter(file -> file.toString().endsWith(ending)).toList();
         }
     }
 
