@@ -152,6 +152,7 @@ public class CorruptionIntroScreen extends Screen {
     // ====== SKIP BUTTON + ESC ARMING ======
     private Button skipButton;
     private boolean skipArmed = false; // Escape reveals the skip button. Click the button to exit.
+    private boolean introStarted = false; // init also runs on resize; one-time setup happens only once.
 
     public CorruptionIntroScreen() {
         super(Component.literal("Corruption"));
@@ -162,17 +163,22 @@ public class CorruptionIntroScreen extends Screen {
     protected void init() {
         super.init();
         computeLayout();
-        checkResources();
+        if (!introStarted) {
+            checkResources();
                 captureTitleScreenFrame();
+        }
 
         // Skip button: hidden until ESC is pressed. Click it to leave.
         this.skipButton = Button.builder(Component.literal("Skip"), b -> closeNow())
                 .bounds(this.width - 10 - 80, this.height - 28, 80, 20)
                 .build();
         this.addRenderableWidget(this.skipButton);
-        this.skipButton.visible = false;
+        this.skipButton.visible = skipArmed;
 
-        startPhase(Phase.TITLE);
+        if (!introStarted) {
+            introStarted = true;
+            startPhase(Phase.TITLE);
+        }
     }
 
     @Override
@@ -202,6 +208,7 @@ public class CorruptionIntroScreen extends Screen {
         try { mc.getSoundManager().stop(); } catch (Throwable ignored) {}
         // Dispose title capture texture (avoids lingering GL resources).
                 destroyTitleCapture();
+        introStarted = false;
         super.removed();
     }
 
