@@ -129,7 +129,7 @@ public class CreditsScreen extends Screen {
 		soundManager.play(new SimpleSoundInstance(
 				ModSounds.MUSIC_CREDITS.location(),
 				SoundSource.MASTER,
-				1.0f, 10.0f,
+				1.0f, 1.0f,
 				SoundInstance.createUnseededRandom(),
 				false, 0,
 				SoundInstance.Attenuation.NONE,

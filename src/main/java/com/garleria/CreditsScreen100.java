@@ -59,7 +59,7 @@ public class CreditsScreen100 extends Screen {
         player.y = Minecraft.getInstance().getWindow().getGuiScaledHeight() / 2f;
         var sm = Minecraft.getInstance().getSoundManager();
         sm.stop();
-        sm.play(new SimpleSoundInstance(SoundEvents.MUSIC_BIOME_MEADOW.value().location(), SoundSource.MASTER, 1f, 10f,
+        sm.play(new SimpleSoundInstance(SoundEvents.MUSIC_BIOME_MEADOW.value().location(), SoundSource.MASTER, 1f, 1f,
                 SoundInstance.createUnseededRandom(), false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true));
     }
     @Override public boolean shouldCloseOnEsc() { return false; }
