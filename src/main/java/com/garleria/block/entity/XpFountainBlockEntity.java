@@ -47,10 +47,11 @@ public class XpFountainBlockEntity extends BlockEntity implements ItemOwner {
 	private static final double RITUAL_HOVER_HEIGHT = 4.0D;
 
 	/**
-	 * Keyed by player and shared by every fountain; entries are removed only once a ground glide
-	 * has decayed below threshold.
+	 * Keyed by player and shared by every fountain; entries are removed once a ground glide has
+	 * decayed below threshold, or once the player has spent a tick outside every field.
 	 */
 	private static final Map<UUID, Vec3> GLIDE_VELOCITY = new HashMap<>();
+	private static final Map<UUID, Long> GLIDE_LAST_TICK = new HashMap<>();
 
 	private int storedLevels;
 	private boolean rewardDispensed;
@@ -324,6 +325,16 @@ public class XpFountainBlockEntity extends BlockEntity implements ItemOwner {
 	private static Vec3 applyGroundGlide(ServerPlayer player, Vec3 movement, double strength) {
 		Vec3 horizontal = new Vec3(movement.x, 0.0D, movement.z);
 		UUID playerId = player.getUUID();
+		long now = player.level().getGameTime();
+		// Players not inside any field on the previous tick lose their stored glide.
+		GLIDE_LAST_TICK.entrySet().removeIf(entry -> {
+			if (now - entry.getValue() > 1L) {
+				GLIDE_VELOCITY.remove(entry.getKey());
+				return true;
+			}
+			return false;
+		});
+		GLIDE_LAST_TICK.put(playerId, now);
 
 		if (!player.onGround()) {
 			// Near-zero airborne motion (speed 0.05 or less) is not stored, so a stale stored
