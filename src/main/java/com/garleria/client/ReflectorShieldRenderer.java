@@ -203,7 +203,7 @@ public final class ReflectorShieldRenderer extends EntityRenderer<ThrowerPreview
 		for (int i = 0; i < points.length; i++) {
 			// Each hex is six degenerate quads (the centre repeated) fanning out from the middle.
 			addQuad(consumer, pose, center, points[i], points[(i + 1) % points.length], center, 42, 178, 255, fillAlpha);
-			renderEdge(consumer, pose, points[i], points[(i + 1) % points.length], 0.018, 120, 230, 255, edgeAlpha);
+			renderEdge(consumer, pose, points[i], points[(i + 1) % points.length], state.forward, 0.018, 120, 230, 255, edgeAlpha);
 		}
 	}
 
@@ -211,15 +211,15 @@ public final class ReflectorShieldRenderer extends EntityRenderer<ThrowerPreview
 		// Cracks sit 0.012 further forward than the hexes so they draw over them.
 		Vec3 a = shieldPoint(state, x0, y0, 0.012);
 		Vec3 b = shieldPoint(state, x1, y1, 0.012);
-		renderEdge(consumer, pose, a, b, width, red, green, blue, alpha);
+		renderEdge(consumer, pose, a, b, state.forward, width, red, green, blue, alpha);
 	}
 
-	private static void renderEdge(VertexConsumer consumer, PoseStack.Pose pose, Vec3 a, Vec3 b, double width, int red, int green, int blue, int alpha) {
+	private static void renderEdge(VertexConsumer consumer, PoseStack.Pose pose, Vec3 a, Vec3 b, Vec3 normal, double width, int red, int green, int blue, int alpha) {
 		Vec3 direction = b.subtract(a);
 		if (direction.lengthSqr() < 1.0E-5) return;
-		// The quad width is taken sideways in the horizontal plane. A vertical edge has no
-		// horizontal cross product, so it falls back to +X.
-		Vec3 side = direction.normalize().cross(new Vec3(0.0, 1.0, 0.0));
+		// The quad width is taken sideways across the given normal. An edge parallel to the
+		// normal has no cross product, so it falls back to +X.
+		Vec3 side = direction.normalize().cross(normal);
 		if (side.lengthSqr() < 1.0E-5) side = new Vec3(1.0, 0.0, 0.0);
 		side = side.normalize().scale(width);
 		addQuad(consumer, pose, a.add(side), a.subtract(side), b.subtract(side), b.add(side), red, green, blue, alpha);
