@@ -217,6 +217,9 @@ public final class Bubbles extends TamableAnimal {
                     this.hopToward(owner.position(), 0.34D);
                 }
             }
+            if (this.getAnim() == Anim.MOVE_BOUNCE && this.onGround() && this.getAnimTime() > 12) {
+                this.playAnim(Anim.IDLE);
+            }
             return;
         }
 
