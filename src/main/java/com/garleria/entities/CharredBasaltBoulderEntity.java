@@ -242,10 +242,14 @@ public class CharredBasaltBoulderEntity extends Entity {
         // Leads the target by its current velocity times 7 ticks, so a target moving 0.2 blocks
         // per tick is aimed 1.4 blocks ahead.
         Vec3 predicted = target.position().add(target.getDeltaMovement().scale(TARGET_LEAD_TICKS));
-        // Drops a ray from 5 above to 24 below the predicted point to land on the ground; if
-        // nothing is hit the airborne prediction is used as is.
+        // Drops a ray from up to 5 above (or from any lower ceiling) to 24 below the predicted
+        // point to land on the ground; if nothing is hit the airborne prediction is used as is.
+        Vec3 rayTop = predicted.add(0, 5, 0);
+        BlockHitResult ceiling = owner.level().clip(new ClipContext(
+                predicted, rayTop, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, owner));
+        if (ceiling.getType() == HitResult.Type.BLOCK) rayTop = ceiling.getLocation();
         BlockHitResult ground = owner.level().clip(new ClipContext(
-                predicted.add(0, 5, 0), predicted.add(0, -24, 0),
+                rayTop, predicted.add(0, -24, 0),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, owner));
         return ground.getType() == HitResult.Type.BLOCK ? ground.getLocation() : predicted;
     }
