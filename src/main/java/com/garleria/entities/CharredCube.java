@@ -271,7 +271,7 @@ public class CharredCube extends TamableAnimal {
             return client ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
         }
 
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !stack.is(Items.BARRIER)) {
             if (!client) {
                 // Toggling sit also clears the target and horizontal motion so the cube stops
                 // where it stands.
@@ -607,7 +607,7 @@ public class CharredCube extends TamableAnimal {
         // The constant converts radians to degrees; the extra 90 degrees turns the atan2 angle
         // into entity yaw. Setting the previous rotations too stops clients from interpolating a
         // spin toward the new heading.
-        float yaw = (float) (Mth.atan2(horizontal.z, horizontal.x) * 57.2957763671875) + 90.0F;
+        float yaw = (float) (Mth.atan2(horizontal.z, horizontal.x) * 57.2957763671875) - 90.0F;
         this.setYRot(yaw);
         this.yBodyRot = yaw;
         this.yHeadRot = yaw;
