@@ -122,7 +122,8 @@ public class CloudStepEntity extends Entity {
         // the top.
         boolean crossedTopThisTick = walker.yOld >= top - 0.05D && feetY <= top + 0.08D;
         boolean alreadyOnTop = feetY >= top - 0.18D && feetY <= top + 0.30D;
-        boolean catchFallingThrough = walker.getDeltaMovement().y <= 0.0D && feetY >= top - 1.85D && feetY <= top + 0.12D;
+        boolean catchFallingThrough = walker.getDeltaMovement().y <= 0.0D && walker.yOld >= top - 0.05D
+                && feetY >= top - 1.85D && feetY <= top + 0.12D;
         if (!crossedTopThisTick && !alreadyOnTop && !catchFallingThrough) return false;
 
         // Transforms the walker's offset into the platform's rotated frame so the footprint turns
