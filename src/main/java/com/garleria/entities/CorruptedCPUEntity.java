@@ -380,9 +380,9 @@ public class CorruptedCPUEntity extends Monster {
             int x = bx + Mth.floor(Math.cos(ang) * r);
             int z = bz + Mth.floor(Math.sin(ang) * r);
 
-            // MOTION_BLOCKING height gives the first open block above the surface, so each sigil
-            // sits on top of the terrain.
-            int y = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
+            // The Y is the floor in this column nearest the target's height, so a sigil sits on
+            // the target's level even under a roof.
+            int y = sigilFloorY(sw, x, z, Mth.floor(base.y));
             BlockPos p = new BlockPos(x, y, z);
 
             // basic spacing check
@@ -401,9 +401,26 @@ public class CorruptedCPUEntity extends Monster {
         for (int i = 0; i < SIGIL_COUNT; i++) {
             BlockPos p = (i < chosen.size())
                     ? chosen.get(i)
-                    : new BlockPos(bx + (i * 3), sw.getHeight(Heightmap.Types.MOTION_BLOCKING, bx + (i * 3), bz), bz);
+                    : new BlockPos(bx + (i * 3), sigilFloorY(sw, bx + (i * 3), bz, Mth.floor(base.y)), bz);
             this.sigils[i].pos = p;
         }
+    }
+
+    private int sigilFloorY(ServerLevel sw, int x, int z, int by) {
+        int top = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
+        int best = top;
+        int bestDiff = Integer.MAX_VALUE;
+        for (int y = top; y > sw.getMinY(); y--) {
+            if (by - y > bestDiff) break;
+            if (isSolid(sw, x, y - 1, z) && !isSolid(sw, x, y, z) && !isSolid(sw, x, y + 1, z)) {
+                int d = Math.abs(y - by);
+                if (d < bestDiff) {
+                    best = y;
+                    bestDiff = d;
+                }
+            }
+        }
+        return best;
     }
 
     /**
@@ -1016,6 +1033,7 @@ public class CorruptedCPUEntity extends Monster {
     private void tickPhase2Evasion(ServerLevel sw, LivingEntity t) {
         // Anti-ravine: if target is too far below/above, teleport near it
         if (forceTeleportCd == 0 && Math.abs(this.getY() - t.getY()) > PHASE2_RAVINE_Y_DIFF) {
+            forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
             forceTeleportNearTarget(sw, t);
             return;
         }
@@ -1104,7 +1122,7 @@ public class CorruptedCPUEntity extends Monster {
     }
 
     /**
-     * Forced teleport runs on its own cooldown of 25 ticks after a success. It triggers beyond 32
+     * Forced teleport runs on its own cooldown of 25 ticks after each attempt. It triggers beyond 32
      * blocks, or in phase 2 with a height gap over 8 blocks. Only live survival or adventure
      * player targets count.
      */
@@ -1120,7 +1138,8 @@ public class CorruptedCPUEntity extends Monster {
 
         if (!(tooFar || ravine)) return;
 
-        if (forceTeleportNearTarget(sw, pt)) forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
+        forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
+        forceTeleportNearTarget(sw, pt);
     }
 
     /**
