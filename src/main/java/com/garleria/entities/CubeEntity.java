@@ -254,9 +254,9 @@ public class CubeEntity extends Monster {
 
             int x = bx + Mth.floor(Math.cos(ang) * r);
             int z = bz + Mth.floor(Math.sin(ang) * r);
-            // The Y is the top of the motion-blocking heightmap, so a sigil sits on the highest
-            // surface, which can be a roof above a player in a cave.
-            int y = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
+            // The Y is the floor in this column nearest the target's height, so a sigil sits on
+            // the target's level even under a roof.
+            int y = sigilFloorY(sw, x, z, Mth.floor(base.y));
 
             BlockPos p = new BlockPos(x, y, z);
 
@@ -271,13 +271,30 @@ public class CubeEntity extends Monster {
         }
 
         // Any slot the random search could not fill goes in a row 3 blocks apart along +X from the
-        // base column, at surface height.
+        // base column, at the floor nearest the base height.
         for (int i = 0; i < 3; i++) {
             BlockPos p = (i < chosen.size())
                     ? chosen.get(i)
-                    : new BlockPos(bx + i * 3, sw.getHeight(Heightmap.Types.MOTION_BLOCKING, bx + i * 3, bz), bz);
+                    : new BlockPos(bx + i * 3, sigilFloorY(sw, bx + i * 3, bz, Mth.floor(base.y)), bz);
             sigils[i].pos = p;
         }
+    }
+
+    private int sigilFloorY(ServerLevel sw, int x, int z, int by) {
+        int top = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
+        int best = top;
+        int bestDiff = Integer.MAX_VALUE;
+        for (int y = top; y > sw.getMinY(); y--) {
+            if (by - y > bestDiff) break;
+            if (isSolid(sw, x, y - 1, z) && !isSolid(sw, x, y, z) && !isSolid(sw, x, y + 1, z)) {
+                int d = Math.abs(y - by);
+                if (d < bestDiff) {
+                    best = y;
+                    bestDiff = d;
+                }
+            }
+        }
+        return best;
     }
 
     private void tickSigils(ServerLevel sw) {
@@ -1088,9 +1105,10 @@ public class CubeEntity extends Monster {
 
     // Phase2 safe kite
     private void tickPhase2Evasion(ServerLevel sw, LivingEntity t) {
-        // A height gap over 8 blocks in phase 2 teleports the boss at once when off cooldown. This
-        // direct call does not set the cooldown; only tickForceTeleport does.
+        // A height gap over 8 blocks in phase 2 teleports the boss at once when off cooldown, and
+        // sets the cooldown as tickForceTeleport does.
         if (forceTeleportCd == 0 && Math.abs(this.getY() - t.getY()) > PHASE2_RAVINE_Y_DIFF) {
+            forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
             forceTeleportNearTarget(sw, t);
             return;
         }
@@ -1184,14 +1202,13 @@ public class CubeEntity extends Monster {
         if (!(t0 instanceof Player pt) || !pt.isAlive() || pt.isCreative() || pt.isSpectator()) return;
 
         // The boss always teleports when more than 32 blocks away, and in phase 2 also when the
-        // height gap is over 8 blocks; the 25-tick cooldown is set only after a teleport succeeds.
+        // height gap is over 8 blocks; the 25-tick cooldown is set after every attempt.
         boolean tooFar = this.distanceToSqr(pt) > (FORCE_TELEPORT_DIST * FORCE_TELEPORT_DIST);
         boolean ravine = (getPhase() == 2) && Math.abs(this.getY() - pt.getY()) > PHASE2_RAVINE_Y_DIFF;
         if (!tooFar && !ravine) return;
 
-        if (forceTeleportNearTarget(sw, pt)) {
-            forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
-        }
+        forceTeleportNearTarget(sw, pt);
+        forceTeleportCd = FORCE_TELEPORT_COOLDOWN;
     }
 
     private boolean forceTeleportNearTarget(ServerLevel sw, LivingEntity target) {
