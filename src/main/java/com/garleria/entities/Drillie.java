@@ -272,7 +272,7 @@ public class Drillie extends TamableAnimal {
 			return client ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
 		}
 
-		if (this.isTame() && this.isOwnedBy(player)) {
+		if (this.isTame() && this.isOwnedBy(player) && !stack.is(Items.BARRIER)) {
 			if (!client) {
 				boolean sit = !this.isOrderedToSit();
 				this.setOrderedToSit(sit);
