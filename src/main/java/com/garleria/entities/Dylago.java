@@ -215,7 +215,7 @@ public class Dylago extends TamableAnimal {
         }
 
         // Sit toggle (tame + owner)
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !isBreed) {
             if (!client) {
                 boolean newSit = !this.isOrderedToSit();
                 this.setOrderedToSit(newSit);
@@ -364,6 +364,8 @@ public class Dylago extends TamableAnimal {
         if (!e.isAlive()) return false;
 
         if (!this.canAttack(e)) return false;
+        LivingEntity owner = this.getOwner();
+        if (owner != null && e instanceof TamableAnimal t && t.isOwnedBy(owner)) return false;
 
         if (e instanceof Zappie) return true;
         if (e instanceof Sparky) return true;
