@@ -8,6 +8,9 @@ import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
@@ -45,6 +48,7 @@ public class ForestOstrich extends Animal {
     private static final double CLOSE_PANIC_DISTANCE = 6.5D;
     private static final double CALMING_DISTANCE = 1.5D;
     private static final int PANIC_TICKS = 100;
+    private static final EntityDataAccessor<Byte> DATA_ANIM_FLAGS = SynchedEntityData.defineId(ForestOstrich.class, EntityDataSerializers.BYTE);
 
     public enum Anim {
         IDLE,
@@ -65,6 +69,12 @@ public class ForestOstrich extends Animal {
 
     public ForestOstrich(EntityType<? extends Animal> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_ANIM_FLAGS, (byte) 0);
     }
 
     public static AttributeSupplier.Builder setAttributes() {
@@ -145,6 +155,7 @@ public class ForestOstrich extends Animal {
         if (panicTicks <= 0 && alertTicks <= 0 && peckTicks <= 0 && getNavigation().isDone() && random.nextInt(180) == 0) {
             peckTicks = 27;
         }
+        entityData.set(DATA_ANIM_FLAGS, (byte) ((panicTicks > 0 ? 1 : 0) | (alertTicks > 0 ? 2 : 0) | (peckTicks > 0 ? 4 : 0)));
     }
 
     @Nullable
@@ -266,13 +277,22 @@ public class ForestOstrich extends Animal {
      */
     public Anim getAnimState() {
         boolean moving = getDeltaMovement().horizontalDistanceSqr() > 0.0001D || !getNavigation().isDone();
-        if (panicTicks > 0) {
+        boolean panicking = panicTicks > 0;
+        boolean alerted = alertTicks > 0;
+        boolean pecking = peckTicks > 0;
+        if (level().isClientSide()) {
+            byte flags = entityData.get(DATA_ANIM_FLAGS);
+            panicking = (flags & 1) != 0;
+            alerted = (flags & 2) != 0;
+            pecking = (flags & 4) != 0;
+        }
+        if (panicking) {
             return moving ? Anim.RUN : Anim.ALERT;
         }
-        if (alertTicks > 0) {
+        if (alerted) {
             return Anim.ALERT;
         }
-        if (peckTicks > 0) {
+        if (pecking) {
             return Anim.PECK;
         }
         return moving ? Anim.WALK : Anim.IDLE;
