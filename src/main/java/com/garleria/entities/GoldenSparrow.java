@@ -230,7 +230,8 @@ public class GoldenSparrow extends TamableAnimal {
         boolean nearSurface = nearbySurface != null && takeoffClearanceTicks <= 0 && getY() - nearbySurface.y <= 1.35;
         // Landing is only started when a surface was actually found; with none in range the flight
         // simply continues even when flightTicks has run out or the bird is stuck.
-        if (nearbySurface != null && (nearSurface || obstructedTicks >= 8 || --flightTicks <= 0)) {
+        boolean flightExpired = --flightTicks <= 0;
+        if (nearbySurface != null && (nearSurface || obstructedTicks >= 8 || flightExpired)) {
             // Re-anchor home only when landing was forced by a nearby surface or by being stuck,
             // not when the flight timer simply expired.
             beginLanding(nearbySurface, nearSurface || obstructedTicks >= 8);
