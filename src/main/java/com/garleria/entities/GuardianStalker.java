@@ -39,6 +39,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.TypedEntityData;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -527,12 +529,21 @@ public class GuardianStalker extends TamableAnimal {
             }
         }
 
+        final LivingEntity owner = this.getOwner();
         level.explode(
                 this,
+                null,
+                new ExplosionDamageCalculator() {
+                    @Override
+                    public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+                        return entity != owner && super.shouldDamageEntity(explosion, entity);
+                    }
+                },
                 target.getX(),
                 target.getY() + target.getBbHeight() * 0.35D,
                 target.getZ(),
                 LASER_WORLD_EXPLOSION_POWER,
+                false,
                 Level.ExplosionInteraction.MOB
         );
 
