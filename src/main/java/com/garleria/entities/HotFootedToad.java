@@ -145,9 +145,12 @@ public class HotFootedToad extends Animal {
 
         // Periodically refresh the remembered water, or sooner if it has dried up.
         if (tickCount >= nextWaterSearchTick || homeWater != null && !isWaterLike(level(), homeWater)) {
-            // May set homeWater to null when nothing is found. Callers then treat the toad as too
-            // far from water and skip the shore hops.
-            homeWater = findNearbyWater(level(), blockPosition(), random);
+            // May set homeWater to null when the old home has dried up and nothing is found.
+            // Callers then treat the toad as too far from water and skip the shore hops.
+            BlockPos found = findNearbyWater(level(), blockPosition(), random);
+            if (found != null || homeWater != null && !isWaterLike(level(), homeWater)) {
+                homeWater = found;
+            }
             nextWaterSearchTick = tickCount + 120 + random.nextInt(120);
         }
     }
