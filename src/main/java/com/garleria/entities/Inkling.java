@@ -198,9 +198,9 @@ public final class Inkling extends TamableAnimal {
         // Dying entities skip flopping and drain, so the death animation is not bounced around.
         if (this.isDeadOrDying()) return;
 
-        // On land, air drains 5 per tick. From the full 300 that is empty after 60 ticks, and then
-        // dry-out damage of 2 lands every 12 ticks.
-        this.setAirSupply(Math.max(0, this.getAirSupply() - 5));
+        // On land, air drains a net 5 per tick (9 here, less the 4 the base tick restores). From the
+        // full 300 that is empty after 60 ticks, and then dry-out damage of 2 lands every 12 ticks.
+        this.setAirSupply(Math.max(0, this.getAirSupply() - 9));
         if (this.landFlopCooldown > 0) this.landFlopCooldown--;
 
         if (this.onGround() && !this.isPassenger() && this.landFlopCooldown <= 0) {
