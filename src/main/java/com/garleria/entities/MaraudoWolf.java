@@ -541,7 +541,10 @@ public class MaraudoWolf extends Animal {
         public void stop() {
             wolf.getNavigation().stop();
             // Fear keeps the hunted player so the wolf can retaliate once the fear ends in rage.
-            if (wolf.getFearTime() <= 0) wolf.huntedPlayer = null;
+            if (wolf.getFearTime() <= 0) {
+                wolf.huntedPlayer = null;
+                wolf.setRaging(false);
+            }
             wolf.setAnim(Anim.IDLE);
         }
     }
