@@ -707,6 +707,7 @@ public class MedohEntity extends TamableFlyingEntity {
             // Running out of range or losing sight ends the goal, and stop() resets the beam, so a
             // partial charge is thrown away rather than resumed.
             if (target == null || !target.isAlive()) return false;
+            if (mob.beamState == BeamState.NONE) return false;
             double d2 = mob.distanceToSqr(target);
             if (d2 > BEAM_RANGE * BEAM_RANGE) return false;
             return mob.getSensing().hasLineOfSight(target);
