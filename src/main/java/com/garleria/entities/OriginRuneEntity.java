@@ -747,7 +747,10 @@ public final class OriginRuneEntity extends Entity {
         // A dead or removed traveler is still let off, so the passenger list is never left holding
         // a gone entity.
         if (activeTraveler && lockedRide && passenger.isAlive() && !passenger.isRemoved()) {
-            // The living traveler cannot dismount once the ride is locked.
+            // The living traveler is let off the list and seated again at once, so the locked ride
+            // holds and the rider is never listed twice.
+            super.removePassenger(passenger);
+            passenger.startRiding(this, true, false);
             return;
         }
         super.removePassenger(passenger);
