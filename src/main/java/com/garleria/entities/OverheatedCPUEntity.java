@@ -435,6 +435,7 @@ public class OverheatedCPUEntity extends Monster {
         if (cdFireballRain > 0) cdFireballRain--;
         if (cdIgniteField > 0) cdIgniteField--;
         if (tpCooldown > 0) tpCooldown--;
+        if (currentAttack == Attack.IDLE && attackTicks < 0) attackTicks++;
         cleanupTempFire(sw);
         // Teleport
         if (currentAttack == Attack.IDLE && tpCooldown == 0 && this.random.nextInt(140) == 0) {
@@ -708,7 +709,7 @@ public class OverheatedCPUEntity extends Monster {
         // ticks.
         if (dist < 4.0) {
             if (attackTicks == 6) { Vec3 push = new Vec3(t.getX()-getX(),0,t.getZ()-getZ()).normalize().scale(0.4); push(push.x, 0.1, push.z); }
-            if (attackTicks == 10) { boolean hit = t.hurtServer(sw, sw.damageSources().mobAttack(this), 18.0f); if (hit) { t.igniteForSeconds(3); t.push(0,0.2,0); sw.sendParticles(ParticleTypes.CRIT, t.getX(), t.getY()+1.0, t.getZ(), 8, .2,.2,.2, 0.1); this.playSound(SoundEvents.PLAYER_ATTACK_STRONG, 1.0f, 0.7f); } resetAttack(); }
+            if (attackTicks >= 10) { boolean hit = t.hurtServer(sw, sw.damageSources().mobAttack(this), 18.0f); if (hit) { t.igniteForSeconds(3); t.push(0,0.2,0); sw.sendParticles(ParticleTypes.CRIT, t.getX(), t.getY()+1.0, t.getZ(), 8, .2,.2,.2, 0.1); this.playSound(SoundEvents.PLAYER_ATTACK_STRONG, 1.0f, 0.7f); } resetAttack(); }
         } else { getNavigation().moveTo(t, 1.25); if (attackTicks > 40) resetAttack(); } // Reset after time-out
     }
 
@@ -949,7 +950,7 @@ public class OverheatedCPUEntity extends Monster {
         DirectorGoal() { setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK)); }
         @Override public boolean canUse() { return true; }
         @Override public void tick() {
-            if (currentAttack != Attack.IDLE) { return; }
+            if (currentAttack != Attack.IDLE || attackTicks < 0) { return; }
             LivingEntity t = getTarget();
             if (t instanceof Player pt && (pt.isCreative() || pt.isSpectator())) {
                 OverheatedCPUEntity.this.setTarget(null);
