@@ -273,7 +273,7 @@ public class Sparky extends TamableAnimal {
             return client ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
         }
         // ---- SIT / FOLLOW TOGGLE ----
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !isBarrier) {
             if (!client) {
                 boolean newSit = !this.isOrderedToSit();
                 this.setOrderedToSit(newSit);
@@ -494,6 +494,8 @@ public class Sparky extends TamableAnimal {
         if (e == null || e == this) return false;
         if (!e.isAlive()) return false;
         if (!canAttack(e)) return false;
+        LivingEntity owner = this.getOwner();
+        if (owner != null && e instanceof TamableAnimal t && t.isOwnedBy(owner)) return false;
 
         // same species
         if (e.getType() == this.getType() &&
