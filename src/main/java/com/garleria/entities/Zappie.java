@@ -254,7 +254,7 @@ public class Zappie extends TamableAnimal {
         }
 
         // Order sit/stand (only for owner)
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !isBarrier) {
             if (!this.level().isClientSide()) {
                 boolean newSit = !this.isOrderedToSit();
                 this.setOrderedToSit(newSit);
