@@ -321,7 +321,7 @@ public class CelestialPickaxeV2 extends Item {
                     BlockPos target = getOffsetPos(origin, dir, depth, side, dy);
                     BlockState state = world.getBlockState(target);
 
-                    if (!canUltiBreak(world, target, state)) {
+                    if (!canUltiBreak(world, target, state) || !user.mayBuild() || !serverWorld.mayInteract(user, target)) {
                         continue;
                     }
 

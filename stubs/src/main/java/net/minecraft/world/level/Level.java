@@ -273,6 +273,11 @@ public class Level implements LevelAccessor {
             float radius, boolean fire, ExplosionInteraction interaction) {
     }
 
+    // No spawn protection: every entity may use every block.
+    public boolean mayInteract(Entity entity, BlockPos pos) {
+        return true;
+    }
+
     // Every chunk counts as loaded.
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return new LevelChunk(this, new ChunkPos(chunkX, chunkZ));

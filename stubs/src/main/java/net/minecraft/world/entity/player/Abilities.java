@@ -3,4 +3,6 @@ package net.minecraft.world.entity.player;
 
 public class Abilities {
     public boolean instabuild;
+    // False in adventure mode, where blocks may not be placed or broken.
+    public boolean mayBuild = true;
 }

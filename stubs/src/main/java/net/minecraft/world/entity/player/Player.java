@@ -82,6 +82,10 @@ public abstract class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
+    public boolean mayBuild() {
+        return abilities.mayBuild;
+    }
+
     @Override
     public Component getName() {
         return Component.literal(name);
