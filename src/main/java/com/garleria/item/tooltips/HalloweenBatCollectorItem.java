@@ -11,6 +11,7 @@ import net.minecraft.class_124;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1420;
 import net.minecraft.class_1657;
@@ -95,6 +96,11 @@ public class HalloweenBatCollectorItem extends class_1792 {
 
     public HalloweenBatCollectorItem(class_1792.class_1793 settings) {
         super(settings.method_7889(1));
+    }
+
+    public void method_7888(class_1799 stack, class_3218 world, class_1297 entity, class_1304 slot) {
+        // Hand identity is checked inside, so the stack only counts when actually held.
+        inventoryTick(stack, world, entity, -1, true);
     }
 
     public void inventoryTick(class_1799 stack, class_1937 world, class_1297 entity, int slot, boolean selected) {
