@@ -167,7 +167,7 @@ public class JumpFeatherItem extends Item {
                 player.fallDistance = 0.0;
                 FALL_GRACE_TICKS.put(id, --grace);
                 // Landing ends the grace early, so fall damage resumes on the next fall.
-                if (player.onGround()) {
+                if (player.onGround() && WAS_AIRBORNE_SINCE_USE.getOrDefault(id, false)) {
                     FALL_GRACE_TICKS.put(id, 0);
                 }
             }
