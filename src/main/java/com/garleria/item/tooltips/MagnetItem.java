@@ -210,6 +210,7 @@ public class MagnetItem extends Item {
 
             if (stack.isEmpty()) {
                 player.onEquippedItemBroken(brokenItem, slot);
+                releaseUsing(stack, sw, player, remainingUseTicks);
                 player.releaseUsingItem();
                 return;
             }
@@ -223,6 +224,7 @@ public class MagnetItem extends Item {
             if (bhr.getType() != HitResult.Type.BLOCK) return;
 
             BlockPos pos = bhr.getBlockPos();
+            if (!player.mayBuild() || !sw.mayInteract(player, pos)) return;
             BlockState state = sw.getBlockState(pos);
             // Air, bedrock, portals and blocks with negative hardness cannot be lifted.
             if (state.isAir()) return;
