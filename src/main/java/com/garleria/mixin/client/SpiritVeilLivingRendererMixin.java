@@ -48,7 +48,7 @@ public abstract class SpiritVeilLivingRendererMixin {
       CallbackInfoReturnable<RenderType> cir) {
     // The translucent render type is needed for the alpha from getModelTint to have any visible
     // effect.
-    if (state instanceof SpiritVeilRenderState veil && veil.chroma$isSpiritVeiled()) {
+    if (state instanceof SpiritVeilRenderState veil && veil.chroma$isSpiritVeiled() && (bodyVisible || translucent)) {
       cir.setReturnValue(RenderTypes.entityTranslucent(getTextureLocation(state)));
     }
   }
