@@ -234,6 +234,8 @@ public final class MonolithPiece extends StructurePiece {
             int distance = 3 + (int) ((seed >>> (i * 4 + 12)) & 1L);
             int x = center.getX() + Mth.floor(Math.cos(angle) * distance);
             int z = center.getZ() + Mth.floor(Math.sin(angle) * distance);
+            // Only the chunk whose box holds the rock's origin searches for it, so it is added once.
+            if (!box.isInside(new BlockPos(x, surfaceY(level, x, z, baseY) + 1, z))) continue;
             OddRock oddRock = ModEntities.ODD_ROCK.create(level.getLevel(), EntitySpawnReason.CHUNK_GENERATION);
             // Creation can return null; that rock is skipped without counting.
             if (oddRock == null) continue;
