@@ -394,7 +394,7 @@ public class Floaty extends TamableAnimal {
         }
 
         // Tamed owner: right-click toggles sit/follow immediately (server authoritative)
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !isBarrier) {
             if (!client) {
                 boolean newSit = !this.isOrderedToSit();
                 this.setOrderedToSit(newSit);

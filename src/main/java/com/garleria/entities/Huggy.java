@@ -231,7 +231,7 @@ public class Huggy extends TamableAnimal {
             return InteractionResult.FAIL;
         }
 
-        if (this.isTame() && this.isOwnedBy(player)) {
+        if (this.isTame() && this.isOwnedBy(player) && !isBarrier) {
             if (!client) {
                 // The toggle stops navigation and targeting and zeroes horizontal velocity, so the
                 // mob halts at once. Vertical velocity is kept, so it can still fall.
