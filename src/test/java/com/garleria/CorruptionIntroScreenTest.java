@@ -15,6 +15,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundEvents;
@@ -62,6 +63,32 @@ class CorruptionIntroScreenTest {
         assertTrue(cues.contains(SoundEvents.BEACON_DEACTIVATE.location().toString()), "mountain scene");
         assertTrue(cues.contains(SoundEvents.WARDEN_HEARTBEAT.location().toString()), "cave scene");
         intro.tick();
+        assertNull(client.gui.screen());
+    }
+
+    @Test
+    void aResizeKeepsTheIntroWhereItIsAndTheSkipButtonThatEscapeShowed() {
+        TestGame.start();
+        Minecraft client = Minecraft.getInstance();
+        CorruptionIntroScreen intro = new CorruptionIntroScreen();
+        client.gui.setScreen(intro);
+        for (int tick = 1; tick < 1000; tick++) {
+            intro.tick();
+        }
+        intro.resize(Gui.WIDTH, Gui.HEIGHT);
+        for (int tick = 1000; tick < 1853; tick++) {
+            intro.tick();
+        }
+        assertSame(intro, client.gui.screen());
+        intro.tick();
+        assertNull(client.gui.screen());
+
+        CorruptionIntroScreen skipped = new CorruptionIntroScreen();
+        client.gui.setScreen(skipped);
+        skipped.keyPressed(new KeyEvent(256));
+        skipped.resize(Gui.WIDTH, Gui.HEIGHT);
+        // The skip button is 80 by 20, 10 px from the right edge and 28 px from the bottom.
+        skipped.mouseClicked(new MouseButtonEvent(Gui.WIDTH - 50, Gui.HEIGHT - 20, 0), false);
         assertNull(client.gui.screen());
     }
 }
