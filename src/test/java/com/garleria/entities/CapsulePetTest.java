@@ -13,6 +13,8 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -106,5 +108,42 @@ class CapsulePetTest {
         assertTrue(capsule.is(ModPets.HOLLOW));
 
         assertTrue(useCapsule(player, capsule.copy(), Hollow.class).isOwnedBy(player));
+    }
+
+    @Test
+    void theOwnersBarrierPutsATamePetInLoveWhereAnEmptyHandSitsIt() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        for (EntityType<? extends TamableAnimal> type : List.of(ModEntities.CHARRED_CUBE, ModEntities.DRILLIE,
+                ModEntities.DYLAGO, ModEntities.FLOATY, ModEntities.HUGGY, ModEntities.SPARKY, ModEntities.ZAPPIE)) {
+            TamableAnimal pet = type.create(level);
+            level.addFreshEntity(pet);
+            pet.tame(player);
+            interact(player, pet, new ItemStack(Items.BARRIER));
+            assertTrue(pet.isInLove(), type + " is in love");
+            assertFalse(pet.isOrderedToSit(), type + " stands");
+        }
+    }
+
+    @Test
+    void aPetNeverShootsAnotherPetOfItsOwner() {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer player = TestGame.player(level);
+        Sparky sparky = ModEntities.SPARKY.create(level);
+        Dylago dylago = ModEntities.DYLAGO.create(level);
+        Zappie zappie = ModEntities.ZAPPIE.create(level);
+        List<TamableAnimal> pets = List.of(sparky, dylago, zappie);
+        for (int i = 0; i < pets.size(); i++) {
+            pets.get(i).snapTo(player.getX() + 2 * i, player.getY(), player.getZ());
+            level.addFreshEntity(pets.get(i));
+            pets.get(i).tame(player);
+        }
+        for (int tick = 0; tick < 40; tick++) {
+            sparky.tick();
+            dylago.tick();
+        }
+        for (TamableAnimal pet : pets) {
+            assertEquals(pet.getMaxHealth(), pet.getHealth(), 0.01f, pet + " is unhurt");
+        }
     }
 }
