@@ -261,6 +261,45 @@ class ShinyItemsTest {
     }
 
     @Test
+    void aMagnetThatBreaksWhileCarryingLetsTheBlockFall() {
+        hold(ModShinyItems.MAGNET);
+        stack.setDamageValue(stack.getMaxDamage() - 1);
+        BlockPos near = new BlockPos(0, 1, 6);
+        level.setBlock(near, Blocks.STONE.defaultBlockState(), 3);
+
+        assertEquals(InteractionResult.CONSUME, use());
+        int duration = stack.getItem().getUseDuration(stack, player);
+        // Durability drops every 10 used ticks, which breaks the last point.
+        for (int used = 0; used <= 10; used++) {
+            stack.getItem().onUseTick(level, player, stack, duration - used);
+        }
+        assertTrue(stack.isEmpty());
+        assertTrue(spawned(Display.BlockDisplay.class).stream().noneMatch(Entity::isAlive));
+        assertTrue(spawned(FallingBlockEntity.class).getFirst().getBlockState().is(Blocks.STONE));
+    }
+
+    @Test
+    void inAdventureModeThePickaxeAndMagnetLeaveBlocksBe() {
+        hold(ModTools.CELESTIAL_PICKAXE);
+        player.getAbilities().mayBuild = false;
+        BlockPos ahead = player.blockPosition().relative(player.getDirection());
+        level.setBlock(ahead, Blocks.STONE.defaultBlockState(), 3);
+        for (int i = 0; i < 40; i++) {
+            stack.getItem().mineBlock(stack, level, ModBlocks.CORRUPTED_ORE.defaultBlockState(), BlockPos.ZERO, player);
+        }
+        use();
+        assertTrue(level.getBlockState(ahead).is(Blocks.STONE));
+
+        hold(ModShinyItems.MAGNET);
+        player.getAbilities().mayBuild = false;
+        BlockPos near = new BlockPos(0, 1, 6);
+        level.setBlock(near, Blocks.STONE.defaultBlockState(), 3);
+        use();
+        stack.getItem().onUseTick(level, player, stack, stack.getItem().getUseDuration(stack, player));
+        assertTrue(level.getBlockState(near).is(Blocks.STONE));
+    }
+
+    @Test
     void luckyPouchAndTotemChargeInTheInventory() {
         hold(ModShinyItems.LUCKY_POUCH);
         assertEquals(InteractionResult.CONSUME, use(), "a new pouch is full");
