@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.monster.Blaze;
@@ -43,6 +44,17 @@ class PetAbilityTest {
     static final class WatchedFox extends SpiritFox {
         WatchedFox(Level level) {
             super(ModEntities.SPIRIT_FOX, level);
+        }
+
+        Goal goal(String name) {
+            return goalSelector.getAvailableGoals().stream().map(GoalSelector.Entry::goal)
+                    .filter(goal -> goal.getClass().getSimpleName().equals(name)).findFirst().orElseThrow();
+        }
+    }
+
+    static final class WatchedMedoh extends MedohEntity {
+        WatchedMedoh(Level level) {
+            super(ModEntities.MEDOH_ENTITY, level);
         }
 
         Goal goal(String name) {
@@ -156,6 +168,29 @@ class PetAbilityTest {
     }
 
     // The hook that calls this is FractoneDamageTransferMixin on the player's hurtServer.
+    @Test
+    void medohsBeamGoalEndsAfterEachShotSoTheBeamCanChargeAgain() {
+        ServerLevel level = TestGame.overworld();
+        WatchedMedoh medoh = new WatchedMedoh(level);
+        level.addFreshEntity(medoh);
+        MedohEntity rival = add(level, ModEntities.MEDOH_ENTITY, 4);
+        // Tough enough to outlive the 42-damage beam, so only the shot can end the goal.
+        rival.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
+        rival.setHealth(100.0f);
+        medoh.setTarget(rival);
+        Goal beam = medoh.goal("MedohBeamGoal");
+        assertTrue(beam.canUse());
+        beam.start();
+        boolean hit = false;
+        for (int tick = 0; tick < 200 && beam.canContinueToUse(); tick++) {
+            beam.tick();
+            hit |= rival.getHealth() < rival.getMaxHealth();
+            rival.setHealth(rival.getMaxHealth());
+        }
+        assertTrue(hit, "the beam fired");
+        assertFalse(beam.canContinueToUse());
+    }
+
     @Test
     void aNearbyFractoneTakesItsOwnersDamageUpToItsHealth() {
         ServerLevel level = TestGame.overworld();
