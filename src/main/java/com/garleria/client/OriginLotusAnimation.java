@@ -9,7 +9,7 @@ final class OriginLotusAnimation {
 	private static final float S = 0.075F;
 	private OriginLotusAnimation() {}
 
-	static void render(VertexConsumer c, PoseStack.Pose pose, float t, int runes, float final6s, boolean awakened, float awakenAge,
+	static void render(VertexConsumer c, PoseStack.Pose pose, float t, int runes, float finaleTicks, boolean awakened, float awakenAge,
 	                   int targetRuneMask, int lastRune, float evolutionAge, float[][] islandTopY, float[] islandExitWorldToLocalX,
 	                   float[] islandExitWorldToLocalZ) {
 		int target = Integer.bitCount(targetRuneMask);
@@ -24,7 +24,7 @@ final class OriginLotusAnimation {
 		float evoPulse = evolutionAge > 42F && evolutionAge < 122F ? Mth.sin(evolution * Mth.PI) : 0F;
 		float livePower = Mth.clamp(stage + evoPulse * 0.055F, 0F, 1F);
 		float stageBloom = Mth.clamp(stage * 0.62F + evoPulse * 0.11F, 0F, 1F);
-		float finalBloom = final6s > 0F ? Mth.lerp(smooth(Mth.clamp(final6s / 120F, 0F, 1F)), stageBloom, 1F) : stageBloom;
+		float finalBloom = finaleTicks > 0F ? Mth.lerp(smooth(Mth.clamp(finaleTicks / 120F, 0F, 1F)), stageBloom, 1F) : stageBloom;
 		float lifeProgress = awakened ? smooth(Mth.clamp(awakenAge / 180F, 0F, 1F)) : 0F;
 		// A dormant lotus shows only a faint heart. lifeProgress is 0 here, so the rest of the
 		// scene is skipped.

@@ -84,8 +84,8 @@ public final class SkyTransitionVisuals {
 		if (client.level.dimension() == Level.OVERWORLD) altitude *= skyElytraVisibility();
 		// Of the 90-tick transition, the flash is full for the first 20 ticks, fades out over the
 		// next 28, and is zero once 42 or fewer remain.
-		float packet = transitionTicks > 0 ? Mth.clamp((transitionTicks - 42f) / 28f, 0f, 1f) : 0f;
-		float alpha = Math.max(altitude, packet);
+		float flashAlpha = transitionTicks > 0 ? Mth.clamp((transitionTicks - 42f) / 28f, 0f, 1f) : 0f;
+		float alpha = Math.max(altitude, flashAlpha);
 		if (alpha <= 0.01f) return;
 		// At most 205 reaches the screen, since alpha is at most 1; the 215 clamp is only a bound.
 		int a = Mth.clamp((int) (alpha * 205f), 0, 215);

@@ -183,7 +183,7 @@ public class Huggy extends TamableAnimal {
         ItemStack stack = player.getItemInHand(hand);
         boolean client = this.level().isClientSide();
 
-        boolean isGold = stack.is(Items.WOOL.blue());
+        boolean isTamingItem = stack.is(Items.WOOL.blue());
         boolean isHeal = stack.is(Items.WOOL.blue());
         boolean isBarrier = stack.is(Items.BARRIER);
 
@@ -249,7 +249,7 @@ public class Huggy extends TamableAnimal {
             return client ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
         }
 
-        if (!this.isTame() && isGold) {
+        if (!this.isTame() && isTamingItem) {
             if (!client) {
                 if (!player.getAbilities().instabuild) stack.shrink(1);
 

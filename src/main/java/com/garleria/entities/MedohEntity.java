@@ -209,7 +209,7 @@ public class MedohEntity extends TamableFlyingEntity {
         ItemStack stack = player.getItemInHand(hand);
         boolean client = this.level().isClientSide();
 
-        boolean isCopper = stack.is(Items.BREEZE_ROD);
+        boolean isBreezeRod = stack.is(Items.BREEZE_ROD);
         boolean isBarrier = stack.is(Items.BARRIER);
 
         // Shift + main hand to capture (ONLY if tame and owned, and hand empty)
@@ -261,7 +261,7 @@ public class MedohEntity extends TamableFlyingEntity {
         }
 
         // Tame with Breeze Rod (Copper Heart)
-        if (!this.isTame() && isCopper) {
+        if (!this.isTame() && isBreezeRod) {
             if (!client) {
                 if (!player.getAbilities().instabuild) stack.shrink(1);
 

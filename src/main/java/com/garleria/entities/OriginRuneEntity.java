@@ -413,9 +413,9 @@ public final class OriginRuneEntity extends Entity {
             Vec3 next = position().add(delta.normalize().scale(speed))
                     .add(0.0, Math.sin(tickCount * 0.24) * 0.018, 0.0);
             setPos(next.x, next.y, next.z);
-            if (level() instanceof ServerLevel loggedReturning && tickCount % 2 == 0) {
+            if (level() instanceof ServerLevel serverLevel && tickCount % 2 == 0) {
                 int[] c = color(getSlot());
-                loggedReturning.sendParticles(new DustParticleOptions(
+                serverLevel.sendParticles(new DustParticleOptions(
                         c[0] << 16 | c[1] << 8 | c[2], 1.2F), getX(), getY() + 0.4,
                         getZ(), 4, 0.28, 0.28, 0.28, 0.015);
             }
@@ -706,8 +706,8 @@ public final class OriginRuneEntity extends Entity {
 
     // Cancels the travel when the traveler cannot be mounted after the charge.
     private void abortTravel() {
-        if (level() instanceof ServerLevel server && travelerId != null) {
-            ServerPlayer player = server.getServer().getPlayerList().getPlayer(travelerId);
+        if (level() instanceof ServerLevel serverLevel && travelerId != null) {
+            ServerPlayer player = serverLevel.getServer().getPlayerList().getPlayer(travelerId);
             if (player != null) {
                 entityData.set(TRAVEL_STATE, 0);
                 if (player.getVehicle() == this) player.stopRiding();
@@ -715,7 +715,7 @@ public final class OriginRuneEntity extends Entity {
                 clearTravelMarker(player);
                 ServerPlayNetworking.send(player, new OriginTravelPayload(0));
             }
-            releaseChunkTickets(server);
+            releaseChunkTickets(serverLevel);
         }
         ACTIVE_TRAVELS.remove(travelerId, this);
         travelerId = null;

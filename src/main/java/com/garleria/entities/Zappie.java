@@ -210,7 +210,7 @@ public class Zappie extends TamableAnimal {
 
         ItemStack stack = player.getItemInHand(hand);
         boolean client = this.level().isClientSide();
-        boolean isCopper = stack.is(Items.IRON_INGOT);
+        boolean isIronIngot = stack.is(Items.IRON_INGOT);
         boolean isBarrier = stack.is(Items.BARRIER);
 
         // When the owner shift-clicks with an empty hand, the entity is stored in a capsule item.
@@ -275,7 +275,7 @@ public class Zappie extends TamableAnimal {
 
         // Each ingot is used up whether or not taming succeeds. nextInt(3) == 0 gives a 1 in 3
         // chance.
-        if (!this.isTame() && isCopper) {
+        if (!this.isTame() && isIronIngot) {
             if (!client) {
                 if (!player.getAbilities().instabuild) stack.shrink(1);
 

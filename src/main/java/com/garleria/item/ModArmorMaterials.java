@@ -22,9 +22,9 @@ public class ModArmorMaterials {
     * The base durability is scaled per armor type by the material, so a larger base gives more
     * durability to every piece.
     */
-   private static final int BASE_DURABILITY = 42;
-   private static final int BASE_DURABILITY_2 = 46;
-   private static final int BASE_DURABILITY_3 = 48;
+   private static final int CHROMATIC_BASE_DURABILITY = 42;
+   private static final int CELESTIAL_BASE_DURABILITY = 46;
+   private static final int CORRUPTED_BASE_DURABILITY = 48;
 
    /**
     * Repair tags: an item in the matching tag repairs that set in an anvil.
@@ -65,14 +65,14 @@ public class ModArmorMaterials {
     * enchantability, toughness and knockback resistance.
     */
    public static final ArmorMaterial CHROMATIC = new ArmorMaterial(
-           BASE_DURABILITY, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 17, SoundEvents.ARMOR_EQUIP_NETHERITE,
+           CHROMATIC_BASE_DURABILITY, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 17, SoundEvents.ARMOR_EQUIP_NETHERITE,
            3.5f,  0.11f,REPAIR_CHROMATIC_ARMOR, CHROMATIC_ARMOR_MATERIAL_KEY);
 
    public static final ArmorMaterial CELESTIAL = new ArmorMaterial(
-           BASE_DURABILITY_2, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 19, SoundEvents.ARMOR_EQUIP_NETHERITE,
+           CELESTIAL_BASE_DURABILITY, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 19, SoundEvents.ARMOR_EQUIP_NETHERITE,
            4.0f,  0.12f,REPAIR_CELESTIAL_ARMOR, CELESTIAL_ARMOR_MATERIAL_KEY);
 
    public static final ArmorMaterial CORRUPTED = new ArmorMaterial(
-           BASE_DURABILITY_3, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 21, SoundEvents.ARMOR_EQUIP_NETHERITE,
+           CORRUPTED_BASE_DURABILITY, Map.of(ArmorType.HELMET,3, ArmorType.CHESTPLATE, 8, ArmorType.LEGGINGS, 6, ArmorType.BOOTS, 3), 21, SoundEvents.ARMOR_EQUIP_NETHERITE,
            4.5f,  0.13f,REPAIR_CORRUPTED_ARMOR, CORRUPTED_ARMOR_MATERIAL_KEY);
 }

@@ -25,7 +25,7 @@ public class MedohModel extends EntityModel<MedohRenderState> {
     private final ModelPart medoh;
     private final ModelPart tail;
     private final ModelPart wing;
-    private final ModelPart windRight;
+    private final ModelPart wingRight;
     private final ModelPart fan1;
     private final ModelPart fan2;
     private final ModelPart wingLeft;
@@ -96,12 +96,12 @@ public class MedohModel extends EntityModel<MedohRenderState> {
     private final float wingLeftBaseYaw;
     private final float wingLeftBaseRoll;
 
-    private final float windRightBaseOriginX;
-    private final float windRightBaseOriginY;
-    private final float windRightBaseOriginZ;
-    private final float windRightBasePitch;
-    private final float windRightBaseYaw;
-    private final float windRightBaseRoll;
+    private final float wingRightBaseOriginX;
+    private final float wingRightBaseOriginY;
+    private final float wingRightBaseOriginZ;
+    private final float wingRightBasePitch;
+    private final float wingRightBaseYaw;
+    private final float wingRightBaseRoll;
 
     private final float feetLeftBaseOriginX;
     private final float feetLeftBaseOriginY;
@@ -127,9 +127,9 @@ public class MedohModel extends EntityModel<MedohRenderState> {
         this.medoh = root.getChild("medoh");
         this.tail = medoh.getChild("tail");
         this.wing = medoh.getChild("wing");
-        this.windRight = wing.getChild("wind_right");
-        this.fan1 = windRight.getChild("fan1");
-        this.fan2 = windRight.getChild("fan2");
+        this.wingRight = wing.getChild("wind_right");
+        this.fan1 = wingRight.getChild("fan1");
+        this.fan2 = wingRight.getChild("fan2");
         this.wingLeft = wing.getChild("wing_left");
         this.fan3 = wingLeft.getChild("fan3");
         this.fan4 = wingLeft.getChild("fan4");
@@ -197,12 +197,12 @@ public class MedohModel extends EntityModel<MedohRenderState> {
         this.wingLeftBaseYaw = wingLeft.yRot;
         this.wingLeftBaseRoll = wingLeft.zRot;
 
-        this.windRightBaseOriginX = windRight.x;
-        this.windRightBaseOriginY = windRight.y;
-        this.windRightBaseOriginZ = windRight.z;
-        this.windRightBasePitch = windRight.xRot;
-        this.windRightBaseYaw = windRight.yRot;
-        this.windRightBaseRoll = windRight.zRot;
+        this.wingRightBaseOriginX = wingRight.x;
+        this.wingRightBaseOriginY = wingRight.y;
+        this.wingRightBaseOriginZ = wingRight.z;
+        this.wingRightBasePitch = wingRight.xRot;
+        this.wingRightBaseYaw = wingRight.yRot;
+        this.wingRightBaseRoll = wingRight.zRot;
 
         this.feetLeftBaseOriginX = feetLeft.x;
         this.feetLeftBaseOriginY = feetLeft.y;
@@ -246,7 +246,7 @@ public class MedohModel extends EntityModel<MedohRenderState> {
                 PartPose.offsetAndRotation(0.0F, -8.0F, 0.0F, 0.0F, 0.0F, 0.0F)
         );
 
-        PartDefinition wind_right = wing.addOrReplaceChild(
+        PartDefinition wing_right = wing.addOrReplaceChild(
                 "wind_right",
                 CubeListBuilder.create()
                         .texOffs(0, 14).addBox(0.0F, -1.0F, -3.0F, 7.0F, 2.0F, 6.0F, new CubeDeformation(0.0F))
@@ -254,7 +254,7 @@ public class MedohModel extends EntityModel<MedohRenderState> {
                 PartPose.offsetAndRotation(2.0F, 4.0F, -3.0F, 0.0F, 0.0F, 0.0F)
         );
 
-        wind_right.addOrReplaceChild(
+        wing_right.addOrReplaceChild(
                 "fan1",
                 CubeListBuilder.create()
                         .texOffs(12, 30).addBox(-0.25F, -0.5F, -1.0F, 0.5F, 0.5F, 2.0F, new CubeDeformation(0.0F))
@@ -262,7 +262,7 @@ public class MedohModel extends EntityModel<MedohRenderState> {
                 PartPose.offsetAndRotation(6.25F, 2.0F, -2.25F, 0.0F, 0.0F, 0.0F)
         );
 
-        wind_right.addOrReplaceChild(
+        wing_right.addOrReplaceChild(
                 "fan2",
                 CubeListBuilder.create()
                         .texOffs(12, 30).addBox(-0.25F, -0.5F, -1.0F, 0.5F, 0.5F, 2.0F, new CubeDeformation(0.0F))
@@ -274,7 +274,7 @@ public class MedohModel extends EntityModel<MedohRenderState> {
         // The "right" and "left" groups cancel the parent offset (-2, -4, 3 against 2, 4, -3), so
         // their boxes are positioned relative to the wing group instead. They are not looked up in
         // the constructor and so are never animated apart from their parent.
-        wind_right.addOrReplaceChild(
+        wing_right.addOrReplaceChild(
                 "right",
                 CubeListBuilder.create()
                         .texOffs(22, 16).addBox(2.75F, 2.0F, -3.0F, 0.75F, 1.0F, 0.75F, new CubeDeformation(0.0F))
@@ -566,12 +566,12 @@ public class MedohModel extends EntityModel<MedohRenderState> {
         wingLeft.yRot = wingLeftBaseYaw;
         wingLeft.zRot = wingLeftBaseRoll;
 
-        windRight.x = windRightBaseOriginX;
-        windRight.y = windRightBaseOriginY;
-        windRight.z = windRightBaseOriginZ;
-        windRight.xRot = windRightBasePitch;
-        windRight.yRot = windRightBaseYaw;
-        windRight.zRot = windRightBaseRoll;
+        wingRight.x = wingRightBaseOriginX;
+        wingRight.y = wingRightBaseOriginY;
+        wingRight.z = wingRightBaseOriginZ;
+        wingRight.xRot = wingRightBasePitch;
+        wingRight.yRot = wingRightBaseYaw;
+        wingRight.zRot = wingRightBaseRoll;
 
         feetLeft.x = feetLeftBaseOriginX;
         feetLeft.y = feetLeftBaseOriginY;
@@ -663,14 +663,14 @@ public class MedohModel extends EntityModel<MedohRenderState> {
                 new float[]{0.0F, 5.0F, 10.0F, 15.0F, 20.0F, 20.0F, 0.0F, -30.0F, -15.0F, 0.0F, 0.0F}
         );
 
-        float windRightRollDeg = sampleLinear(
+        float wingRightRollDeg = sampleLinear(
                 p,
                 new float[]{0.0F, 0.125F, 0.25F, 0.375F, 0.5F, 0.625F, 0.75F, 0.875F, 1.25F, 1.75F, 2.0F},
                 new float[]{0.0F, -5.0F, -10.0F, -15.0F, -20.0F, -20.0F, 0.0F, 30.0F, 15.0F, 0.0F, 0.0F}
         );
 
         wingLeft.zRot = wingLeftBaseRoll + deg(wingLeftRollDeg);
-        windRight.zRot = windRightBaseRoll + deg(windRightRollDeg);
+        wingRight.zRot = wingRightBaseRoll + deg(wingRightRollDeg);
 
         float yOffset;
         // The body stays on the ground for the first 0.625 seconds; the hop table below starts at

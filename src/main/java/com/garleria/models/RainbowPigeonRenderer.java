@@ -11,13 +11,13 @@ public class RainbowPigeonRenderer extends MobRenderer<RainbowPigeon, RainbowPig
     private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("chroma", "textures/entity/rainbow_pigeon.png");
     private static final Identifier SPECIAL_TEXTURE = Identifier.fromNamespaceAndPath("chroma", "textures/entity/rainbow_pigeon_special.png");
 
-    public RainbowPigeonRenderer(EntityRendererProvider.Context c) {
-        super(c, new RainbowPigeonModel(c.bakeLayer(RainbowPigeonModel.LAYER)), 0.35f);
+    public RainbowPigeonRenderer(EntityRendererProvider.Context context) {
+        super(context, new RainbowPigeonModel(context.bakeLayer(RainbowPigeonModel.LAYER)), 0.35f);
     }
 
     @Override
-    public Identifier getTextureLocation(RainbowPigeonRenderState s) {
-        return s.specialTexture ? SPECIAL_TEXTURE : TEXTURE;
+    public Identifier getTextureLocation(RainbowPigeonRenderState state) {
+        return state.specialTexture ? SPECIAL_TEXTURE : TEXTURE;
     }
 
     @Override
@@ -26,23 +26,23 @@ public class RainbowPigeonRenderer extends MobRenderer<RainbowPigeon, RainbowPig
     }
 
     @Override
-    public void extractRenderState(RainbowPigeon e, RainbowPigeonRenderState s, float d) {
-        super.extractRenderState(e, s, d);
-        s.anim = e.getVisualAnim();
-        s.previousAnim = e.getVisualPreviousAnim();
-        s.animTime = e.getVisualAnimTime();
-        s.age = e.tickCount;
-        s.tickDelta = d;
+    public void extractRenderState(RainbowPigeon entity, RainbowPigeonRenderState state, float tickDelta) {
+        super.extractRenderState(entity, state, tickDelta);
+        state.anim = entity.getVisualAnim();
+        state.previousAnim = entity.getVisualPreviousAnim();
+        state.animTime = entity.getVisualAnimTime();
+        state.age = entity.tickCount;
+        state.tickDelta = tickDelta;
         // Uses the special texture only when the custom name is exactly "Rainbow", case included;
         // an unnamed pigeon never reaches getCustomName.
-        s.specialTexture = e.hasCustomName() && "Rainbow".equals(e.getCustomName().getString());
+        state.specialTexture = entity.hasCustomName() && "Rainbow".equals(entity.getCustomName().getString());
     }
 
     @Override
-    protected void scale(RainbowPigeonRenderState s, PoseStack p) {
+    protected void scale(RainbowPigeonRenderState state, PoseStack poseStack) {
         // Babies are drawn at 0.26 and adults at 0.43, applied before the superclass scale.
-        float x = s.isBaby ? 0.26f : 0.43f;
-        p.scale(x, x, x);
-        super.scale(s, p);
+        float scale = state.isBaby ? 0.26f : 0.43f;
+        poseStack.scale(scale, scale, scale);
+        super.scale(state, poseStack);
     }
 }

@@ -22,15 +22,15 @@ import net.minecraft.sounds.SoundSource;
  */
 public class Advancements implements ModInitializer {
     // Advancement IDs
-    private static final Identifier A1 = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_explosion_core");
+    private static final Identifier CRAFTED_EXPLOSION_CORE_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_explosion_core");
     /**
      * These five ids match the requirement list in ShinyMaster; a change in one place needs the
      * same change in the other.
      */
-    private static final Identifier A2 = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_flight_speed_upgrade");
-    private static final Identifier A3 = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_wind_chime");
-    private static final Identifier A4 = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_woodland_carver");
-    private static final Identifier A5 = Identifier.fromNamespaceAndPath("chroma", "shiny/inventory_shiny_star");
+    private static final Identifier CRAFTED_FLIGHT_SPEED_UPGRADE_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_flight_speed_upgrade");
+    private static final Identifier CRAFTED_WIND_CHIME_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_wind_chime");
+    private static final Identifier CRAFTED_WOODLAND_CARVER_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/crafted_woodland_carver");
+    private static final Identifier INVENTORY_SHINY_STAR_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/inventory_shiny_star");
 
     // Track which advancements were completed in the previous tick
     private final Map<String, Map<Identifier, Boolean>> playerAdvancementStates = new HashMap<>();
@@ -53,13 +53,13 @@ public class Advancements implements ModInitializer {
             Map<Identifier, Boolean> states = playerAdvancementStates.get(uuid);
 
             // Check each advancement
-            checkAdvancement(server, player, states, A1, ModSounds.ADVANCEMENT);
+            checkAdvancement(server, player, states, CRAFTED_EXPLOSION_CORE_ADVANCEMENT, ModSounds.ADVANCEMENT);
             // Every advancement passes the same sound argument, but checkAdvancement plays
             // ModSounds.ADVANCEMENT_SHINY whatever is passed.
-            checkAdvancement(server, player, states, A2, ModSounds.ADVANCEMENT);
-            checkAdvancement(server, player, states, A3, ModSounds.ADVANCEMENT);
-            checkAdvancement(server, player, states, A4, ModSounds.ADVANCEMENT);
-            checkAdvancement(server, player, states, A5, ModSounds.ADVANCEMENT);
+            checkAdvancement(server, player, states, CRAFTED_FLIGHT_SPEED_UPGRADE_ADVANCEMENT, ModSounds.ADVANCEMENT);
+            checkAdvancement(server, player, states, CRAFTED_WIND_CHIME_ADVANCEMENT, ModSounds.ADVANCEMENT);
+            checkAdvancement(server, player, states, CRAFTED_WOODLAND_CARVER_ADVANCEMENT, ModSounds.ADVANCEMENT);
+            checkAdvancement(server, player, states, INVENTORY_SHINY_STAR_ADVANCEMENT, ModSounds.ADVANCEMENT);
         }
     }
 

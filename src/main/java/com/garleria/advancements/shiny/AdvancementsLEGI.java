@@ -21,7 +21,7 @@ import net.minecraft.sounds.SoundSource;
  */
 public class AdvancementsLEGI implements ModInitializer {
     // Advancement IDs
-    private static final Identifier A1 = Identifier.fromNamespaceAndPath("chroma", "shiny/shiny_master");
+    private static final Identifier SHINY_MASTER_ADVANCEMENT = Identifier.fromNamespaceAndPath("chroma", "shiny/shiny_master");
 
     // Track which advancements were completed in the previous tick
     private final Map<String, Map<Identifier, Boolean>> playerAdvancementStates = new HashMap<>();
@@ -42,7 +42,7 @@ public class AdvancementsLEGI implements ModInitializer {
             Map<Identifier, Boolean> states = playerAdvancementStates.get(uuid);
 
             // Check each advancement
-            checkAdvancement(server, player, states, A1, ModSounds.LEGENDARY_ADVANCEMENT_SHINY);
+            checkAdvancement(server, player, states, SHINY_MASTER_ADVANCEMENT, ModSounds.LEGENDARY_ADVANCEMENT_SHINY);
         }
     }
 

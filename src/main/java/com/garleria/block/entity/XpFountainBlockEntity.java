@@ -289,8 +289,8 @@ public class XpFountainBlockEntity extends BlockEntity implements ItemOwner {
 		for (ServerPlayer player : serverLevel.getEntitiesOfClass(ServerPlayer.class, area, candidate -> candidate.isAlive() && !candidate.isSpectator())) {
 			// During a ritual the ritual player is driven by holdRitualPlayer, so the field skips
 			// them to avoid two velocity writes each tick.
-			boolean ritualPlayer = this.ritualTicks > 0 && this.ritualPlayer != null && this.ritualPlayer.equals(player.getUUID());
-			if (ritualPlayer) {
+			boolean isRitualPlayer = this.ritualTicks > 0 && this.ritualPlayer != null && this.ritualPlayer.equals(player.getUUID());
+			if (isRitualPlayer) {
 				continue;
 			}
 

@@ -33,8 +33,8 @@ public final class HollowItem extends SpawnEggItem {
         CompoundTag data;
 
         // The tag is copied twice: once for the emptiness check, once to read from.
-        if (component instanceof TypedEntityData<?> tmp && !tmp.copyTagWithoutId().isEmpty()) {
-            typed = tmp;
+        if (component instanceof TypedEntityData<?> entityData && !entityData.copyTagWithoutId().isEmpty()) {
+            typed = entityData;
             data = typed.copyTagWithoutId();
         } else {
             tooltip.accept(Component.translatable("item.chroma.hollow.nodata").withStyle(ChatFormatting.GRAY));

@@ -66,15 +66,15 @@ public class HuggyItem extends SpawnEggItem {
         float hp = t.getFloatOr("Health", -1.0f);
 
         // --- 3) Read Owner (supports string UUID or a Most/Least compound tag) ---
-        String map = t.getStringOr("Owner", "");
+        String ownerLabel = t.getStringOr("Owner", "");
         // A string Owner takes priority; the Most/Least compound is consulted only when no
         // non-empty string is stored.
-        if (map.isEmpty()) {
+        if (ownerLabel.isEmpty()) {
             CompoundTag ownerTag = t.getCompoundOrEmpty("Owner");
             long most = ownerTag.getLongOr("Most", 0L), least = ownerTag.getLongOr("Least", 0L);
             // An all-zero pair is treated as absent, so the owner line then falls back to
             // "unknown".
-            if (most != 0 || least != 0) map = new UUID(most, least).toString();
+            if (most != 0 || least != 0) ownerLabel = new UUID(most, least).toString();
         }
 
         // --- 4) Render tooltip ---
@@ -88,9 +88,9 @@ public class HuggyItem extends SpawnEggItem {
             out.accept(Component.literal("Health: unknown").withStyle(ChatFormatting.DARK_GRAY));
         }
 
-        if (!map.isEmpty()) {
+        if (!ownerLabel.isEmpty()) {
             out.accept(Component.literal("Owner: ")
-                    .append(Component.literal(map).withStyle(ChatFormatting.AQUA))
+                    .append(Component.literal(ownerLabel).withStyle(ChatFormatting.AQUA))
                     .withStyle(ChatFormatting.GRAY));
         } else {
             out.accept(Component.literal("Owner: unknown").withStyle(ChatFormatting.DARK_GRAY));

@@ -94,8 +94,8 @@ public class ShadowShardItem extends Item {
     private static void convertOneToAmethyst(Player user, InteractionHand hand, ItemStack inHand) {
         if (inHand.getCount() > 1) {
             inHand.shrink(1);
-            ItemStack am = new ItemStack(Items.AMETHYST_SHARD);
-            if (!user.getInventory().add(am)) user.drop(am, false);
+            ItemStack amethyst = new ItemStack(Items.AMETHYST_SHARD);
+            if (!user.getInventory().add(amethyst)) user.drop(amethyst, false);
         } else {
             user.setItemInHand(hand, new ItemStack(Items.AMETHYST_SHARD));
         }
@@ -232,15 +232,15 @@ public class ShadowShardItem extends Item {
                 expandingRing(serverLevel, serverPlayer, c.add(0, dh2, 0), RING_OUTER_START * 0.9, RING_OUTER_END * 0.95, (int) (RING_POINTS * 0.9), ParticleTypes.END_ROD);
                 expandingRing(serverLevel, serverPlayer, c.add(0, dh3, 0), RING_OUTER_START * 0.8, RING_OUTER_END, (int) (RING_POINTS * 0.85), ParticleTypes.GLOW);
 
-                double lishy = Math.min(100 * MULT, topCap - yBase);
-                lissajous(serverLevel, serverPlayer, c.add(0, lishy, 0), LIS_AX, LIS_AZ, 5, 4, LIS_STEPS, ParticleTypes.ELECTRIC_SPARK);
-                lissajous(serverLevel, serverPlayer, c.add(0, lishy, 0), LIS_AX, LIS_AZ, 4, 5, LIS_STEPS, ParticleTypes.GLOW);
+                double lissajousHeight = Math.min(100 * MULT, topCap - yBase);
+                lissajous(serverLevel, serverPlayer, c.add(0, lissajousHeight, 0), LIS_AX, LIS_AZ, 5, 4, LIS_STEPS, ParticleTypes.ELECTRIC_SPARK);
+                lissajous(serverLevel, serverPlayer, c.add(0, lissajousHeight, 0), LIS_AX, LIS_AZ, 4, 5, LIS_STEPS, ParticleTypes.GLOW);
 
-                double roseh = Math.min(190 * MULT, topCap - yBase);
-                rose(serverLevel, serverPlayer, c.add(0, roseh, 0), ROSE_SCALE, ROSE_K, ROSE_STEPS, ParticleTypes.ENCHANT);
+                double roseHeight = Math.min(190 * MULT, topCap - yBase);
+                rose(serverLevel, serverPlayer, c.add(0, roseHeight, 0), ROSE_SCALE, ROSE_K, ROSE_STEPS, ParticleTypes.ENCHANT);
 
-                double starh = Math.min(40 * MULT, topCap - yBase);
-                starBurst(serverLevel, serverPlayer, c.add(0, starh, 0), STAR_COUNT, STAR_SPEED);
+                double starBurstHeight = Math.min(40 * MULT, topCap - yBase);
+                starBurst(serverLevel, serverPlayer, c.add(0, starBurstHeight, 0), STAR_COUNT, STAR_SPEED);
 
                 denseBloom(serverLevel, serverPlayer, c.add(0, 1, 0));
 

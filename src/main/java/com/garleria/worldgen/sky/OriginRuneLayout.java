@@ -70,13 +70,13 @@ public final class OriginRuneLayout {
      * Slot index spreads targets round the origin at 72-degree steps starting at -pi/2, each
      * turned by up to 0.34 rad and placed 520 to 1400 blocks out.
      */
-    public static Site targetSite(long s, BlockPos o, int index) {
+    public static Site targetSite(long seed, BlockPos origin, int index) {
         // Shift binds tighter than XOR, so X fills the high 32 bits and Z is XORed in whole; a
         // negative Z also flips the high bits.
-        long h = mix(s ^ index * -7046029254386353131L ^ (long) o.getX() << 32 ^ o.getZ());
+        long h = mix(seed ^ index * -7046029254386353131L ^ (long) origin.getX() << 32 ^ origin.getZ());
         double base = -Math.PI * 0.5D + index * Math.PI * 2.0D / RUNE_COUNT, a = base + signed(h) * 0.34D,
                 d = 520.0D + unit(h >>> 17) * 880.0D;
-        int x = o.getX() + (int) Math.round(Math.cos(a) * d), z = o.getZ() + (int) Math.round(Math.sin(a) * d);
+        int x = origin.getX() + (int) Math.round(Math.cos(a) * d), z = origin.getZ() + (int) Math.round(Math.sin(a) * d);
         int islandSpacing = 176, searchRadius = 5, islandBaseY = 400;
         int centerIslandX = Math.floorDiv(x, islandSpacing), centerIslandZ = Math.floorDiv(z, islandSpacing);
         // Search growing rings of island cells around the wanted point for the nearest usable island.
@@ -86,11 +86,11 @@ public final class OriginRuneLayout {
                 // tested once and nearer rings win.
                 if (ring > 0 && Math.abs(ox) != ring && Math.abs(oz) != ring) continue;
                 int sx = centerIslandX + ox, sz = centerIslandZ + oz;
-                long cell = hash(s, sx, sz, 5351379L);
+                long cell = hash(seed, sx, sz, 5351379L);
                 // These checks and the constants below repeat the island placement hashing; any
                 // change there must be mirrored here or targets land off islands.
                 if ((cell & 7) == 0 || ((cell >>> 13) & 3) == 0) continue;
-                long island = hash(s, sx, sz, 45323L);
+                long island = hash(seed, sx, sz, 45323L);
                 int type = (int) ((island >>> 5) & 7L);
                 // Type 2 islands are never chosen as targets.
                 if (type == 2) continue;
@@ -101,8 +101,8 @@ public final class OriginRuneLayout {
                         minor = major * (0.65D + unit16(island >>> 41) * 0.65D), ia = unit16(island >>> 11) * 6.2831854820251465D;
                 double ca = Math.cos(ia), sa = Math.sin(ia),
                         rx = (dx * ca + dz * sa) / major, rz = (-dx * sa + dz * ca) / minor,
-                        plan = Math.sqrt(rx * rx + rz * rz) + noise(s ^ island, targetX * 0.035D, targetZ * 0.035D) * 0.16D
-                                + noise(s + island, targetX * 0.095D, targetZ * 0.095D) * 0.055D,
+                        plan = Math.sqrt(rx * rx + rz * rz) + noise(seed ^ island, targetX * 0.035D, targetZ * 0.035D) * 0.16D
+                                + noise(seed + island, targetX * 0.095D, targetZ * 0.095D) * 0.055D,
                         edge = 1.0D - plan, largeNoise = noise(island ^ 0xa11ce5L, targetX * 0.018D, targetZ * 0.018D),
                         detailNoise = noise(island ^ 0xbeefL, targetX * 0.075D, targetZ * 0.075D),
                         ridge = 1.0D - Math.abs(noise(island ^ 0x71d6eL, targetX * 0.026D, targetZ * 0.026D));
@@ -121,11 +121,11 @@ public final class OriginRuneLayout {
                 // Bits 50 and up, masked with 47, add 0 to 47 blocks over islandBaseY; the result
                 // is the surface, so the site is one block above it.
                 int y = Mth.floor(islandBaseY + (island >>> 50 & 47L) + relief);
-                return new Site(new BlockPos(targetX, y + 1, targetZ), index, o);
+                return new Site(new BlockPos(targetX, y + 1, targetZ), index, origin);
             }
         // No usable island within searchRadius cells: fall back to the raw point at fixed height
         // 430.
-        return new Site(new BlockPos(x, 430, z), index, o);
+        return new Site(new BlockPos(x, 430, z), index, origin);
     }
 
     public record Site(BlockPos pos, int slot, BlockPos origin) {}

@@ -42,13 +42,12 @@ public final class SkyIslandShape {
                     // on each side.
                     final double centerX = (double) cx * cellSize + centerMargin + unit(h) * (cellSize - centerMargin * 2.0);
                     final double centerZ = (double) cz * cellSize + centerMargin + unit(h >>> 17) * (cellSize - centerMargin * 2.0);
-                    final double large = type == 2 && island == 0
+                    final double radiusX = type == 2 && island == 0
                             ? 66.0 + unit(h >>> 29) * 24.0
                             : island == 0 ? 48.0 + unit(h >>> 29) * 38.0 : 12.0 + unit(h >>> 29) * 30.0;
-                    final double radiusX = large;
                     // The Z radius is 0.65 to 1.3 times the X radius, so islands range from
                     // squashed to elongated ellipses.
-                    final double radiusZ = large * (0.65 + unit(h >>> 41) * 0.65);
+                    final double radiusZ = radiusX * (0.65 + unit(h >>> 41) * 0.65);
                     final BlockPos nearestOrigin = OriginRuneLayout.currentOriginFor(seed, (int) Math.round(centerX), (int) Math.round(centerZ));
                     // Islands whose rim would come within 92 blocks of the nearest origin are
                     // dropped to keep the ritual site clear.

@@ -90,9 +90,9 @@ public final class OriginRitualPiece extends StructurePiece {
             final BlockState state;
             if (y == top) {
                 if (exposedStone) {
-                    final int rune = Mth.floor(d);
+                    final int ring = Mth.floor(d);
                     // Rings where floor(d) mod 7 is 0 or 1 use tiles, giving concentric bands.
-                    state = rune % 7 <= 1 ? ModBlocks.PALESLATE_TILES.defaultBlockState() : ModBlocks.POLISHED_PALESLATE.defaultBlockState();
+                    state = ring % 7 <= 1 ? ModBlocks.PALESLATE_TILES.defaultBlockState() : ModBlocks.POLISHED_PALESLATE.defaultBlockState();
                 } else state = Blocks.GRASS_BLOCK.defaultBlockState();
             } else {
                 final long h = hash(level.getSeed(), x, z, y);
