@@ -1385,8 +1385,7 @@ private void tickDevourScene(boolean first) {
 
     private boolean hasResource(Identifier id) {
         try {
-            Optional<Resource> res = mc.getResourceManager().getResource(id);
-            return res.isPresent();
+            return mc.getResourceManager().getResource(id).isPresent();
         } catch (Throwable ignored) { return false; }
     }
 

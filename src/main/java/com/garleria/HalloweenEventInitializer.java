@@ -187,15 +187,14 @@ public class HalloweenEventInitializer implements ModInitializer {
         Item item = resolveItem(MODID, EVENT_ITEM_PATH);
         // If the chroma:halloween_event item is not in the registry, a single paper stack is given
         // so the player still receives something.
-        ItemStack stack = new ItemStack(item != null ? item : Items.PAPER, 1);
-        return stack;
+        return new ItemStack(item != null ? item : Items.PAPER, 1);
     }
 
     private static Item resolveItem(String namespace, String path) {
         Identifier id = Identifier.fromNamespaceAndPath(namespace, path);
         // Checking the id first makes an unknown id return null, which leads to the paper
         // fallback.
-        if (BuiltInRegistries.ITEM.containsKey(id)) return (Item) BuiltInRegistries.ITEM.getValue(id);
+        if (BuiltInRegistries.ITEM.containsKey(id)) return BuiltInRegistries.ITEM.getValue(id);
         return null;
     }
 

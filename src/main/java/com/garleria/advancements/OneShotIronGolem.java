@@ -11,7 +11,6 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -89,8 +88,7 @@ public class OneShotIronGolem implements ModInitializer {
         if (recordedHealth < maxHealth - 0.001) {
             return;
         }
-        MinecraftServer server = world.getServer();
-        AdvancementHolder entry = server.getAdvancements().get(ADVANCEMENT_ID);
+        AdvancementHolder entry = world.getServer().getAdvancements().get(ADVANCEMENT_ID);
         if (entry == null) {
             return;
         }

@@ -56,8 +56,7 @@ public final class OriginAltarRenderer implements BlockEntityRenderer<OriginAlta
                     int surface = entity.getLevel().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                     // Height is relative to two below the altar, lifted 0.035 so the arm sits just
                     // above the ground.
-                    float local = surface - entity.getBlockPos().getY() - 2.0F + 0.035F;
-                    state.surfaceY[arm][i] = local;
+                    state.surfaceY[arm][i] = surface - entity.getBlockPos().getY() - 2.0F + 0.035F;
                 }
                 // Forward and backward passes cap the drop between neighbours at 0.22 so arms ease
                 // down cliffs instead of stepping, whichever direction the drop runs.

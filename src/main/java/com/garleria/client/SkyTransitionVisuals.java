@@ -50,8 +50,7 @@ public final class SkyTransitionVisuals {
 	public static float skyElytraVisibility() {
 		// Smoothstep eases the linear 0..1 visibility ramp, e.g. 0.5 maps to 0.5 and 0.25 maps to
 		// about 0.156.
-		float t = skyElytraVisibility * skyElytraVisibility * (3f - (2f * skyElytraVisibility));
-		return t;
+		return skyElytraVisibility * skyElytraVisibility * (3f - (2f * skyElytraVisibility));
 	}
 
 	public static void tick(Minecraft client) {

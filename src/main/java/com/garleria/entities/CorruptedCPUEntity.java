@@ -220,8 +220,7 @@ public class CorruptedCPUEntity extends Monster {
      * id.
      */
     private static Identifier soundId(Object soundObj) {
-        SoundEvent se = resolveSound(soundObj);
-        Identifier id = BuiltInRegistries.SOUND_EVENT.getKey(se);
+        Identifier id = BuiltInRegistries.SOUND_EVENT.getKey(resolveSound(soundObj));
         return id != null ? id : Identifier.fromNamespaceAndPath("minecraft", "empty");
     }
 

@@ -545,13 +545,11 @@ public class CubeEntity extends Monster {
     }
 
     private static void playWorld(ServerLevel sw, @Nullable Player except, BlockPos pos, Object soundObj, SoundSource cat, float vol, float pitch) {
-        SoundEvent se = resolveSound(soundObj);
-        sw.playSound(except, pos, se, cat, vol, pitch);
+        sw.playSound(except, pos, resolveSound(soundObj), cat, vol, pitch);
     }
 
     private static Identifier soundId(Object soundObj) {
-        SoundEvent se = resolveSound(soundObj);
-        @Nullable Identifier id = BuiltInRegistries.SOUND_EVENT.getKey(se);
+        @Nullable Identifier id = BuiltInRegistries.SOUND_EVENT.getKey(resolveSound(soundObj));
         // Should never be null for registered sounds
         return id != null ? id : Identifier.fromNamespaceAndPath("minecraft", "empty");
     }

@@ -148,8 +148,7 @@ public class DrillShockwaveEntity extends Entity {
             // hit area a cylinder.
             if (dx * dx + dz * dz > RADIUS * RADIUS) continue;
 
-            float damage = getDamage();
-            target.hurtServer(serverLevel, source, damage);
+            target.hurtServer(serverLevel, source, getDamage());
             // The direction is from the target toward the center, which the knockback call treats
             // as the source side, so targets are pushed outward.
             target.knockback(KNOCKBACK, getX() - target.getX(), getZ() - target.getZ(), source, 0.0F);

@@ -630,8 +630,7 @@ public class Dylago extends TamableAnimal {
         }
 
         // Deal damage
-        float dmg = s.nextDamage;
-        target.hurtServer(sw, sw.damageSources().mobAttack(this), dmg);
+        target.hurtServer(sw, sw.damageSources().mobAttack(this), s.nextDamage);
         triggerShotAnim();
 
         // Impact fx

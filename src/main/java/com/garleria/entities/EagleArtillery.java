@@ -766,8 +766,7 @@ public class EagleArtillery extends TamableAnimal {
         // 141.
         double arcHeight = Math.max(80.0, base * 6.0);
 
-        ArtilleryShot shot = new ArtilleryShot(start, end, arcHeight, target);
-        activeShots.add(shot);
+        activeShots.add(new ArtilleryShot(start, end, arcHeight, target));
 
         spawnForcedParticles(sw, ParticleTypes.ELECTRIC_SPARK, start, 8, 0.15, 0.15, 0.15, 0.01);
         sw.playSound(null, this.blockPosition(), ModSounds.ENTITY_EAGLE_ARTILLERY_FIRE, SoundSource.HOSTILE, 4.0F, 1.0F);

@@ -2,7 +2,6 @@ package com.garleria.entities;
 
 import com.garleria.item.ModShinyItems;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -29,8 +28,7 @@ public class FlightSpeedUpgradeSnowball extends Snowball {
     @Override
     protected void onHitEntity(EntityHitResult hit) {
         super.onHitEntity(hit);
-        Entity e = hit.getEntity();
-        if (e instanceof LivingEntity living) {
+        if (hit.getEntity() instanceof LivingEntity living) {
             @SuppressWarnings("unchecked")
             EntityType<? extends LivingEntity> livingType = (EntityType<? extends LivingEntity>) living.getType();
             AttributeSupplier defaults = DefaultAttributes.getSupplier(livingType);

@@ -230,11 +230,11 @@ public class MaraudoWolf extends Animal {
     }
 
     public boolean isRaging() {
-        return (Boolean)entityData.get(RAGING);
+        return entityData.get(RAGING);
     }
 
     private void setRaging(boolean raging) {
-        if ((Boolean)entityData.get(RAGING) == raging) return;
+        if (entityData.get(RAGING) == raging) return;
         entityData.set(RAGING, raging);
         if (raging && level() instanceof ServerLevel server) {
             server.sendParticles(

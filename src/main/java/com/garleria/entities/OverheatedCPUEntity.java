@@ -892,7 +892,7 @@ public class OverheatedCPUEntity extends Monster {
                 double vx = to.x * speed;
                 double vy = to.y * speed;
                 double vz = to.z * speed;
-                Entity created = ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace("fireball"))).create(sw, null, BlockPos.containing(sx, sy, sz), EntitySpawnReason.MOB_SUMMONED, false, false);
+                Entity created = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace("fireball")).create(sw, null, BlockPos.containing(sx, sy, sz), EntitySpawnReason.MOB_SUMMONED, false, false);
                 if (created != null) {
                     // The exact double position is set after creation, because create only accepts
                     // a block position.

@@ -63,8 +63,7 @@ public class ThrowerBottleEntity extends Snowball {
 			return;
 		}
 
-		Vec3 movement = next.subtract(this.position());
-		this.setDeltaMovement(movement);
+		this.setDeltaMovement(next.subtract(this.position()));
 		serverLevel.sendParticles(Chroma.POISON, this.getX(), this.getY(), this.getZ(), 1, 0.02D, 0.02D, 0.02D, 0.0D);
 
 		// Reaching the end of the arc triggers impact at the planned point even if nothing was

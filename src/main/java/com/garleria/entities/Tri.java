@@ -225,15 +225,15 @@ public final class Tri extends TamableFlyingEntity {
 
         if (attackCooldown > 0) attackCooldown--;
         if (targetScanCooldown > 0) targetScanCooldown--;
-        tickBeamVisual((ServerLevel) this.level());
+        tickBeamVisual(level);
 
         if (this.recallingPlayer != null) {
-            tickStaffRecall((ServerLevel) this.level());
+            tickStaffRecall(level);
             updateAnimation();
             return;
         }
 
-        tickStaffBehaviour((ServerLevel) this.level());
+        tickStaffBehaviour(level);
         updateAnimation();
     }
 
@@ -264,8 +264,7 @@ public final class Tri extends TamableFlyingEntity {
         this.getNavigation().stop();
 
         // While dissolving, motion is damped by 0.78 per tick with a slight upward drift.
-        Vec3 movement = this.getDeltaMovement().scale(0.78D).add(0.0D, 0.0035D, 0.0D);
-        this.setDeltaMovement(movement);
+        this.setDeltaMovement(this.getDeltaMovement().scale(0.78D).add(0.0D, 0.0035D, 0.0D));
         // Smoothstep easing of the dissolve. It holds at 0 for the first 4 ticks, then runs over
         // the remaining 46: tick 27 gives raw 0.5 and progress 0.5, tick 50 gives 1.0 (fully
         // transparent). The same formula is repeated in readAdditionalSaveData, so change both

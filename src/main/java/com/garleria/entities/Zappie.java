@@ -136,8 +136,7 @@ public class Zappie extends TamableAnimal {
     }
 
     private Anim pickRandomIdle() {
-        int pick = this.getRandom().nextInt(4);
-        return switch (pick) {
+        return switch (this.getRandom().nextInt(4)) {
             case 0 -> Anim.IDLE1;
             case 1 -> Anim.IDLE2;
             case 2 -> Anim.IDLE3;
@@ -267,7 +266,7 @@ public class Zappie extends TamableAnimal {
                 needsSync = true;
 
                 // Reset idle timer
-                nextIdleTick = (int) this.tickCount + 60 + this.getRandom().nextInt(81);
+                nextIdleTick = this.tickCount + 60 + this.getRandom().nextInt(81);
             }
 
             return this.level().isClientSide() ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
@@ -330,7 +329,7 @@ public class Zappie extends TamableAnimal {
             setAnimTime(0);
             // Sitting pushes the idle schedule forward on every tick, so the first emote after
             // standing up comes 60 to 140 ticks later, never at once.
-            nextIdleTick = (int) this.tickCount + 60 + this.getRandom().nextInt(81);
+            nextIdleTick = this.tickCount + 60 + this.getRandom().nextInt(81);
             return;
         }
 
@@ -353,7 +352,7 @@ public class Zappie extends TamableAnimal {
         if (this.tickCount >= nextIdleTick) {
             // nextInt(81) gives 0 to 80, so the wait is 60 to 140 ticks. At 20 ticks per second
             // that is 3 to 7 seconds.
-            nextIdleTick = (int) this.tickCount + 60 + this.getRandom().nextInt(81);
+            nextIdleTick = this.tickCount + 60 + this.getRandom().nextInt(81);
 
             // Chance to trigger an emote; otherwise stay NONE
             if (this.getRandom().nextFloat() < 0.35F) {

@@ -112,8 +112,7 @@ public class ModArmor{
         Identifier id = Identifier.fromNamespaceAndPath("chroma", name);
         ResourceKey<Item> registryKey  = ResourceKey.create(Registries.ITEM, id);
         Item.Properties settings = new Item.Properties().setId(registryKey);
-        Item item = new Item(settings);
-        return Registry.register(BuiltInRegistries.ITEM, registryKey, item);
+        return Registry.register(BuiltInRegistries.ITEM, registryKey, new Item(settings));
 
     }
 

@@ -144,7 +144,7 @@ public abstract class EnchantedMobLivingEntityMixin implements EnchantedMobAcces
      */
     @Override
     public int chroma$getEnchantedRarityId() {
-        return (Integer)((LivingEntity)(Object)this).getEntityData().get(CHROMA_ENCHANTED_RARITY);
+        return ((LivingEntity)(Object)this).getEntityData().get(CHROMA_ENCHANTED_RARITY);
     }
 
     @Override
@@ -175,7 +175,7 @@ public abstract class EnchantedMobLivingEntityMixin implements EnchantedMobAcces
 
     @Override
     public boolean chroma$isHollowPossessed() {
-        return (Boolean)((LivingEntity)(Object)this).getEntityData().get(CHROMA_HOLLOW_POSSESSED);
+        return ((LivingEntity)(Object)this).getEntityData().get(CHROMA_HOLLOW_POSSESSED);
     }
 
     @Override

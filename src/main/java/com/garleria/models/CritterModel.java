@@ -195,8 +195,7 @@ public class CritterModel extends EntityModel<CritterRenderState> {
 
 		// WALK: loop
 		if (state.anim == Critter.Anim.WALK) {
-			float len = WALK_LEN_SEC;
-			float u = loopPhase(t, len);
+			float u = loopPhase(t, WALK_LEN_SEC);
 			applyWalk(u);
 			return;
 		}
@@ -212,8 +211,7 @@ public class CritterModel extends EntityModel<CritterRenderState> {
 				float et = clamp(elapsed / 20.0f, 0f, IDLE_LEN_SEC);
 				applyIdleOneShot(et);
 			} else {
-				float len = IDLE_LEN_SEC;
-				float u = loopPhase(t, len);
+				float u = loopPhase(t, IDLE_LEN_SEC);
 				applyIdleLoop(u);
 			}
 		}

@@ -326,8 +326,7 @@ public class CelestialPickaxeV2 extends Item {
                     }
 
                     // Block zerstören (mit Drops)
-                    boolean didBreak = world.destroyBlock(target, true, user);
-                    if (didBreak) {
+                    if (world.destroyBlock(target, true, user)) {
                         broken++;
 
                         // leichter Particle-Puff

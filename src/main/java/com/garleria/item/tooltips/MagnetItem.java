@@ -179,8 +179,7 @@ public class MagnetItem extends Item {
             // the falling block start moving.
             if (vel.lengthSqr() < 1.0e-6) vel = vel.add(0.0, -0.03, 0.0);
 
-            boolean ok = spawnFallingFromStateAt(sw, held.state, pos, vel);
-            if (!ok) safeRestoreOrigin(sw, held);
+            if (!spawnFallingFromStateAt(sw, held.state, pos, vel)) safeRestoreOrigin(sw, held);
 
             sw.playSound(null, player.blockPosition(), SoundEvents.BREEZE_SHOOT, SoundSource.PLAYERS, 0.85f, 1.15f);
             setCooldownOnMagnet(player);
@@ -361,8 +360,7 @@ public class MagnetItem extends Item {
                 .add(player.getDeltaMovement().scale(RELEASE_PLAYER_VEL_ADD))
                 .add(0, 0.1, 0);
 
-        boolean ok = spawnFallingFromStateAt(sw, held.state, releasePos, vel);
-        if (!ok) safeRestoreOrigin(sw, held);
+        if (!spawnFallingFromStateAt(sw, held.state, releasePos, vel)) safeRestoreOrigin(sw, held);
 
         sw.playSound(null, player.blockPosition(), SoundEvents.BREEZE_SHOOT, SoundSource.PLAYERS, 0.9f, 1.15f);
         sw.sendParticles(ParticleTypes.CRIT, releasePos.x, releasePos.y + 0.5, releasePos.z, 10, 0.25, 0.25, 0.25, 0.02);

@@ -120,8 +120,7 @@ public class StraightProjectileItemV2 extends Item {
         double[] speedScale = {1.0, 0.85, 0.75};
 
         for (int i = 0; i < 3; i++) {
-            float off = offsets[i];
-            Vec3 dir = look.add(right.scale(off)).normalize();
+            Vec3 dir = look.add(right.scale(offsets[i])).normalize();
 
             WindCharge proj = new WIndChimeCharge(ModEntities.WIND_CHIME_CHARGE, world).setHeavy(true);
             proj.setOwner(user);

@@ -69,8 +69,7 @@ public class TraubinaItem extends SpawnEggItem {
             least = ownerTag.getLongOr("Least", least);
             // All-zero halves are treated as no owner, so a zero UUID is never shown.
             if (most != 0L || least != 0L) {
-                UUID uuid = new UUID(most, least);
-                ownerLabel = uuid.toString();
+                ownerLabel = new UUID(most, least).toString();
             }
         }
 

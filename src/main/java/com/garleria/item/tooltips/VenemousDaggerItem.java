@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -94,7 +93,7 @@ public final class VenemousDaggerItem extends Item {
             serverLevel.addFreshEntity(dagger);
         }
 
-        serverLevel.playSound(null, player.blockPosition(), (SoundEvent) SoundEvents.TRIDENT_THROW.value(), SoundSource.PLAYERS, 0.9f, 1.6f);
+        serverLevel.playSound(null, player.blockPosition(), SoundEvents.TRIDENT_THROW.value(), SoundSource.PLAYERS, 0.9f, 1.6f);
         // The hand is read from the active use, so durability goes to the hand that charged.
         EquipmentSlot slot = player.getUsedItemHand() == InteractionHand.MAIN_HAND
                 ? EquipmentSlot.MAINHAND

@@ -195,8 +195,7 @@ public class WoodlandCarverV2 extends Item {
                     if (isLog && RAND.nextFloat() < LOG_DROP_CHANCE) {
                         ItemStack drop = new ItemStack(block.asItem());
                         if (!drop.isEmpty() && drop.getItem() != Items.AIR) {
-                            var ie = new ItemEntity(world, m.getX() + 0.5, m.getY() + 0.5, m.getZ() + 0.5, drop);
-                            world.addFreshEntity(ie);
+                            world.addFreshEntity(new ItemEntity(world, m.getX() + 0.5, m.getY() + 0.5, m.getZ() + 0.5, drop));
                             didDrop = true;
                         }
                     }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.ColumnFeatureConfiguration;
@@ -37,8 +36,7 @@ public class CharredBasaltColumnsFeature extends Feature<ColumnFeatureConfigurat
 
     @Override
     public boolean place(FeaturePlaceContext<ColumnFeatureConfiguration> context) {
-        ChunkGenerator generator = context.chunkGenerator();
-        int seaLevel = generator.getSeaLevel();
+        int seaLevel = context.chunkGenerator().getSeaLevel();
         BlockPos origin = context.origin();
         WorldGenLevel level = context.level();
         RandomSource random = context.random();
