@@ -273,10 +273,9 @@ public class CreditsScreen100 extends Screen {
             // x is divided by the scale because the matrix is scaled first, keeping the text
             // centred on screen.
             g.centeredText(Minecraft.getInstance().font, title,(int)((sw/2)/1.4f),4,0xFFFFAA00); m.popMatrix();
-            // Alpha ramps up over the first FADE ticks and down over the last FADE; the /20f
-            // divisor matches FADE and must change with it. Example: t=10 gives alpha 0.5, about
-            // 127.
-            float a=t<FADE?t/20f:(t>DUR-FADE? (DUR-t)/20f : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
+            // Alpha ramps up over the first FADE ticks and down over the last FADE. Example: t=10
+            // gives alpha 0.5, about 127.
+            float a=t<FADE?t/(float)FADE:(t>DUR-FADE? (DUR-t)/(float)FADE : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
             m=g.pose(); m.pushMatrix(); m.scale(1.2f,1.2f);
             g.centeredText(Minecraft.getInstance().font, L[i],(int)((sw/2)/1.2f),18,col); m.popMatrix();
         }
@@ -291,8 +290,7 @@ public class CreditsScreen100 extends Screen {
          */
         void tick(){ if(done) return; if(++t>=DUR){ t=0; i++; if(i>=L.length) done=true; } }
         void render(GuiGraphicsExtractor g,int sw){
-            // The /15f divisor matches FADE here.
-            if(done) return; float a=t<FADE?t/15f:(t>DUR-FADE? (DUR-t)/15f : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
+            if(done) return; float a=t<FADE?t/(float)FADE:(t>DUR-FADE? (DUR-t)/(float)FADE : 1f); int col=((int)(a*255)<<24)|0xFFFFFF;
             var m=g.pose(); m.pushMatrix(); m.scale(1.1f,1.1f);
             g.centeredText(Minecraft.getInstance().font, L[i],(int)((sw/2)/1.1f), Minecraft.getInstance().getWindow().getGuiScaledHeight()/2-40,col); m.popMatrix();
         }

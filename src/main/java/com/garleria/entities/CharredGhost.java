@@ -228,7 +228,7 @@ public class CharredGhost extends Monster {
         if (this.tickCount >= nextIdleTick) {
             nextIdleTick = this.tickCount + 70 + this.getRandom().nextInt(80);
             setAnimState(Anim.IDLE);
-            setAnimTime(30);
+            setAnimTime(IDLE_TICKS);
             return;
         }
         setAnimState(Anim.NONE);

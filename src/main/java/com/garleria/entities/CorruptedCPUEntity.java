@@ -515,7 +515,7 @@ public class CorruptedCPUEntity extends Monster {
         }
 
         // Break the shield once all three sigils are active
-        if (activeCount >= 3) {
+        if (activeCount >= SIGIL_COUNT) {
             breakShield(sw);
             return;
         }

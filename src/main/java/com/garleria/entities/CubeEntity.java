@@ -248,7 +248,7 @@ public class CubeEntity extends Monster {
         int tries = 0;
         // Up to 45 random tries for three spots 5 to 10.5 blocks from the target and at least 4
         // blocks apart from each other.
-        while (chosen.size() < 3 && tries++ < 45) {
+        while (chosen.size() < SIGIL_COUNT && tries++ < 45) {
             double ang = this.random.nextDouble() * (Math.PI * 2.0);
             double r = 5.0 + this.random.nextDouble() * 5.5;
 
@@ -272,7 +272,7 @@ public class CubeEntity extends Monster {
 
         // Any slot the random search could not fill goes in a row 3 blocks apart along +X from the
         // base column, at the floor nearest the base height.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < SIGIL_COUNT; i++) {
             BlockPos p = (i < chosen.size())
                     ? chosen.get(i)
                     : new BlockPos(bx + i * 3, sigilFloorY(sw, bx + i * 3, bz, Mth.floor(base.y)), bz);
@@ -335,9 +335,7 @@ public class CubeEntity extends Monster {
                 boolean someoneInside = false;
 
                 for (Player p : players) {
-                    // The radius is written here as a literal; it has the same value as
-                    // SIGIL_RADIUS, so both must change together.
-                    if (p.distanceToSqr(Vec3.atCenterOf(s.pos)) > (1.35 * 1.35)) continue;
+                    if (p.distanceToSqr(Vec3.atCenterOf(s.pos)) > (SIGIL_RADIUS * SIGIL_RADIUS)) continue;
                     // A separate vertical check of 1.6 blocks stops players on a ledge above or
                     // below from counting, even inside the squared distance.
                     if (Math.abs(p.getY() - s.pos.getY()) > 1.6) continue;
@@ -380,7 +378,7 @@ public class CubeEntity extends Monster {
             }
         }
 
-        if (activeCount >= 3) {
+        if (activeCount >= SIGIL_COUNT) {
             breakShield(sw);
         } else if (tickCount % 60 == 0) {
             sendShieldHint(sw, true);

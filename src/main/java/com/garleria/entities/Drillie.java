@@ -87,7 +87,7 @@ public class Drillie extends TamableAnimal {
 	}
 
 	/**
-	 * Declared for the search range; the tick check and FOLLOW_RANGE use the literal 14 instead.
+	 * The search range, used by the tick check and FOLLOW_RANGE.
 	 */
 	private static final int SEARCH_RADIUS = 14;
 	private static final double AURA_RADIUS = 2.35D;
@@ -114,7 +114,7 @@ public class Drillie extends TamableAnimal {
 				.add(Attributes.ATTACK_DAMAGE, 3.0D)
 				.add(Attributes.MOVEMENT_SPEED, 0.43D)
 				.add(Attributes.KNOCKBACK_RESISTANCE, 0.70D)
-				.add(Attributes.FOLLOW_RANGE, 14.0D);
+				.add(Attributes.FOLLOW_RANGE, SEARCH_RADIUS);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class Drillie extends TamableAnimal {
 		// The aura is always visible while standing; it only deals damage when a live target is
 		// within 14 blocks (compared squared, 196).
 		this.setAuraActive(true);
-		this.tickAura(serverLevel, target != null && target.isAlive() && this.distanceToSqr(target) <= 14.0D * 14.0D);
+		this.tickAura(serverLevel, target != null && target.isAlive() && this.distanceToSqr(target) <= SEARCH_RADIUS * SEARCH_RADIUS);
 
 		// Horizontal speed squared above 0.0001 (about 0.01 blocks per tick) counts as moving;
 		// IDLE is set only once any timed animation has run out.
@@ -474,9 +474,8 @@ public class Drillie extends TamableAnimal {
 				return;
 			}
 
-			// This equals 0.92 × AURA_RADIUS (2.35), so the pet stops just inside the range where
-			// the aura does damage.
-			double stopDistance = 2.1620000000000004D;
+			// The pet stops just inside the range where the aura does damage.
+			double stopDistance = AURA_RADIUS * 0.92D;
 			if (this.drillie.distanceToSqr(target) > stopDistance * stopDistance) {
 				// Moves toward the target again every tick while out of range, so the path keeps
 				// up with a moving target.

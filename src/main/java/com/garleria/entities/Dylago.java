@@ -332,7 +332,7 @@ public class Dylago extends TamableAnimal {
 
         // The box reaches 15 blocks on each axis, but pet-species candidates are not
         // distance-capped here, so box corners up to about 26 blocks away can qualify.
-        AABB box = this.getBoundingBox().inflate(15);
+        AABB box = this.getBoundingBox().inflate(SEARCH_RADIUS);
 
         LivingEntity best = null;
         double bestD2 = Double.MAX_VALUE;

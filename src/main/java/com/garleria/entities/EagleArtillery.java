@@ -59,7 +59,7 @@ public class EagleArtillery extends TamableAnimal {
         super(entityType, world);
         // Starts on a full volley cooldown, so a newly created turret waits 130 ticks before it
         // can fire. readAdditionalSaveData overwrites this with the saved value.
-        this.cooldown = 130;
+        this.cooldown = VOLLEY_COOLDOWN;
         // tick() reschedules this on the first server tick when activated is false, so this value
         // only matters until then.
         this.nextIdleTick = this.tickCount + 60 + this.getRandom().nextInt(81);

@@ -116,11 +116,11 @@ public class FireballProjectileEntity extends Snowball {
 			living.igniteForSeconds(5.0F);
 		}
 
-		// The box is moved to the hit point and then filtered by 7.0225, which is SPLASH_RADIUS
-		// squared (2.65²); the direct target and the owner are left out so neither is hit twice or
+		// The box is moved to the hit point and then filtered by SPLASH_RADIUS squared; the direct
+		// target and the owner are left out so neither is hit twice or
 		// by their own shot.
 		for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().move(position.subtract(this.position())).inflate(SPLASH_RADIUS),
-				candidate -> candidate.isAlive() && candidate != owner && candidate != directTarget && candidate.distanceToSqr(position) <= 7.0225D)) {
+				candidate -> candidate.isAlive() && candidate != owner && candidate != directTarget && candidate.distanceToSqr(position) <= SPLASH_RADIUS * SPLASH_RADIUS)) {
 			target.hurtServer(level, level.damageSources().inFire(), SPLASH_DAMAGE);
 			target.igniteForSeconds(4.0F);
 		}

@@ -296,12 +296,11 @@ public final class Hollow extends TamableFlyingEntity {
 
     @Nullable private LivingEntity chooseControlledEnemy(ServerLevel level, LivingEntity owner, LivingEntity vessel) {
         // Priority goes to whatever last hurt the owner, then to whatever the owner last hurt, and
-        // only then to the nearest visible monster; 625.0 is 25 blocks squared, matching the
-        // control range.
+        // only then to the nearest visible monster, within the control range.
         LivingEntity urgent = owner.getLastHurtByMob();
-        if (isUsefulEnemy(urgent, owner, vessel) && canVesselSee(vessel, urgent) && vessel.distanceToSqr(urgent) <= 625.0) return urgent;
+        if (isUsefulEnemy(urgent, owner, vessel) && canVesselSee(vessel, urgent) && vessel.distanceToSqr(urgent) <= CONTROL_RANGE * CONTROL_RANGE) return urgent;
         LivingEntity retaliation = owner.getLastHurtMob();
-        if (isUsefulEnemy(retaliation, owner, vessel) && canVesselSee(vessel, retaliation) && vessel.distanceToSqr(retaliation) <= 625.0) return retaliation;
+        if (isUsefulEnemy(retaliation, owner, vessel) && canVesselSee(vessel, retaliation) && vessel.distanceToSqr(retaliation) <= CONTROL_RANGE * CONTROL_RANGE) return retaliation;
         return level.getEntitiesOfClass(Monster.class, owner.getBoundingBox().inflate(CONTROL_RANGE),
                         mob -> isUsefulEnemy(mob, owner, vessel) && canVesselSee(vessel, mob))
                 .stream().min(Comparator.comparingDouble(vessel::distanceToSqr)).orElse(null);

@@ -377,9 +377,9 @@ public class Huggy extends TamableAnimal {
         // into the 8-tick hit animation instead of waiting for it to end.
         if (screamCooldown <= 0 && markedTargetUuid != null && markedTargetDelay <= 0) {
             LivingEntity marked = getMarkedTarget(world);
-            // This compares squared distances, so 8.0 * 8.0 = 64 means within 8 blocks. A marked
+            // This compares squared distances, so within SCREAM_RADIUS (8) blocks. A marked
             // target that has moved out of range or died keeps its mark until the window expires.
-            if (marked != null && marked.isAlive() && this.distanceToSqr(marked) <= 8.0D * 8.0D) {
+            if (marked != null && marked.isAlive() && this.distanceToSqr(marked) <= SCREAM_RADIUS * SCREAM_RADIUS) {
                 doScreamTransform(world, marked);
 
                 this.screamCooldown = SCREAM_COOLDOWN_TICKS;

@@ -71,7 +71,7 @@ public final class ChromaticHandbookScreen extends LegacyHandbookScreen {
     /**
      * Mirrors BACK_X: the forward arrow sits 16 px in from the right edge of the book.
      */
-    private static final int FORWARD_X = BOOK_SRC_W - ARROW_W - 16;
+    private static final int FORWARD_X = BOOK_SRC_W - ARROW_W - BACK_X;
 
     private static final int COL_OVERLAY = 0xB0000000;
     private static final int COL_BASE = 0xFF404040;

@@ -205,7 +205,7 @@ public final class PetsHandbookScreen extends LegacyHandbookScreen {
         float ly = (mouseY - this.drawTop) / this.scale;
         this.hovered = petAt(lx, ly);
         this.backHovered = isArrowAt(lx, ly, PAD + 2);
-        this.contentBackHovered = this.selected >= 0 && this.contentPage > 0 && isArrowAt(lx, ly, RIGHT_X + 14);
+        this.contentBackHovered = this.selected >= 0 && this.contentPage > 0 && isArrowAt(lx, ly, RIGHT_X + PAD);
         this.contentForwardHovered = this.selected >= 0 && this.contentPage == 0 && isArrowAt(lx, ly, RIGHT_X + 107);
 
         Matrix3x2fStack pose = graphics.pose();
@@ -498,9 +498,7 @@ public final class PetsHandbookScreen extends LegacyHandbookScreen {
             float my = (float) click.y();
             float lx = (mx - this.drawLeft) / this.scale;
             float ly = (my - this.drawTop) / this.scale;
-            // Order matters: the book back arrow is checked before page arrows and pet slots. The
-            // page back arrow's hit box starts at RIGHT_X + PAD while its hover check uses RIGHT_X
-            // + 14, equal values.
+            // Order matters: the book back arrow is checked before page arrows and pet slots.
             if (isArrowAt(lx, ly, PAD + 2)) {
                 this.minecraft.gui.setScreen(this.parent);
                 return true;

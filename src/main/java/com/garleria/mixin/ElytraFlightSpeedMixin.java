@@ -31,7 +31,7 @@ public abstract class ElytraFlightSpeedMixin {
 
     private static final double MAX_ASCENT_AT_BRAKE_START = 3.0D;
 
-    @ModifyConstant(method = "updateFallFlyingMovement", constant = @Constant(doubleValue = 0.9900000095367432D))
+    @ModifyConstant(method = "updateFallFlyingMovement", constant = @Constant(doubleValue = VANILLA_ELYTRA_DRAG))
     private double chroma$modifyElytraHorizontalDrag(double vanillaDrag) {
         LivingEntity entity = (LivingEntity) (Object) this;
         ItemStack chest = entity.getItemBySlot(EquipmentSlot.CHEST);

@@ -76,7 +76,7 @@ public final class OriginRitualPiece extends StructurePiece {
             final double side = Math.abs(-ix * Math.sin(a) + iz * Math.cos(a));
             // The bridges run along each spoke from 15 to 29 blocks out and are about 4.7 blocks
             // wide, joining the hub to each satellite.
-            bridge |= along >= 15.0 && along <= 29.0 && side <= 2.35;
+            bridge |= along >= 15.0 && along <= PEDESTAL_RADIUS && side <= 2.35;
         }
         if (shape > wobble * 0.38 && !bridge) return;
         // The terrace rises 2 inside radius 8, 1 inside 17, and is level beyond that; fixedBlocks
