@@ -328,7 +328,7 @@ public class CorruptionIntroScreen extends Screen {
         } else if (phase == Phase.SCENE_2) {
             generateMountainWorld();
             generateVeins(12);
-            // cueSwap is set but not read in the shown code.
+            // cueSwap is set but never read.
             cueSwap = true;
             playCue(soundOf(SoundEvents.BEACON_DEACTIVATE), 0.70f, 0.82f);
             startAmbientLayer();
