@@ -381,7 +381,7 @@ public class CorruptedCPUEntity extends Monster {
 
             // The Y is the floor in this column nearest the target's height, so a sigil sits on
             // the target's level even under a roof.
-            int y = sigilFloorY(sw, x, z, Mth.floor(base.y));
+            int y = CubeEntity.sigilFloorY(sw, x, z, Mth.floor(base.y));
             BlockPos p = new BlockPos(x, y, z);
 
             // basic spacing check
@@ -400,26 +400,9 @@ public class CorruptedCPUEntity extends Monster {
         for (int i = 0; i < SIGIL_COUNT; i++) {
             BlockPos p = (i < chosen.size())
                     ? chosen.get(i)
-                    : new BlockPos(bx + (i * 3), sigilFloorY(sw, bx + (i * 3), bz, Mth.floor(base.y)), bz);
+                    : new BlockPos(bx + (i * 3), CubeEntity.sigilFloorY(sw, bx + (i * 3), bz, Mth.floor(base.y)), bz);
             this.sigils[i].pos = p;
         }
-    }
-
-    private int sigilFloorY(ServerLevel sw, int x, int z, int by) {
-        int top = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
-        int best = top;
-        int bestDiff = Integer.MAX_VALUE;
-        for (int y = top; y > sw.getMinY(); y--) {
-            if (by - y > bestDiff) break;
-            if (isSolid(sw, x, y - 1, z) && !isSolid(sw, x, y, z) && !isSolid(sw, x, y + 1, z)) {
-                int d = Math.abs(y - by);
-                if (d < bestDiff) {
-                    best = y;
-                    bestDiff = d;
-                }
-            }
-        }
-        return best;
     }
 
     /**

@@ -280,7 +280,8 @@ public class CubeEntity extends Monster {
         }
     }
 
-    private int sigilFloorY(ServerLevel sw, int x, int z, int by) {
+    // The floor in column x, z nearest height by; also used by the corrupted CPU's sigils.
+    static int sigilFloorY(ServerLevel sw, int x, int z, int by) {
         int top = sw.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z);
         int best = top;
         int bestDiff = Integer.MAX_VALUE;
@@ -1262,7 +1263,7 @@ public class CubeEntity extends Monster {
         return false;
     }
 
-    private boolean isSolid(ServerLevel sw, int x, int y, int z) {
+    private static boolean isSolid(ServerLevel sw, int x, int y, int z) {
         BlockPos p = new BlockPos(x, y, z);
         BlockState st = sw.getBlockState(p);
         // Solid means any non-air block with a collision shape, so slabs and fences count as
