@@ -40,6 +40,11 @@ class PetAbilityTest {
         @Override public void chroma$setHollowPossessor(UUID controller) { possessor = controller; }
     }
 
+    static Goal named(GoalSelector goals, String name) {
+        return goals.getAvailableGoals().stream().map(GoalSelector.Entry::goal)
+                .filter(goal -> goal.getClass().getSimpleName().equals(name)).findFirst().orElseThrow();
+    }
+
     // Shows the goals the fox registers; the host's goal selector is what runs them.
     static final class WatchedFox extends SpiritFox {
         WatchedFox(Level level) {
@@ -47,8 +52,7 @@ class PetAbilityTest {
         }
 
         Goal goal(String name) {
-            return goalSelector.getAvailableGoals().stream().map(GoalSelector.Entry::goal)
-                    .filter(goal -> goal.getClass().getSimpleName().equals(name)).findFirst().orElseThrow();
+            return named(goalSelector, name);
         }
     }
 
@@ -58,8 +62,7 @@ class PetAbilityTest {
         }
 
         Goal goal(String name) {
-            return goalSelector.getAvailableGoals().stream().map(GoalSelector.Entry::goal)
-                    .filter(goal -> goal.getClass().getSimpleName().equals(name)).findFirst().orElseThrow();
+            return named(goalSelector, name);
         }
     }
 
