@@ -47,6 +47,8 @@ import net.minecraft.world.entity.projectile.hurtingprojectile.LargeFireball;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -1488,6 +1490,32 @@ public class CubeEntity extends Monster {
         builder.define(SHIELD, false);
     }
 
+    // The fight state is saved with the boss, so a reload resumes the same phase and shield
+    // instead of starting over at phase 1.
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putBoolean("MusicStarted", musicStarted);
+        output.putInt("Phase", getPhase());
+        output.putBoolean("Shield", isShieldActive());
+        output.putInt("Phase3ShieldBreaks", phase3ShieldBreaks);
+        output.putBoolean("Phase3SecondShieldQueued", phase3SecondShieldQueued);
+        output.putFloat("Phase3StartHp", phase3StartHp);
+        output.putFloat("Phase3HalfHp", phase3HalfHp);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        musicStarted = input.getBooleanOr("MusicStarted", false);
+        setPhase(input.getIntOr("Phase", 1));
+        setShieldActive(input.getBooleanOr("Shield", false));
+        phase3ShieldBreaks = input.getIntOr("Phase3ShieldBreaks", 0);
+        phase3SecondShieldQueued = input.getBooleanOr("Phase3SecondShieldQueued", false);
+        phase3StartHp = input.getFloatOr("Phase3StartHp", 0.0f);
+        phase3HalfHp = input.getFloatOr("Phase3HalfHp", 0.0f);
+    }
+
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, (double) MAX_HP)
@@ -1512,9 +1540,8 @@ public class CubeEntity extends Monster {
         if (this.level().isClientSide()) return;
 
         ServerLevel sw = (ServerLevel) this.level();
-        // The first server tick forces phase 1 and starts its track; musicStarted is not saved, so
-        // a reload resets the synced phase to 1 while health stays where it was, and the threshold
-        // check then walks forward from phase 1 again.
+        // The first server tick forces phase 1 and starts its track; musicStarted is saved, so a
+        // reload skips this and the music loop restarts the saved phase's track.
         if (!musicStarted) {
             musicStarted = true;
             setPhase(1);

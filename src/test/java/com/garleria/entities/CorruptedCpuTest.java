@@ -10,6 +10,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import org.junit.jupiter.api.Test;
 
 class CorruptedCpuTest {
@@ -39,5 +41,15 @@ class CorruptedCpuTest {
         for (int i = 0; i < 800 && cpu.getPhase() == 1; i++) cpu.tick();
         assertEquals(2, cpu.getPhase());
         assertTrue(level.getPlayedSounds().contains(ModSounds.ENTITY_CORRUPTED_BOSS_PHASE_2));
+
+        // A reload mid-fight resumes phase 2 without a second downtime.
+        ValueOutput saved = new ValueOutput();
+        cpu.addAdditionalSaveData(saved);
+        CorruptedCPUEntity reloaded = new CorruptedCPUEntity(ModEntities.CorruptedCPU, level);
+        reloaded.load(new ValueInput(saved.values()));
+        level.addFreshEntity(reloaded);
+        reloaded.tick();
+        assertEquals(2, reloaded.getPhase());
+        assertTrue(reloaded.hurtServer(level, level.damageSources().playerAttack(player), 10f), "no downtime after a reload");
     }
 }
