@@ -376,8 +376,10 @@ public class Drillie extends TamableAnimal {
 		// against AURA_RADIUS.
 		AABB area = this.getBoundingBox().inflate(AURA_RADIUS, 0.80D, AURA_RADIUS);
 
+		// Only monsters and the pet's own target are hit, so bystanders in the ring are spared.
 		for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, area, LivingEntity::isAlive)) {
-			if (entity == this || entity == this.getOwner() || !this.canAttack(entity)) {
+			if (entity == this || entity == this.getOwner() || !this.canAttack(entity)
+					|| !(entity instanceof Monster || entity == this.getTarget())) {
 				continue;
 			}
 

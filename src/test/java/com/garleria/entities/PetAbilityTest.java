@@ -195,6 +195,20 @@ class PetAbilityTest {
     }
 
     @Test
+    void drilliesAuraHurtsItsTargetButSparesABystanderInTheRing() {
+        ServerLevel level = TestGame.overworld();
+        Drillie drillie = add(level, ModEntities.DRILLIE, 0);
+        drillie.tame(TestGame.player(level));
+        Blaze target = monster(level, 1.5);
+        Zappie bystander = add(level, ModEntities.ZAPPIE, -1.5);
+        drillie.setTarget(target);
+
+        drillie.tick();
+        assertTrue(target.getHealth() < target.getMaxHealth());
+        assertEquals(bystander.getMaxHealth(), bystander.getHealth());
+    }
+
+    @Test
     void aNearbyFractoneTakesItsOwnersDamageUpToItsHealth() {
         ServerLevel level = TestGame.overworld();
         ServerPlayer owner = TestGame.player(level);
