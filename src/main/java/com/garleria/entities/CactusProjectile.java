@@ -99,7 +99,8 @@ public class CactusProjectile extends Snowball {
     public void tick() {
         super.tick();
 
-        if (!(this.level() instanceof ServerLevel serverLevel)) {
+        // A hit during the parent tick has already split and discarded the projectile.
+        if (this.isRemoved() || !(this.level() instanceof ServerLevel serverLevel)) {
             return;
         }
 
