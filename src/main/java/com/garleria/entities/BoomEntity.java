@@ -16,6 +16,9 @@ public class BoomEntity extends PrimedTnt {
 
     public BoomEntity(EntityType<? extends PrimedTnt> entityType, Level world) {
         super(entityType, world);
+        // The parent's own fuse is set one tick longer, so it never reaches zero and explodes
+        // before this one.
+        this.setFuse(fuse + 1);
     }
 
     @Override
