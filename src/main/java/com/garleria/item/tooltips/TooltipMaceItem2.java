@@ -31,7 +31,7 @@ public class TooltipMaceItem2 extends class_9362 {
     private static final Map<UUID, Float> previousHealthMap = new HashMap<>();
 
     /* Constructor */
-    public TooltipMaceItem2(class_9886 material, float attackDamage, float attackSpeed, class_1792.class_1793 settings) { super(settings.method_24359()); }
+    public TooltipMaceItem2(class_9886 material, float attackDamage, float attackSpeed, class_1792.class_1793 settings) { super(settings.method_24359().method_66333(material, attackDamage, attackSpeed)); }
     /* Tooltip */
     @Override
     public void method_67187(class_1799 stack, class_1792.class_9635 context, class_10712 display, Consumer<class_2561> tooltip, class_1836 type) {
